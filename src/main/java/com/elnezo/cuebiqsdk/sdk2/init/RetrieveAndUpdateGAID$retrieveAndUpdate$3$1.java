@@ -1,0 +1,29 @@
+package com.elnezo.cuebiqsdk.sdk2.init;
+
+import c.e.a.Function1;
+import c.e.b.Intrinsics;
+import c.e.b.Lambda;
+
+import com.elnezo.cuebiqsdk.sdk2.models.SDKStatus;
+import com.elnezo.cuebiqsdk.sdk2.models.consent.ConsentKt;
+import com.elnezo.cuebiqsdk.sdk2.models.consent.GAID;
+
+/**
+ * This is the status change used by retrieveAndUpdate: it replaces the consent with one updated
+ * from the given ID.
+ */
+final class RetrieveAndUpdateGAID$retrieveAndUpdate$3$1 extends Lambda implements Function1<SDKStatus, SDKStatus> {
+    final /* synthetic */ GAID.Available gaidModel;
+
+    RetrieveAndUpdateGAID$retrieveAndUpdate$3$1(GAID.Available gaidModel) {
+        super(1);
+        this.gaidModel = gaidModel;
+    }
+
+    public final SDKStatus invoke(SDKStatus $receiver) {
+        Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
+        // Only the consent part of the status is replaced, and updatingGAIDIfNeeded decides
+        // whether it changes.
+        return $receiver.copy(ConsentKt.updatingGAIDIfNeeded($receiver.getConsent(), gaidModel));
+    }
+}

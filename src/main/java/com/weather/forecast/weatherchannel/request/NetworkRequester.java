@@ -1,0 +1,242 @@
+package com.weather.forecast.weatherchannel.request;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.a.a.a.l;
+import com.a.a.k;
+import com.a.a.m;
+import com.a.a.p;
+import com.a.a.s;
+import com.a.a.t;
+import com.a.a.u;
+import com.utility.DebugLog;
+import com.weather.forecast.weatherchannel.BaseApplication;
+import com.weather.forecast.weatherchannel.e.WeatherFormatter;
+
+/**
+ * Make network request
+ */
+public class NetworkRequester {
+
+    /**
+     * Sends a GET whose response is decoded before delivery; every failure, including Errors, is
+     * caught and printed so the caller never sees an exception.
+     */
+    public void fetchWithCallback(final String url, String tag, boolean isCancelRequest, final ResponseCallback callback)  {
+        try {
+            p.b_2<String> rs = response -> NetworkRequester.deliverResponse(callback, response);
+
+            p.a_2 rs1 = error -> NetworkRequester.deliverError(callback, error);
+
+            // Method 0 is GET; the body is read as UTF-8 regardless of the response charset, and a
+            // decoding failure yields null.
+            l request = new l(0, url, rs, rs1) {
+                @Override
+                protected p<String> a(k response) {
+                    try {
+                        String string = new String(response.b, "UTF-8");
+                        return p.a(string, com.a.a.a.g.a(response));
+                    } catch (Exception e) {
+                        return null;
+                    }
+                }
+            };
+            // 5000 ms timeout with zero retries and no backoff, so a slow request fails once
+            // instead of being repeated.
+            request.a(new com.a.a.e(5000, 0,  0f));
+            // Request caching is turned off, so every call goes to the network.
+            request.a(false);
+            try {
+                // When asked, earlier requests sharing this tag are cancelled before the new one
+                // is queued, leaving at most one live request per tag.
+                if (isCancelRequest) BaseApplication.getInstance().getRequestQueue().a(tag);
+                BaseApplication.getInstance().addToRequestQueue(request, tag);
+            } catch (Exception ignored) {}
+        } catch (Exception e) {
+            e.printStackTrace();
+        } catch (Error er) {
+            er.printStackTrace();
+        }
+    }
+
+    /**
+     * A null decode result is passed on as an empty string, so the callback never gets null on
+     * success.
+     */
+    private static void deliverResponse(ResponseCallback callback, String response) {
+        response = WeatherFormatter.decodeResponse(response);
+        DebugLog.logd("response: " + response);
+        if (callback != null) {
+            callback.onResponse(true, response == null? "": response);
+        }
+    }
+
+    /**
+     * The error is reported with true, the same flag as success; the callback must tell them apart
+     * by the value's type.
+     */
+    private static void deliverError(ResponseCallback callback, u error) {
+        if (callback != null) {
+            callback.onResponse(true, error);
+        }
+    }
+
+    /**
+     * Like fetchWithCallback but reports through RequestListener with the request type;
+     * construction is not wrapped in a catch here.
+     */
+    public void fetchWithListener(final String url, String tag, boolean isCancelRequest, final RequestListener listener, RequestType pRequestType)  {
+        p.b_2<String> rs = response -> NetworkRequester.notifySuccess(listener, pRequestType, response);
+
+        p.a_2 rs1 = error -> NetworkRequester.notifyError(listener, pRequestType, error);
+
+        l request = new l(0, url, rs, rs1) {
+            @Override
+            protected p<String> a(k response) {
+                try {
+                    String string = new String(response.b, "UTF-8");
+                    return p.a(string, com.a.a.a.g.a(response));
+                } catch (Exception e) {
+                    return null;
+                }
+            }
+        };
+        request.a(new com.a.a.e(5000, 0,  0f));
+        request.a(false);
+        try {
+            if (isCancelRequest) BaseApplication.getInstance().getRequestQueue().a(tag);
+            BaseApplication.getInstance().addToRequestQueue(request, tag);
+        } catch (Exception ignored) {
+        }
+    }
+
+    private static void notifySuccess(RequestListener listener, RequestType requestType, String response) {
+        response = WeatherFormatter.decodeResponse(response);
+        DebugLog.logd("response: " + response);
+
+        if (listener != null) {
+            listener.onSuccess(requestType, response, "");
+        }
+    }
+
+    /**
+     * Maps each error class to a numeric code; an error of any other class produces no callback at
+     * all, so the listener may never hear back.
+     */
+    private static void notifyError(RequestListener listener, RequestType requestType, u error) {
+        Log.e("VolleyError", error.toString());
+        if (listener != null) {
+            if(error instanceof t)
+                listener.onFailure(requestType, 408, "Network Error");
+            else if(error instanceof com.a.a.l)
+                listener.onFailure(requestType, 201, "Network Error");
+            else if(error instanceof com.a.a.a_2)
+                listener.onFailure(requestType, 401, "Network Error");
+            else if(error instanceof s)
+                listener.onFailure(requestType, 100, "Network Error");
+            else if(error instanceof com.a.a.j)
+                listener.onFailure(requestType, 102, "Network Error");
+            else if(error instanceof m)
+                listener.onFailure(requestType, 103, "Network Error");
+        }
+    }
+
+    /**
+     * Passes the caller's extra string through as the success message; the response is decoded
+     * twice, once for the log and once for delivery.
+     */
+    public void fetchWithTag(final String url, String tag, boolean isCancelRequest, final RequestListener listener, final RequestType requestType, final String extra)  {
+        l request = new l(0, url, new p.b_2<String>() {
+            @Override
+            public void onResponse(String response) {
+                DebugLog.logd("response: " + WeatherFormatter.decodeResponse(response));
+                if (listener != null) {
+                    listener.onSuccess(requestType, WeatherFormatter.decodeResponse(response), extra);
+                }
+            }
+        }, new p.a_2() {
+            @Override
+            public void onErrorResponse(u error) {
+                Log.e("VolleyError", error.toString());
+                if (listener != null) {
+                    if(error instanceof t)
+                        listener.onFailure(requestType, 408, "Network Error");
+                    else if(error instanceof com.a.a.l)
+                        listener.onFailure(requestType, 201, "Network Error");
+                    else if(error instanceof com.a.a.a_2)
+                        listener.onFailure(requestType, 401, "Network Error");
+                    else if(error instanceof s)
+                        listener.onFailure(requestType, 100, "Network Error");
+                    else if(error instanceof com.a.a.j)
+                        listener.onFailure(requestType, 102, "Network Error");
+                    else if(error instanceof m)
+                        listener.onFailure(requestType, 103, "Network Error");
+                }
+            }
+        }) {
+            @Override
+            protected p<String> a(k response) {
+                try {
+                    String string = new String(response.b, "UTF-8");
+                    return p.a(string, com.a.a.a.g.a(response));
+                } catch (Exception e) {
+                    return null;
+                }
+            }
+
+        };
+        request.a(new com.a.a.e(5000, 0,  0f));
+        request.a(false);
+        try {
+            if (isCancelRequest) BaseApplication.getInstance().getRequestQueue().a(tag);
+            BaseApplication.getInstance().addToRequestQueue(request, tag);
+        } catch (Exception ignored) {}
+    }
+
+    /**
+     * Delivers the raw body without decoding; an empty or null body is reported as failure with
+     * "Server error".
+     */
+    public void fetchWithContext(final Context context, String url, String tag, boolean isCancelRequest, final ResponseCallback callback)  {
+        l request = new l(0, url, new p.b_2<String>() {
+            @Override
+            public void onResponse(String response) {
+                if (response != null && !response.isEmpty()) {
+                    if (callback != null) {
+                        callback.onResponse(true, response);
+                    }
+                } else {
+                    if (callback != null) {
+                        callback.onResponse(false, "Server error");
+                    }
+                }
+            }
+        }, new p.a_2() {
+            @Override
+            public void onErrorResponse(u error) {
+                if (callback != null) {
+                    callback.onResponse(false, String.valueOf(error));
+                }
+            }
+        }) {
+            @Override
+            protected p<String> a(k response) {
+                try {
+                    String string = new String(response.b, "UTF-8");
+                    return p.a(string, com.a.a.a.g.a(response));
+                } catch (Exception e) {
+                    return null;
+                }
+            }
+
+        };
+        // No timeout or retry policy is set here, so the queue's defaults apply, unlike the other
+        // fetch methods.
+        request.a(false);
+        try {
+            if (isCancelRequest) BaseApplication.getInstance().getRequestQueue().a(tag);
+            BaseApplication.getInstance().addToRequestQueue(request, tag);
+        } catch (Exception ignored) {}
+    }
+}

@@ -1,0 +1,41 @@
+package com.weather.forecast.weatherchannel.widgets;
+
+import android.appwidget.AppWidgetManager;
+import android.content.Context;
+
+import com.MPL.DriftRacerMPLTournament.R;
+import com.weather.forecast.weatherchannel.WidgetUtils.WeatherFormatter;
+
+/**
+ * Four-row detail widget with list adapters.
+ */
+public class WidgetProvider_5x4 extends AbstractDetailWidget {
+
+    @Override
+    public Class getWidgetClass() {
+        return WidgetProvider_5x4.class;
+    }
+
+    @Override
+    public int getLayoutId(Context context) {
+        return isDailyVisible(context) ? R.layout.view_widget_5x4_note8 : isDetailVisible(context) ? R.layout.view_widget_5x4_s8 : isHourlyVisible(context) ? R.layout.view_widget_5x4_hl : R.layout.view_widget_5x4;
+    }
+
+    @Override
+    public void updateWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
+        super.updateWidget(context, appWidgetManager, appWidgetId);
+
+        // Refresh items
+        if (views != null) {
+            bindRemoteAdapters(context, views, appWidgetId);
+            WeatherFormatter.applyWidgetStyle(context, appWidgetId);
+            // Refresh widgets
+            appWidgetManager.updateAppWidget(appWidgetId, views);
+        }
+    }
+
+    @Override
+    public int getRowCount() {
+        return 4;
+    }
+}

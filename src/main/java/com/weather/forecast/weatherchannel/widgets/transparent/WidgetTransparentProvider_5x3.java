@@ -1,0 +1,50 @@
+package com.weather.forecast.weatherchannel.widgets.transparent;
+
+import android.appwidget.AppWidgetManager;
+import android.content.Context;
+
+import com.MPL.DriftRacerMPLTournament.R;
+import com.weather.forecast.weatherchannel.e.WeatherFormatter;
+
+public class WidgetTransparentProvider_5x3 extends ForecastDetailedWidget {
+
+	@Override
+	public Class getWidgetClass() {
+		return WidgetTransparentProvider_5x3.class;
+	}
+
+	@Override
+	public int getLayoutId(Context context) {
+		// The checks run in priority order daily, detail, hourly, and the plain 5x3 layout is the
+		// fallback.
+		if (isDailyVisible(context)) {
+			return R.layout.view_widget_transparent_5x3_note8;
+		} else if (isDetailVisible(context)) {
+			return R.layout.view_widget_transparent_5x3_s8;
+		} else if (isHourlyVisible(context)) {
+			return R.layout.view_widget_transparent_5x3_hl;
+		} else {
+			return R.layout.view_widget_transparent_5x3;
+		}
+	}
+
+	@Override
+	public void updateWidget(Context context, AppWidgetManager appWidgetManager, int widgetId) {
+		// The parent chain renders and pushes first. The guarded block then adds the adapter
+		// bindings on top of that.
+		super.updateWidget(context, appWidgetManager, widgetId);
+		if (views != null) {
+			// The adapters are bound before the data-changed notice and the final push, so the
+			// rows refresh against a bound adapter.
+			bindRemoteAdapters(context, views, widgetId);
+			WeatherFormatter.notifyWidgetDataChanged(context, widgetId);
+			appWidgetManager.updateAppWidget(widgetId, views);
+		}
+	}
+
+	@Override
+	public int getRowCount() {
+		return 3;
+	}
+
+}
