@@ -9,4 +9,11 @@ public final class AppConfig {
 	public static final boolean optionOn = Boolean.parseBoolean("true");
 	public static final boolean featureOff = Boolean.parseBoolean("false");
 	public static final boolean featureOn = Boolean.parseBoolean("true");
+	public static final boolean isDebugMode = Boolean.parseBoolean("false");
+	public static final boolean isTestMode = Boolean.parseBoolean("false");
+	public static final boolean isShowAds = Boolean.parseBoolean("true");
+	public static final boolean adsEnabled = Boolean.parseBoolean("true");
+	public static final boolean shareLocationEnabled = Boolean.parseBoolean("true");
+	public static final boolean lockScreenHidden = Boolean.parseBoolean("false");
+	public static final boolean fullVersion = Boolean.parseBoolean("false");
 }

@@ -8,15 +8,16 @@ import android.os.Build;
 import android.support.multidex.MultiDexApplication;
 import android.text.TextUtils;
 
-import com.a.a.a.m;
-import com.a.a.n;
-import com.a.a.o;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import com.evernote.android.job.JobManager;
 import com.utility.DebugLog;
 import com.utility.SharedPreference;
 import com.weather.forecast.weatherchannel.news.WeatherNewsHelper;
 import com.weather.forecast.weatherchannel.e.ApiKeyProvider;
 import com.weather.forecast.weatherchannel.e.NotificationHelper;
+import com.weather.forecast.weatherchannel.database.PreferenceHelper;
 import com.weather.forecast.weatherchannel.e.WeatherFormatter;
 import com.weather.forecast.weatherchannel.receiver.LockScreenReceiver;
 import com.weather.forecast.weatherchannel.service.CheckScreenStateService;
@@ -30,7 +31,7 @@ public class BaseApplication extends MultiDexApplication {
 	public static final String TAG = BaseApplication.class.getSimpleName();
 	private static BaseApplication instance;
 	public static boolean ready = false;
-	private o requestQueue;
+	private RequestQueue requestQueue;
 	private static boolean active = false;
 
 	public static boolean isActive() {
@@ -55,9 +56,9 @@ public class BaseApplication extends MultiDexApplication {
 	/**
 	 * Created on first use from the application context, then reused for every request.
 	 */
-	public o getRequestQueue() {
+	public RequestQueue getRequestQueue() {
 		if (requestQueue == null) {
-			requestQueue = m.a(getApplicationContext());
+			requestQueue = Volley.newRequestQueue(getApplicationContext());
 		}
 
 		return requestQueue;
@@ -66,9 +67,17 @@ public class BaseApplication extends MultiDexApplication {
 	/**
 	 * A null or empty tag falls back to TAG, so every queued request carries a tag.
 	 */
-	public <T> void addToRequestQueue(n<T> req, String tag) {
-		req.a(TextUtils.isEmpty(tag) ? TAG : tag);
-		getRequestQueue().a(req);
+	public <T> void addToRequestQueue(Request<T> req, String tag) {
+		req.setTag(TextUtils.isEmpty(tag) ? TAG : tag);
+		getRequestQueue().add(req);
+	}
+
+	public BaseApplication getRequestManager() {
+		return this;
+	}
+
+	public void cancelPendingRequests(Object tag) {
+		getRequestQueue().cancelAll(tag);
 	}
 
 	@Override
@@ -97,10 +106,10 @@ public class BaseApplication extends MultiDexApplication {
 			WidgetStore.unregisterPowerSaveReceiver(this);
 			WidgetStore.registerPowerSaveReceiver(this);
 		}
-		if (WeatherFormatter.isNotificationEnabled(this)) {
-			NotificationHelper.show(this);
+		if (WeatherFormatter.isOngoingNotificationEnabled(this)) {
+			NotificationHelper.showOngoingNotification(this);
 		}
-		if (WeatherFormatter.isLockScreenEnabled(this)) {
+		if (PreferenceHelper.isLockScreenEnable(this)) {
 			registerScreenReceiver(this);
 		}
 	}
@@ -155,6 +164,6 @@ public class BaseApplication extends MultiDexApplication {
 	public void onConfigurationChanged(Configuration configuration) {
 		super.onConfigurationChanged(configuration);
 		// Runs on every configuration change.
-		ApiKeyProvider.update(this);
+		ApiKeyProvider.wrapContext(this);
 	}
 }

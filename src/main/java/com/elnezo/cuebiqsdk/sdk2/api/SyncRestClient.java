@@ -1,10 +1,9 @@
 package com.elnezo.cuebiqsdk.sdk2.api;
 
-import c.e.a.a_2;
-import c.e.a.b_2;
-import c.e.b.e;
-import c.e.b.h;
-import c.j;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
 
 import com.elnezo.cuebiqsdk.kotlinfeat.ElnezoError;
 import com.elnezo.cuebiqsdk.kotlinfeat.QTry;
@@ -26,25 +25,25 @@ public final class SyncRestClient implements RestClient {
     private final OkHttpClient client;
     
     public SyncRestClient(OkHttpClient okHttpClient) {
-        h.b(okHttpClient, "client");
+        Intrinsics.checkParameterIsNotNull(okHttpClient, "client");
         this.client = okHttpClient;
     }
     
     @Override
-    public <RawObject> QTry<RawObject, ElnezoError> executeSyncCall(Request request, b_2<? super String,
+    public <RawObject> QTry<RawObject, ElnezoError> executeSyncCall(Request request, Function1<? super String,
         ? extends QTry<RawObject, ElnezoError>> parseServerOutput) {
-        h.b(request, "request");
-        h.b(parseServerOutput, "parseServerOutput");
+        Intrinsics.checkParameterIsNotNull(request, "request");
+        Intrinsics.checkParameterIsNotNull(parseServerOutput, "parseServerOutput");
         // Pipeline order matters: execute, reject non-2xx, take body, fail on null body, read it
         // as text, then parse. A failure at any stage skips the rest.
         return QTryKt.filterNotNull(QTry.Companion.catching(
-            (b_2<? super Exception, ? extends ElnezoError>) ((Exception exception) -> {
-                h.b(exception, "it");
+            (Function1<? super Exception, ? extends ElnezoError>) ((Exception exception) -> {
+                Intrinsics.checkParameterIsNotNull(exception, "it");
                 // Any exception from execute, not only timeouts, is reported as a network error
                 // with code 408.
                 return ElnezoError.Companion.network(new ElnezoException(408, exception.getMessage()));
             }),
-            (a_2<? extends Response>) ((a_2) () -> {
+            (Function0<? extends Response>) ((Function0) () -> {
                 try {
                     return SyncRestClient.this.client.newCall(request).execute();
                 } catch (IOException exception) {
@@ -54,19 +53,19 @@ public final class SyncRestClient implements RestClient {
                 }
             })
         ).filterOr(
-            (b_2<? super Response, ? extends ElnezoError>) ((Response r) -> ElnezoError.Companion.network(new ElnezoException(r.code(), r.message()))),
-            (b_2<? super Response, Boolean>) ((Response r) -> r.isSuccessful())
+            (Function1<? super Response, ? extends ElnezoError>) ((Response r) -> ElnezoError.Companion.network(new ElnezoException(r.code(), r.message()))),
+            (Function1<? super Response, Boolean>) ((Response r) -> r.isSuccessful())
         ).map(
-            (b_2<? super Response, ? extends ResponseBody>) ((Response it) -> it.body())
+            (Function1<? super Response, ? extends ResponseBody>) ((Response it) -> it.body())
         ), ElnezoError.Companion.generic(new ElnezoException("empty body"))).flatMap(
-            (b_2<? super ResponseBody, ? extends QTry<String, ElnezoError>>) (
+            (Function1<? super ResponseBody, ? extends QTry<String, ElnezoError>>) (
                 (ResponseBody body) -> QTry.Companion.catching(
-                    (b_2<? super Exception, ? extends ElnezoError>) ((Exception exception) -> {
-                        h.b(exception, "it");
+                    (Function1<? super Exception, ? extends ElnezoError>) ((Exception exception) -> {
+                        Intrinsics.checkParameterIsNotNull(exception, "it");
                         // Failures while reading the body text are also reported with code 408.
                         return ElnezoError.Companion.network(new ElnezoException(408, exception.getMessage()));
                     }),
-                    (a_2<? extends String>) ((a_2) () -> {
+                    (Function0<? extends String>) ((Function0) () -> {
                         try {
                             // Reads the whole body into memory; OkHttp allows this only once per
                             // response.
@@ -93,17 +92,17 @@ public final class SyncRestClient implements RestClient {
         private Companion() {
         }
         
-        public Companion(e marker) {
+        public Companion(Object marker) {
             this();
         }
         
         
         /**
          * Parser for calls whose reply text is not needed: any body, even empty, gives success
-         * with j.a.
+         * with Unit.INSTANCE.
          */
-        public final b_2<String, QTry<j, ElnezoError>> ignoreServerOutput() {
-            return (String it) -> QTry.Companion.success(j.a);
+        public final Function1<String, QTry<Unit, ElnezoError>> ignoreServerOutput() {
+            return (String it) -> QTry.Companion.success(Unit.INSTANCE);
         }
     }
 }

@@ -1,13 +1,13 @@
 package com.elnezo.cuebiqsdk.sdk2.api;
 
-import c.e.a.b_2;
-import c.e.b.e;
-import c.e.b.h;
-import c.j;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
 
 import com.elnezo.cuebiqsdk.kotlinfeat.ElnezoError;
 import com.elnezo.cuebiqsdk.kotlinfeat.QTry;
 import com.elnezo.cuebiqsdk.sdk2.ElnezoGsonParser;
+import com.elnezo.cuebiqsdk.sdk2.GlobalKt;
 import com.elnezo.cuebiqsdk.sdk2.JsonParser;
 import com.elnezo.cuebiqsdk.sdk2.models.consent.GAID;
 import com.elnezo.cuebiqsdk.sdk2.models.rawserver.TrackingGAIDRaw;
@@ -31,30 +31,30 @@ public final class SyncTrackingGAIDClient {
     private final QTry<Request, ElnezoError> buildRequest(TrackingGAIDRaw trackingGaidRaw, String gaid, String appKey) {
         return this.jsonParser.fromObjectToJson(trackingGaidRaw, TrackingGAIDRaw.class
         ).map(
-            (b_2<? super String, ? extends RequestBody>) ((String it) -> RequestBody.create(
+            (Function1<? super String, ? extends RequestBody>) ((String it) -> RequestBody.create(
                     MediaType.parse("application/json; charset=utf-8"),
                     it)
             )
         ).map(
-            (b_2<? super RequestBody, ? extends Request.Builder>) ((RequestBody body) -> new Request.Builder().post(body).header("x-beintoo-auth", appKey))
+            (Function1<? super RequestBody, ? extends Request.Builder>) ((RequestBody body) -> new Request.Builder().post(body).header("x-beintoo-auth", appKey))
         ).map(
-            (b_2<? super Request.Builder, ? extends Request>) ((Request.Builder it) -> {
+            (Function1<? super Request.Builder, ? extends Request>) ((Request.Builder it) -> {
                 // The gaid is inserted as an encoded path segment without escaping, so a slash
                 // inside it would split the path.
-                HttpUrl httpUrl = new HttpUrl.Builder().scheme("https").host("api.location.example").addEncodedPathSegments("devices/" + gaid + "/permissions/advertising/platform/ANDROID").build();
+                HttpUrl httpUrl = HttpUrl.get(GlobalKt.getCurrent().getApiUrl()).newBuilder().addEncodedPathSegments("devices/" + gaid + "/permissions/advertising/platform/ANDROID").build();
                 return it.url(httpUrl).build();
             }
         ));
     }
     
-    public final QTry<j, ElnezoError> executeCall(String gaid, GAID.Status gaidStatus, String appKey) {
-        h.b(gaid, "gaid");
-        h.b(gaidStatus, "gaidStatus");
-        h.b(appKey, "appKey");
+    public final QTry<Unit, ElnezoError> executeCall(String gaid, GAID.Status gaidStatus, String appKey) {
+        Intrinsics.checkParameterIsNotNull(gaid, "gaid");
+        Intrinsics.checkParameterIsNotNull(gaidStatus, "gaidStatus");
+        Intrinsics.checkParameterIsNotNull(appKey, "appKey");
         // The status is turned into the raw model first. The call runs only if the request was
         // built, and returns success only for a 2xx reply with a body.
         return this.buildRequest(TrackingGAIDRaw.Companion.buildFrom(gaidStatus), gaid, appKey).flatMap(
-            (b_2<? super Request, ? extends QTry<j, ElnezoError>>) ((Request it) -> SyncTrackingGAIDClient.this.syncApiHelper.executeSyncCall(it, SyncRestClient.Companion.ignoreServerOutput()))
+            (Function1<? super Request, ? extends QTry<Unit, ElnezoError>>) ((Request it) -> SyncTrackingGAIDClient.this.syncApiHelper.executeSyncCall(it, SyncRestClient.Companion.ignoreServerOutput()))
         );
     }
     
@@ -62,8 +62,8 @@ public final class SyncTrackingGAIDClient {
     private final JsonParser jsonParser;
     
     public SyncTrackingGAIDClient(RestClient syncApiHelper, JsonParser jsonParser) {
-        h.b(syncApiHelper, "syncApiHelper");
-        h.b(jsonParser, "jsonParser");
+        Intrinsics.checkParameterIsNotNull(syncApiHelper, "syncApiHelper");
+        Intrinsics.checkParameterIsNotNull(jsonParser, "jsonParser");
         this.syncApiHelper = syncApiHelper;
         this.jsonParser = jsonParser;
     }
@@ -79,7 +79,7 @@ public final class SyncTrackingGAIDClient {
         private Companion() {
         }
         
-        public Companion(e marker) {
+        public Companion(Object marker) {
             this();
         }
         
@@ -89,11 +89,11 @@ public final class SyncTrackingGAIDClient {
          * shared Utils.GSON instance.
          */
         public final SyncTrackingGAIDClient standard(OkHttpClient okHttpClient) {
-            h.b(okHttpClient, "okHttpClient");
+            Intrinsics.checkParameterIsNotNull(okHttpClient, "okHttpClient");
             
             SyncRestClient client = new SyncRestClient(okHttpClient);
             Gson gsonParser = Utils.GSON;
-            h.a(gsonParser, "Utils.GSON");
+            Intrinsics.checkExpressionValueIsNotNull(gsonParser, "Utils.GSON");
             JsonParser jsonParser = new ElnezoGsonParser(gsonParser);
             return
                     new SyncTrackingGAIDClient(client, jsonParser);

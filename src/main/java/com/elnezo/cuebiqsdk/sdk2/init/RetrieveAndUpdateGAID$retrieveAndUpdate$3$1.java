@@ -1,8 +1,8 @@
 package com.elnezo.cuebiqsdk.sdk2.init;
 
-import c.e.a.Function1;
-import c.e.b.Intrinsics;
-import c.e.b.Lambda;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import com.elnezo.cuebiqsdk.sdk2.models.SDKStatus;
 import com.elnezo.cuebiqsdk.sdk2.models.consent.ConsentKt;
@@ -12,7 +12,7 @@ import com.elnezo.cuebiqsdk.sdk2.models.consent.GAID;
  * This is the status change used by retrieveAndUpdate: it replaces the consent with one updated
  * from the given ID.
  */
-final class RetrieveAndUpdateGAID$retrieveAndUpdate$3$1 extends Lambda implements Function1<SDKStatus, SDKStatus> {
+final class RetrieveAndUpdateGAID$retrieveAndUpdate$3$1 extends Lambda<SDKStatus> implements Function1<SDKStatus, SDKStatus> {
     final /* synthetic */ GAID.Available gaidModel;
 
     RetrieveAndUpdateGAID$retrieveAndUpdate$3$1(GAID.Available gaidModel) {

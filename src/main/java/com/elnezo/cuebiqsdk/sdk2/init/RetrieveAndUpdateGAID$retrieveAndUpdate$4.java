@@ -1,9 +1,9 @@
 package com.elnezo.cuebiqsdk.sdk2.init;
 
-import c.e.a.Function1;
-import c.e.b.Intrinsics;
-import c.e.b.Lambda;
-import c.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
 
 import com.elnezo.cuebiqsdk.sdk2.models.consent.GAID;
 

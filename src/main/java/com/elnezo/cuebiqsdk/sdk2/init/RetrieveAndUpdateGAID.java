@@ -1,8 +1,8 @@
 package com.elnezo.cuebiqsdk.sdk2.init;
 
-import c.e.a.Function1;
-import c.e.b.Intrinsics;
-import c.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
 
 import com.elnezo.cuebiqsdk.ElnezoSDKImpl;
 import com.elnezo.cuebiqsdk.gdpr.GDPRSharedPref;
@@ -38,7 +38,7 @@ public final class RetrieveAndUpdateGAID {
         // Only an available GAID counts; any other state is treated as missing
         GAID.Available gaidValue = gaid instanceof GAID.Available ? (GAID.Available) gaid : null;
 
-        return (gaidValue != null ? QTry.Companion.success(gaidValue) : QTry.Companion.failure(ElnezoError.Companion.gaidUnavailable()))
+        return (gaidValue != null ? QTry.Companion.<GAID.Available, ElnezoError>success(gaidValue) : QTry.Companion.<GAID.Available, ElnezoError>failure(ElnezoError.Companion.gaidUnavailable()))
                 .onSuccess(new Function1<GAID.Available, Unit>() {
                     @Override
                     public Unit invoke(final GAID.Available gaidModel) {

@@ -1,8 +1,8 @@
 package com.elnezo.cuebiqsdk.sdk2.init;
 
-import c.e.a.Function1;
-import c.e.b.Intrinsics;
-import c.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
 
 import com.elnezo.cuebiqsdk.kotlinfeat.ElnezoError;
 import com.elnezo.cuebiqsdk.kotlinfeat.QTry;

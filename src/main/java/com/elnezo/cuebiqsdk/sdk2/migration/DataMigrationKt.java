@@ -1,9 +1,9 @@
 package com.elnezo.cuebiqsdk.sdk2.migration;
 
-import c.e.a.Function0;
-import c.e.a.Function1;
-import c.e.b.Intrinsics;
-import c.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
 
 import com.elnezo.cuebiqsdk.ElnezoSDK.RegulationConsentFlow;
 import com.elnezo.cuebiqsdk.ElnezoSDKImpl;

@@ -1,7 +1,7 @@
 package com.elnezo.cuebiqsdk.sdk2.models;
 
-import c.NoWhenBranchMatchedException;
-import c.e.b.Intrinsics;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Date;
 

@@ -1,15 +1,15 @@
 package com.elnezo.cuebiqsdk.sdk2.models;
 
-import c.e.a.Function2;
-import c.e.b.Intrinsics;
-import c.e.b.Lambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import com.elnezo.cuebiqsdk.kotlinfeat.ElnezoError;
 
 /**
  * This combines two errors into one, with e1 as the receiver of merge so the order is kept.
  */
-final class StandardRequirementsKt$retrieveStandardRequirements$3 extends Lambda implements Function2<ElnezoError, ElnezoError, ElnezoError> {
+final class StandardRequirementsKt$retrieveStandardRequirements$3 extends Lambda<ElnezoError> implements Function2<ElnezoError, ElnezoError, ElnezoError> {
     public static final StandardRequirementsKt$retrieveStandardRequirements$3 INSTANCE = new StandardRequirementsKt$retrieveStandardRequirements$3();
 
     StandardRequirementsKt$retrieveStandardRequirements$3() {

@@ -1,8 +1,8 @@
 package com.elnezo.cuebiqsdk.sdk2.models;
 
-import c.e.a.Function1;
-import c.e.b.Intrinsics;
-import c.e.b.Lambda;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import com.elnezo.cuebiqsdk.sdk2.GlobalKt;
 import com.elnezo.cuebiqsdk.sdk2.extension.Tuple2;
@@ -11,7 +11,7 @@ import com.elnezo.cuebiqsdk.sdk2.extension.Tuple2;
  * This builds the requirements from the two strings of the tuple and adds the current SDK and OS
  * versions.
  */
-final class StandardRequirementsKt$retrieveStandardRequirements$4 extends Lambda implements Function1<Tuple2<String, String>, StandardRequirements> {
+final class StandardRequirementsKt$retrieveStandardRequirements$4 extends Lambda<StandardRequirements> implements Function1<Tuple2<String, String>, StandardRequirements> {
     public static final StandardRequirementsKt$retrieveStandardRequirements$4 INSTANCE = new StandardRequirementsKt$retrieveStandardRequirements$4();
 
     StandardRequirementsKt$retrieveStandardRequirements$4() {

@@ -4,15 +4,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.weather.forecast.weatherchannel.request.RequestListener;
 import com.weather.forecast.weatherchannel.request.RequestType;
 import com.weather.forecast.weatherchannel.e.ApiKeyProvider;
@@ -25,7 +25,7 @@ import java.util.List;
  * Common base for the app's activities. It tracks the most recent instance, wraps the context, and
  * forwards activity results to fragments.
  */
-public class BaseActivity extends e implements p.a_2, RequestListener, HomeWatcher.HomeListener {
+public class BaseActivity extends AppCompatActivity implements Response.ErrorListener, RequestListener, HomeWatcher.HomeListener {
     private boolean finishCalled = false;
     /**
      * Static reference to the most recently created or resumed activity. It is not cleared on
@@ -110,10 +110,10 @@ public class BaseActivity extends e implements p.a_2, RequestListener, HomeWatch
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         try {
             // Results are passed to every non-null fragment; failures while doing so are ignored.
-            List<android.support.v4.app.g> list = this.f().e();
-            for (android.support.v4.app.g fragment : list) {
+            List<android.support.v4.app.Fragment> list = this.getSupportFragmentManager().getFragments();
+            for (android.support.v4.app.Fragment fragment : list) {
                 if (fragment != null) {
-                    fragment.a(requestCode, resultCode, data);
+                    fragment.onActivityResult(requestCode, resultCode, data);
                 }
             }
         } catch (final Exception ignored) {
@@ -184,7 +184,7 @@ public class BaseActivity extends e implements p.a_2, RequestListener, HomeWatch
     }
 
     @Override
-    public void onErrorResponse(u error) {
+    public void onErrorResponse(VolleyError error) {
 
     }
 }

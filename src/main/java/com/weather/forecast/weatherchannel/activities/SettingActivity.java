@@ -11,10 +11,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
-import b.b.d.e;
-import b.b.i_2;
-import b.b.j_2;
-import b.b.k;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.functions.Consumer;
 
 import com.MPL.DriftRacerMPLTournament.R;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -229,9 +229,9 @@ public class SettingActivity extends BaseActivity {
 
         if (notificationChecker.areNotificationsEnabled()) {
             if (settings.isOngoingNotification) {
-                NotificationHelper.enableOngoingNotification(getContext());
+                NotificationHelper.showOngoingNotification(getContext());
             } else {
-                NotificationHelper.disableOngoingNotification(getContext());
+                NotificationHelper.cancelOngoingNotification(getContext());
             }
         } else {
             Toast.makeText(getContext(), R.string.txt_enable_notification, Toast.LENGTH_LONG).show();
@@ -254,12 +254,12 @@ public class SettingActivity extends BaseActivity {
             String strPricaySetting3 = getString(R.string.lbl_share_location_data_description_3);
             // The partner and privacy labels are registered as custom link words, and setText must
             // include them word for word for them to become links.
-            shareLocationText.a(com.auto.link.textview.b_2.MODE_CUSTOM);
-            shareLocationText.setBoldAutoLinkModes(com.auto.link.textview.b_2.MODE_CUSTOM);
-            shareLocationText.a();
-            shareLocationText.setCustomModeColor(android.support.v4.a.a_2.c(this, R.color.white));
-            shareLocationText.a(strPartners);
-            shareLocationText.a(strPrivacyPolicy);
+            shareLocationText.addAutoLinkMode(com.auto.link.textview.AutoLinkMode.MODE_CUSTOM);
+            shareLocationText.setBoldAutoLinkModes(com.auto.link.textview.AutoLinkMode.MODE_CUSTOM);
+            shareLocationText.enableUnderLine();
+            shareLocationText.setCustomModeColor(android.support.v4.content.ContextCompat.getColor(this, R.color.white));
+            shareLocationText.setCustomRegex(strPartners);
+            shareLocationText.setCustomRegex(strPrivacyPolicy);
             // Builds "part1 partners part2 privacy. part3", for example "We share with Partners
             // and our Privacy Policy. You can opt out."
             shareLocationText.setText(
@@ -272,7 +272,7 @@ public class SettingActivity extends BaseActivity {
         }
     }
 
-    private void onPrivacyLinkClicked(String strPartners, com.auto.link.textview.b_2 mode, String matchedText) {
+    private void onPrivacyLinkClicked(String strPartners, com.auto.link.textview.AutoLinkMode mode, String matchedText) {
         // Only an exact match with the partners label opens the partner page; any other link opens
         // the app policy.
         if (matchedText.equals(strPartners)) {
@@ -284,32 +284,32 @@ public class SettingActivity extends BaseActivity {
 
     @SuppressLint("CheckResult")
     public void loadCountryCode() {
-        i_2.a((k<Object>) emitter -> {
+        Observable.create((ObservableOnSubscribe<Object>) emitter -> {
             fetchCountryCode(emitter);
-        }).b(b.b.i.a_2.b())
-                .a(b.b.a.b.a_2.a())
-                .a((e<Object>) result -> onCountryCodeFetched(result));
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((Consumer<Object>) result -> onCountryCodeFetched(result));
     }
 
     /**
      * Runs on the worker scheduler. If the fetched value is null, toLowerCase throws, the catch
      * emits "" instead, and nothing is saved.
      */
-    private void fetchCountryCode(j_2 emitter) throws Exception {
+    private void fetchCountryCode(ObservableEmitter emitter) throws Exception {
         try {
             UrlFetcher fet = new UrlFetcher();
             String countryCode = fet.fetchUrl("http://gsp1.apple.com/pep/gcc");
             if (countryCode != null && !countryCode.isEmpty()) {
                 SharedPreference.setString(getContext(), "KEY_COUNTRY_CODE_BY_IP", countryCode);
             }
-            emitter.a(countryCode.toLowerCase());
+            emitter.onNext(countryCode.toLowerCase());
         } catch (Exception e) {
             String distanceCountryCode = "";
-            emitter.a(distanceCountryCode);
+            emitter.onNext(distanceCountryCode);
         }
         // Completes the stream after a value has been emitted, whether the fetch succeeded or
         // failed.
-        emitter.K_();
+        emitter.onComplete();
     }
 
 
@@ -319,14 +319,14 @@ public class SettingActivity extends BaseActivity {
 
     @SuppressLint("CheckResult")
     public void loadFamousCities() {
-        i_2.a((k<Boolean>) emitter -> {
+        Observable.create((ObservableOnSubscribe<Boolean>) emitter -> {
             cacheFamousCities(emitter);
-        }).b(b.b.i.a_2.b())
-                .a(b.b.a.b.a_2.a())
-                .a((e<Boolean>) result -> onFamousCitiesCached(result), (e<Throwable>) throwable -> logError(throwable));
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((Consumer<Boolean>) result -> onFamousCitiesCached(result), (Consumer<Throwable>) throwable -> logError(throwable));
     }
 
-    private void cacheFamousCities(j_2 emitter) throws Exception {
+    private void cacheFamousCities(ObservableEmitter emitter) throws Exception {
         try {
             List<FamousCity> cities = ApplicationModules.getInstants().getFamousCities(this);
             // The asset list is written only when the table is null or empty, so repeat launches
@@ -336,14 +336,14 @@ public class SettingActivity extends BaseActivity {
                         this, WeatherFormatter.readAssetFile(this, "Famous_Cities")
                 );
             }
-            emitter.a(true);
+            emitter.onNext(true);
         } catch (Exception ex) {
             ex.printStackTrace();
             // An exception is sent through the same emitter. After that, K_ still runs, and the
             // error consumer logs only the message.
-            emitter.a(ex);
+            emitter.onError(ex);
         }
-        emitter.K_();
+        emitter.onComplete();
     }
 
     private static void onFamousCitiesCached(Boolean result) throws Exception {
@@ -418,14 +418,14 @@ public class SettingActivity extends BaseActivity {
             }
         }
         MaterialDialog dialog = new MaterialDialog.Builder(getContext())
-                .a(R.string.lbl_choose_wind_speed_unit)
-                .a(list)
-                .a(selected, (dialog1, itemView, which, text) -> {
+                .title(R.string.lbl_choose_wind_speed_unit)
+                .items(list)
+                .itemsCallbackSingleChoice(selected, (dialog1, itemView, which, text) -> {
                     onWindSpeedSelected(dialog1, itemView, which, text);
                     return true;
                 })
-                .d(R.string.button_cancel)
-                .b();
+                .negativeText(R.string.button_cancel)
+                .build();
         dialog.show();
     }
 
@@ -504,7 +504,7 @@ public class SettingActivity extends BaseActivity {
                     }
                     PreferenceHelper.saveObjectSPR(address, "KEY_OBJECT_ADDRESS", getContext());
                 }
-                if (WeatherFormatter.isShareLocationCountry(country_code)) {
+                if (WeatherFormatter.isShareLocationSupported(country_code)) {
                     shareLocationText.setVisibility(View.VISIBLE);
                 }
                 // A country in the first list switches the default to Fahrenheit. A country in the

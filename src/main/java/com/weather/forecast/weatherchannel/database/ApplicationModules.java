@@ -432,7 +432,7 @@ public class ApplicationModules {
 
             // The notification service is restarted only when saving from inside it, for the first
             // listed address.
-            if (context instanceof OngoingNotificationService && WeatherFormatter.isServiceEnabled(context) && isFirstAddress(context, keyWeather)) {
+            if (context instanceof OngoingNotificationService && WeatherFormatter.isOngoingNotificationEnabled(context) && isFirstAddress(context, keyWeather)) {
                 OngoingNotificationService.startService(context);
             }
         } catch (Exception ex) {

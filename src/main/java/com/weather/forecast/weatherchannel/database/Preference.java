@@ -29,7 +29,7 @@ public class Preference {
         String mJson = gson.toJson(list);
         editor.putString(WEATHER_LIST, mJson);
         editor.apply();
-        WeatherFormatter.refreshWidgets(context);
+        WeatherFormatter.updateWidgets(context);
     }
 
     /**

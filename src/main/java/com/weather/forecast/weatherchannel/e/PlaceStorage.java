@@ -3,8 +3,8 @@ package com.weather.forecast.weatherchannel.e;
 import android.annotation.SuppressLint;
 import android.content.Context;
 
-import b.b.i_2;
-import b.b.j_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -42,10 +42,10 @@ public class PlaceStorage {
 
         // Runs the save on a worker scheduler and delivers the result on another scheduler, so the
         // caller returns at once and the place may not be stored yet when this method ends.
-        i_2.a((b.b.k<Object>) e -> savePlaceInBackground(context, place, e))
-                .b(b.b.i.a_2.b())
-                .a(b.b.a.b.a_2.a())
-                .a((b.b.d.e<Object>) result -> onPlaceSaved(result));
+        Observable.create((io.reactivex.ObservableOnSubscribe<Object>) e -> savePlaceInBackground(context, place, e))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((io.reactivex.functions.Consumer<Object>) result -> onPlaceSaved(result));
 
     }
 
@@ -53,7 +53,7 @@ public class PlaceStorage {
      * Stores the place under its coordinate key in the "GEO_PLACES" JSON object in shared
      * preferences. A key that is already there is kept as it is and never overwritten.
      */
-    private static void savePlaceInBackground(Context context, GeoPlace place, j_2 e) throws Exception {
+    private static void savePlaceInBackground(Context context, GeoPlace place, ObservableEmitter e) throws Exception {
 
         // A missing preference starts from an empty JSON object.
         String places_string = SharedPreference.getString(context,"GEO_PLACES", "{}");
@@ -71,15 +71,15 @@ public class PlaceStorage {
                 jobj.put(coordinate.trim(), place_jobj);
                 SharedPreference.setString(context, "GEO_PLACES", jobj.toString());
             }
-            e.a(true);
+            e.onNext(true);
 
         } catch (Exception e_1) {
             DebugLog.loge(e_1);
-            e.a(e_1);
+            e.onError(e_1);
         }
 
         // Completion is signalled even after an error has been emitted.
-        e.K_();  //on completed
+        e.onComplete();  //on completed
     }
 
     private static void onPlaceSaved(Object result) throws Exception {
@@ -134,13 +134,13 @@ public class PlaceStorage {
     }
 
     public static void insertFamousCities(Context context, String str_famousCities) {
-        i_2.a((b.b.k<Object>) e -> insertFamousCitiesInBackground(str_famousCities, context, e))
-                .b(b.b.i.a_2.b())
-                .a(b.b.a.b.a_2.a())
-                .a((b.b.d.e<Object>) result -> onFamousCitiesInserted(result));
+        Observable.create((io.reactivex.ObservableOnSubscribe<Object>) e -> insertFamousCitiesInBackground(str_famousCities, context, e))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((io.reactivex.functions.Consumer<Object>) result -> onFamousCitiesInserted(result));
     }
 
-    private static void insertFamousCitiesInBackground(String str_famousCities, Context context, j_2 e) throws Exception {
+    private static void insertFamousCitiesInBackground(String str_famousCities, Context context, ObservableEmitter e) throws Exception {
 
         try {
 
@@ -173,7 +173,7 @@ public class PlaceStorage {
 
                         FamousCity city = new FamousCity();
                         city.address_name = address_name;
-                        city.search_name = WeatherFormatter.normalizeSearchName(address_name);
+                        city.search_name = WeatherFormatter.normalizeText(address_name);
                         city.city_name = city_name;
                         city.country_name = country_name;
                         city.latitude = latitude;
@@ -188,15 +188,15 @@ public class PlaceStorage {
                 ApplicationModules.getInstants().insertFamousCity(context, list_famous_cities);
             }
 
-            e.a(true);
+            e.onNext(true);
 
         } catch (Exception e_2) {
             DebugLog.loge(e_2);
-            e.a(e_2);
+            e.onError(e_2);
         }
 
         // on completed
-        e.K_();
+        e.onComplete();
     }
 
     private static void onFamousCitiesInserted(Object result) throws Exception {
@@ -205,17 +205,17 @@ public class PlaceStorage {
 
     // THREADED VERSION
     public static void insertLocalCities2(Context context, String str_citiesname) {
-        i_2.a((b.b.k<Object>) e -> insertLocalCitiesInBackground(context, str_citiesname, e))
-                .b(b.b.i.a_2.b())
-                .a(b.b.a.b.a_2.a())
-                .a((b.b.d.e<Object>) result -> onLocalCitiesInserted(result));
+        Observable.create((io.reactivex.ObservableOnSubscribe<Object>) e -> insertLocalCitiesInBackground(context, str_citiesname, e))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((io.reactivex.functions.Consumer<Object>) result -> onLocalCitiesInserted(result));
     }
 
     /**
      * Same row format as the famous cities, but the address is always "city, country", even when
      * the two names match.
      */
-    private static void insertLocalCitiesInBackground(Context context, String str_citiesname, j_2 e) throws Exception {
+    private static void insertLocalCitiesInBackground(Context context, String str_citiesname, ObservableEmitter e) throws Exception {
 
         try{
 
@@ -237,7 +237,7 @@ public class PlaceStorage {
 
                         LocalCity city = new LocalCity();
                         city.address_name = address_name;
-                        city.search_name = WeatherFormatter.normalizeSearchName(address_name);
+                        city.search_name = WeatherFormatter.normalizeText(address_name);
                         city.city_name = city_name;
                         city.country_name = country_name;
                         city.latitude = latitude;
@@ -252,15 +252,15 @@ public class PlaceStorage {
                 ApplicationModules.getInstants().insertLocalCities(context, list_local_cities);
             }
 
-            e.a(true);
+            e.onNext(true);
 
         } catch (Exception e_2) {
             DebugLog.loge(e_2);
-            e.a(e_2);
+            e.onError(e_2);
         }
 
         // on completed
-        e.K_();
+        e.onComplete();
     }
 
     private static void onLocalCitiesInserted(Object result) throws Exception {

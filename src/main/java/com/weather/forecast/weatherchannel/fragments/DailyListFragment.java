@@ -42,8 +42,8 @@ public class DailyListFragment extends BaseFragment {
     private String timeZone;
 
     @Override
-    public void g() {
-        super.g();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
@@ -71,16 +71,16 @@ public class DailyListFragment extends BaseFragment {
         bannerBottom = (LinearLayout) rootView.findViewById(R.id.ll_banner_bottom);
         darkBackground = (ImageView) rootView.findViewById(R.id.iv_dark_background);
 
-        ((AppCompatActivity) l()).setSupportActionBar(toolbar);
-        ((AppCompatActivity) l()).g().b(true);
-        ((AppCompatActivity) l()).g().a(true);
+        ((AppCompatActivity) getContext()).setSupportActionBar(toolbar);
+        ((AppCompatActivity) getContext()).getSupportActionBar().setDisplayShowHomeEnabled(true);
+        ((AppCompatActivity) getContext()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // The banner is set before the arguments are read, so it shows even if the list ends up
         // empty.
         updateBanner();
 
         // The arguments must be present; there is no null check before reading the keys.
-        Bundle bundle = j();
+        Bundle bundle = getArguments();
         dayList = (ArrayList<DataDay>) bundle.getSerializable("KEY_DAY");
         offset = bundle.getInt("KEY_OFFSET");
         timeZone = bundle.getString("KEY_TIMEZONE");
@@ -90,11 +90,11 @@ public class DailyListFragment extends BaseFragment {
 
         loadDayList();
 
-        adapter = new ForecastListAdapter(n(), null, dailyList, timeZone, offset, ForecastType.DAILY, getTemperatureUnit(), getTimeFormat());
+        adapter = new ForecastListAdapter(getActivity(), null, dailyList, timeZone, offset, ForecastType.DAILY, getTemperatureUnit(), getTimeFormat());
         listView.setAdapter(adapter);
         if (dailyList.size() == 0) {
             listView.setVisibility(View.GONE);
-            hostActivity.changeBackground(R.drawable.bg_search_location);
+            mainActivity.changeBackground(R.drawable.bg_search_location);
         } else {
             listView.setVisibility(View.VISIBLE);
         }
@@ -105,7 +105,7 @@ public class DailyListFragment extends BaseFragment {
     }
 
     public void updateDarkBackground() {
-        boolean enable = SharedPreference.getBoolean(l(), "KEY_DARK_BACKGROUND_ENABLE", false);
+        boolean enable = SharedPreference.getBoolean(getContext(), "KEY_DARK_BACKGROUND_ENABLE", false);
         if (!enable) {
             darkBackground.setVisibility(View.GONE);
         } else {
@@ -118,19 +118,19 @@ public class DailyListFragment extends BaseFragment {
     }
 
     @Override
-    public void A_() {
-        super.A_();
-        // The adapter is rebuilt here and in B_ so it reads the current temperature unit and time
+    public void refreshTemperatures() {
+        super.refreshTemperatures();
+        // The adapter is rebuilt here and in refreshPrecipitation so it reads the current temperature unit and time
         // format again.
-        adapter = new ForecastListAdapter(n(), null, dailyList, timeZone, offset, ForecastType.DAILY, getTemperatureUnit(), getTimeFormat());
+        adapter = new ForecastListAdapter(getActivity(), null, dailyList, timeZone, offset, ForecastType.DAILY, getTemperatureUnit(), getTimeFormat());
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }
 
     @Override
-    public void B_() {
-        super.B_();
-        adapter = new ForecastListAdapter(n(), null, dailyList, timeZone, offset, ForecastType.DAILY, getTemperatureUnit(), getTimeFormat());
+    public void refreshPrecipitation() {
+        super.refreshPrecipitation();
+        adapter = new ForecastListAdapter(getActivity(), null, dailyList, timeZone, offset, ForecastType.DAILY, getTemperatureUnit(), getTimeFormat());
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }

@@ -21,7 +21,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.MPL.DriftRacerMPLTournament.R;
-import com.a.a.u;
+import com.android.volley.VolleyError;
 import com.utility.DebugLog;
 import com.utility.SharedPreference;
 import com.utility.UtilsLib;
@@ -150,7 +150,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         Bundle args = new Bundle();
         args.putBoolean("Load", loadRequested);
         args.putSerializable("Address", address);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -159,7 +159,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         rootView = inflater.inflate(R.layout.fragment_home, container, false);
 
         try {
-            MainActivity mainActivity = (MainActivity) l();
+            MainActivity mainActivity = (MainActivity) getContext();
             if (mainActivity != null) {
                 flagFromMain = mainActivity.isLoading;
             }
@@ -169,8 +169,8 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 
         bindViews();
         //Check lock home page layout
-        if (Preference.getAddressList(l()) != null
-                && (Preference.getAddressList(l()).size() > 3)) {
+        if (Preference.getAddressList(getContext()) != null
+                && (Preference.getAddressList(getContext()).size() > 3)) {
             // The lock-home text is hidden once more than three addresses are saved, so four or
             // more hide it and three or fewer show it.
             mainActivity.getLockHomeTextView().setVisibility(View.GONE);
@@ -180,7 +180,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 
         // The address is read after bindViews. Any ad-page check inside bindViews therefore still
         // sees the default empty Address created with the field.
-        address = (Address) j().getSerializable("Address");
+        address = (Address) getArguments().getSerializable("Address");
         weatherLoader = new WeatherRequester(this);
 
         return rootView;
@@ -197,8 +197,8 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         boolean isAdsView = this.address.isAdView();
         assert mainActivity != null;
         //Check lock home page layout
-        if (Preference.getAddressList(l()) != null
-                && (Preference.getAddressList(l()).size() > 3)) {
+        if (Preference.getAddressList(getContext()) != null
+                && (Preference.getAddressList(getContext()).size() > 3)) {
             mainActivity.getLockHomeTextView().setVisibility(View.GONE);
         } else {
             mainActivity.getLockHomeTextView().setVisibility(View.VISIBLE);
@@ -207,7 +207,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         // An unnamed current-location entry gets a readable label. That label is then used for the
         // toolbar title and stored with the weather data.
         if ((this.address.getFormatted_address() == null || this.address.getFormatted_address().isEmpty()) && this.address.isCurrentAddress) {
-            this.address.setFormatted_address(l().getString(R.string.txt_current_location));
+            this.address.setFormatted_address(getContext().getString(R.string.txt_current_location));
         }
         mainActivity.setToolbarTitle(this.address.getFormatted_address());
 
@@ -218,14 +218,14 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             weatherLayout.setVisibility(View.GONE);
             adsLayout.setVisibility(View.VISIBLE);
             adsScroll.fullScroll(ScrollView.FOCUS_UP);
-            mainActivity.setWeatherBackground(WeatherFormatter.defaultBackground);
+            mainActivity.changeBackground(WeatherFormatter.defaultBackground);
             mainActivity.setWeatherActionsVisible(false);
         } else {
             mainActivity.setWeatherActionsVisible(true);
             weatherLayout.setVisibility(View.VISIBLE);
             adsLayout.setVisibility(View.GONE);
             if (this.address != null && this.address.getGeometry() != null) {
-                WeatherEntity weatherEntity = ApplicationModules.getInstants().getWeatherData(l(), ApplicationModules.getAddressId(this.address));
+                WeatherEntity weatherEntity = ApplicationModules.getInstants().getWeatherData(getContext(), ApplicationModules.getAddressId(this.address));
                 //Has data showing ==> updateUI
                 if (weatherEntity != null) {
                     // Cached data is always shown at once, even when stale. A refresh is also
@@ -261,8 +261,8 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             adsLayout.setVisibility(View.GONE);
             AdHelper.showBannerIn(adViewBottomLayout, ForecastType.BANNER);
             //Start Animation loading ads
-            if (l() instanceof MainActivity && this.selectedPosition == ((MainActivity) l()).getCurrentPageIndex()) {
-                LayoutAnimationUtils.startLoadingAnimation(l(), nativeAdsLayout);
+            if (getContext() instanceof MainActivity && this.selectedPosition == ((MainActivity) getContext()).getCurrentPageIndex()) {
+                LayoutAnimationUtils.startLoadingAnimation(getContext(), nativeAdsLayout);
             }
         }
     }
@@ -293,7 +293,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                 DebugLog.loge(String.format("\nlatitude, longitude: %s,%s", latitude, longitude));
 
                 try {
-                    WeatherEntity weatherEntity = ApplicationModules.getInstants().getWeatherData(l(), ApplicationModules.getAddressId(address));
+                    WeatherEntity weatherEntity = ApplicationModules.getInstants().getWeatherData(getContext(), ApplicationModules.getAddressId(address));
                     //Data updated in last 15 minutes ago => load from database
                     if (weatherEntity != null && (System.currentTimeMillis() - weatherEntity.getUpdatedTime()) < 900000L
                             && !isLocationChanged(weatherEntity, address.getGeometry())) {
@@ -308,20 +308,21 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                         mainActivity.refreshView(true);
                     } else {
                         //Fetch data if have network
-                        if (WeatherFormatter.isNetworkAvailable(l())) {
+                        if (WeatherFormatter.isNetworkAvailable(getContext())) {
                             // The isRequesting guard prevents a second overlapping request and a
                             // second loading dialog while one is in flight.
                             if (!weatherLoader.isRequesting()) {
-                                WeatherFormatter.showLoadingDialog(l(), l().getString(R.string.alert_loading_data));
+                                WeatherFormatter.showLoadingDialog(getContext(), getContext().getString(R.string.alert_loading_data));
                                 // The request carries coordinates only. The response is matched
                                 // back to this fragment's current address in onSuccess.
-                                weatherLoader.getWeatherData(l(), latitude, longitude, 0);
+                                weatherLoader.getWeatherData(getContext(), latitude, longitude, 0);
                             }
                         } else {
                             // With no network the spinner is stopped and a toast is shown. Any
                             // existing data stays on screen.
                             swipeRefresh.setRefreshing(false);
-                            UtilsLib.showToast(l(), l().getString(R.string.network_not_found));
+                            UtilsLib.showToast(getContext(), getContext().getString(R.string.network_not_found));
+                            mainActivity.refreshView(true);
                         }
                     }
                 } catch (Exception e) {
@@ -480,11 +481,11 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     }
 
     private void onShareClick(View view) {
-        ShareHelper.shareApp(n());
+        ShareHelper.shareApp(getActivity());
     }
 
     private void onRateClick(View view) {
-        WeatherFormatter.rateApp(l());
+        ShareHelper.rateApp(getContext());
     }
 
     @Override
@@ -505,12 +506,12 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                 if (address != null) {
                     // The existence check runs before saving. That way the "added" notification
                     // fires only the first time data is stored for this address.
-                    boolean isAdded = (ApplicationModules.getInstants().getWeatherData(l(),
+                    boolean isAdded = (ApplicationModules.getInstants().getWeatherData(getContext(),
                             ApplicationModules.getAddressId(address)) == null);
-                    ApplicationModules.getInstants().saveWeatherData(l(),
+                    ApplicationModules.getInstants().saveWeatherData(getContext(),
                             ApplicationModules.getAddressId(address), weatherEntity);
                     if (isAdded) {
-                        WeatherFormatter.notifyWeatherAdded(l());
+                        WeatherFormatter.updateWidgets(getContext());
                     }
                 }
             }
@@ -529,7 +530,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         }
         //Save weather data
         if (loadRequested) {
-            PreferenceHelper.saveObjectSPR(weatherEntity, "KEY_ADD_DATABASE_WEATHER", l());
+            PreferenceHelper.saveObjectSPR(weatherEntity, "KEY_ADD_DATABASE_WEATHER", getContext());
         }
         //Update UI
         DebugLog.logd("updateUI");
@@ -579,10 +580,10 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         }
         // show time current
         timezone = this.weatherEntity.getTimezone();
-        dateText.setText(TimeFormatter.formatDate(l(), timezone));
+        dateText.setText(TimeFormatter.formatDate(getContext(), timezone));
         hourText.setText(TimeFormatter.formatTime(currently.getTime() * 1000L, timeOffset, "HH:mm"));
         // show current summary
-        summaryText.setText(WeatherFormatter.getSummaryText(currently.getSummary(), l()));
+        summaryText.setText(WeatherFormatter.getSummaryText(currently.getSummary(), getContext()));
         //Update hourly
         hourlyData = this.weatherEntity.getHourly().getData();
         //Update daily
@@ -592,7 +593,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         // sunset and moon phase, and an empty list throws here.
         today = this.weatherEntity.getDaily().getData().get(0);
 
-        if (!isTimeFormat12h()) {
+        if (!getTimeFormat()) {
             // The times are epoch seconds, so they are multiplied by 1000 to get milliseconds
             // before the offset is applied.
             sunriseText.setText(TimeFormatter.formatTime((this.weatherEntity.getDaily().getData().get(0).getSunriseTime()) * 1000L, timeOffset, "HH:mm"));
@@ -606,7 +607,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         updateTimeText();
         //Defaults: current is fahrenheit and another is celsius
         //update the current temperature
-        if (isFahrenheit()) {
+        if (getTemperatureUnit()) {
             temperatureText.setText(String.valueOf(Math.round(currently.getTemperature())));
             minTempText.setText(String.valueOf(Math.round(today.getTemperatureMin())));
             maxTempText.setText(String.valueOf(Math.round(today.getTemperatureMax())));
@@ -614,15 +615,15 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         } else {
             // Celsius values from 1 to 9 are padded to two digits, so 5 shows as "05". Zero and
             // negatives are shown as-is, so 0 stays "0" and -3 stays "-3".
-            boolean isLessThan10 = Math.round(WeatherFormatter.toCelsius(currently.getTemperature())) < 10;
-            boolean greaterThan0 = Math.round(WeatherFormatter.toCelsius(currently.getTemperature())) > 0;
+            boolean isLessThan10 = Math.round(WeatherFormatter.fahrenheitToCelsius(currently.getTemperature())) < 10;
+            boolean greaterThan0 = Math.round(WeatherFormatter.fahrenheitToCelsius(currently.getTemperature())) > 0;
             if (isLessThan10 & greaterThan0) { //add 2 temp number
-                temperatureText.setText("0" + Math.round(WeatherFormatter.toCelsius(currently.getTemperature())));
+                temperatureText.setText("0" + Math.round(WeatherFormatter.fahrenheitToCelsius(currently.getTemperature())));
             } else {
-                temperatureText.setText("" + Math.round(WeatherFormatter.toCelsius(currently.getTemperature())));
+                temperatureText.setText("" + Math.round(WeatherFormatter.fahrenheitToCelsius(currently.getTemperature())));
             }
-            minTempText.setText("" + Math.round(WeatherFormatter.toCelsius(today.getTemperatureMin())));
-            maxTempText.setText("" + Math.round(WeatherFormatter.toCelsius(today.getTemperatureMax())));
+            minTempText.setText("" + Math.round(WeatherFormatter.fahrenheitToCelsius(today.getTemperatureMin())));
+            maxTempText.setText("" + Math.round(WeatherFormatter.fahrenheitToCelsius(today.getTemperatureMax())));
             unitText.setText("C");
         }
 
@@ -632,17 +633,17 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         //Humidity
         humidityText.setText((Math.round(currently.getHumidity() * 100) + "%"));
         //Moon phase
-        moonPhaseText.setText(WeatherFormatter.getMoonPhaseText(Double.parseDouble(
-                this.weatherEntity.getDaily().getData().get(0).getMoonPhase()), l()));
+        moonPhaseText.setText(WeatherFormatter.getMoonPhaseName(Double.parseDouble(
+                this.weatherEntity.getDaily().getData().get(0).getMoonPhase()), getContext()));
         moonPhaseIcon.setImageResource(WeatherFormatter.getMoonPhaseIcon(Double.parseDouble(
                 this.weatherEntity.getDaily().getData().get(0).getMoonPhase())));
         //UV
         int uvIndex = (int) currently.getUvIndex();
-        String texUVIndex = WeatherFormatter.getUvIndexLevel(l(), currently.getUvIndex());
+        String texUVIndex = WeatherFormatter.getUvIndexLevel(getContext(), currently.getUvIndex());
         uvIndexText.setText(uvIndex + " (" + texUVIndex + ")");
         //Chance of rain
         StringBuilder chanceRain = new StringBuilder();
-        chanceRain.append("(").append(WeatherFormatter.getPrecipTypeText(l(), currently.getPrecipType())).append(")");
+        chanceRain.append("(").append(WeatherFormatter.getPrecipTypeText(getContext(), currently.getPrecipType())).append(")");
         try {
             // A missing probability counts as 0. The cast truncates rather than rounds, so 0.359
             // shows 35, and unparsable text falls back to " 0".
@@ -657,39 +658,39 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         rainProbabilityText.setText(chanceRain.toString().trim());
         //Dew Point
         DecimalFormat decimalFormat = new DecimalFormat("#0.######");
-        if (isFahrenheit()) {
+        if (getTemperatureUnit()) {
             dewPointText.setText(String.valueOf(Math.round(currently.getDewPoint())));
             feelsLikeText.setText(String.valueOf(Math.round(currently.getApparentTemperature())));
         } else {
-            dewPointText.setText(String.valueOf(Math.round(WeatherFormatter.toCelsius(currently.getDewPoint()))));
-            feelsLikeText.setText(String.valueOf(Math.round(WeatherFormatter.toCelsius(currently.getApparentTemperature()))));
+            dewPointText.setText(String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius(currently.getDewPoint()))));
+            feelsLikeText.setText(String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius(currently.getApparentTemperature()))));
         }
 
         //Wind
         updateWindText();
 
         //Precipitation
-        if (SharedPreference.getString(l(), "PRECIPITATION_UNIT", Precipitation.mm.toString()).equals(Precipitation.mm.toString())) {
-            precipitationText.setText(decimalFormat.format(WeatherFormatter.toMillimeters(currently.getPrecipIntensity())) + " " + l().getString(R.string.unit_mm));
+        if (SharedPreference.getString(getContext(), "PRECIPITATION_UNIT", Precipitation.mm.toString()).equals(Precipitation.mm.toString())) {
+            precipitationText.setText(decimalFormat.format(WeatherFormatter.inchToMillimeter(currently.getPrecipIntensity())) + " " + getContext().getString(R.string.unit_mm));
         } else {
-            precipitationText.setText(decimalFormat.format(currently.getPrecipIntensity()) + " " + l().getString(R.string.unit_in));
+            precipitationText.setText(decimalFormat.format(currently.getPrecipIntensity()) + " " + getContext().getString(R.string.unit_in));
         }
         //Pressure
-        pressureText.setText(WeatherFormatter.formatPressure(l(), currently.getPressure()));
+        pressureText.setText(WeatherFormatter.formatPressure(getContext(), currently.getPressure()));
 
         // call List hour value
-        hourlyAdapter = new HourlyAdapter(l(), hourlyData,
-                timeOffset, isFahrenheit(), isTimeFormat12h(), this, this);
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(l(), LinearLayoutManager.HORIZONTAL, false);
+        hourlyAdapter = new HourlyAdapter(getContext(), hourlyData,
+                timeOffset, getTemperatureUnit(), getTimeFormat(), this, this);
+        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         hourlyRecycler.setLayoutManager(mLayoutManager);
         hourlyRecycler.setItemAnimator(new DefaultItemAnimator());
         hourlyRecycler.setAdapter(hourlyAdapter);
-        hourlyAdapter.c();
+        hourlyAdapter.notifyDataSetChanged();
 
         //Call List daily value
         setupDailyList();
         precipTypeIcon.setImageResource(weatherIconId);
-        mainActivity.setWeatherBackground(BackgroundResolver.drawableForWeather(currently.getIcon()));
+        mainActivity.changeBackground(BackgroundResolver.drawableForWeather(currently.getIcon()));
         // Each call adds another scroll listener with the same top-of-scroll rule as
         // updateRefreshEnabled, on top of the one added in bindViews.
         weatherScroll.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
@@ -752,29 +753,29 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         StringBuilder builder = new StringBuilder();
         // Km/h is the default. Any stored value that matches none of the listed units shows the
         // raw speed labelled in miles.
-        if (SharedPreference.getString(l(), "WIND_SPEED_UNIT", WindSpeed.Kmh.toString()).equals(WindSpeed.Kmh.toString())) {
-            builder.append(Math.round(WeatherFormatter.toKmh(currently.getWindSpeed())))
+        if (SharedPreference.getString(getContext(), "WIND_SPEED_UNIT", WindSpeed.Kmh.toString()).equals(WindSpeed.Kmh.toString())) {
+            builder.append(Math.round(WeatherFormatter.mphToKmh(currently.getWindSpeed())))
                     .append(" ")
-                    .append(l().getString(R.string.distance_km));
-        } else if (SharedPreference.getString(l(), "WIND_SPEED_UNIT", WindSpeed.Kmh.toString()).equals(WindSpeed.Ms.toString())) {
-            builder.append(Math.round(WeatherFormatter.toMetersPerSecond(currently.getWindSpeed())))
+                    .append(getContext().getString(R.string.distance_km));
+        } else if (SharedPreference.getString(getContext(), "WIND_SPEED_UNIT", WindSpeed.Kmh.toString()).equals(WindSpeed.Ms.toString())) {
+            builder.append(Math.round(WeatherFormatter.mphToMs(currently.getWindSpeed())))
                     .append(" ")
-                    .append(l().getString(R.string.distance_ms));
-        } else if (SharedPreference.getString(l(), "WIND_SPEED_UNIT", WindSpeed.Kmh.toString()).equals(WindSpeed.Knot.toString())) {
-            builder.append(Math.round(WeatherFormatter.toKnots(currently.getWindSpeed())))
+                    .append(getContext().getString(R.string.distance_ms));
+        } else if (SharedPreference.getString(getContext(), "WIND_SPEED_UNIT", WindSpeed.Kmh.toString()).equals(WindSpeed.Knot.toString())) {
+            builder.append(Math.round(WeatherFormatter.mphToKnot(currently.getWindSpeed())))
                     .append(" ")
-                    .append(l().getString(R.string.distance_knot));
-        } else if (SharedPreference.getString(l(), "WIND_SPEED_UNIT", WindSpeed.Kmh.toString()).equals(WindSpeed.Fts.toString())) {
-            builder.append(Math.round(WeatherFormatter.toFeetPerSecond(currently.getWindSpeed())))
+                    .append(getContext().getString(R.string.distance_knot));
+        } else if (SharedPreference.getString(getContext(), "WIND_SPEED_UNIT", WindSpeed.Kmh.toString()).equals(WindSpeed.Fts.toString())) {
+            builder.append(Math.round(WeatherFormatter.mphToFts(currently.getWindSpeed())))
                     .append(" ")
-                    .append(l().getString(R.string.distance_fts));
+                    .append(getContext().getString(R.string.distance_fts));
         } else {
             builder.append(Math.round(currently.getWindSpeed()))
                     .append(" ")
-                    .append(l().getString(R.string.distance_mi));
+                    .append(getContext().getString(R.string.distance_mi));
         }
         // The compass direction is always appended after the speed. For example: "12 km/h, NE".
-        builder.append(", ").append(WeatherFormatter.getWindDirection(currently.getWindBearing(), l()));
+        builder.append(", ").append(WeatherFormatter.getWindDirection(currently.getWindBearing(), getContext()));
 
         windText.setText(builder.toString());
     }
@@ -782,7 +783,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     private void scrollHourlyIfEnabled() {
         // Scrolling back to the first hour happens only when that setting is on. The post waits
         // until the adapter has laid out its items.
-        if (WeatherFormatter.shouldScrollHourlyToStart(l())) {
+        if (WeatherFormatter.shouldScrollHourlyToStart(getContext())) {
             try {
                 hourlyRecycler.post(this::scrollHourlyToStart);
             } catch (Exception e) {
@@ -792,7 +793,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     }
 
     private void scrollHourlyToStart() {
-        hourlyRecycler.b(0);
+        hourlyRecycler.scrollToPosition(0);
     }
 
     /**
@@ -801,8 +802,8 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
      */
     public void setupDailyList() {
         try {
-            dailyAdapter = new DailyAdapter(l(), dailyData, timezone, this);
-            LinearLayoutManager mLayoutManager = new LinearLayoutManager(l(), LinearLayoutManager.HORIZONTAL, false);
+            dailyAdapter = new DailyAdapter(getContext(), dailyData, timezone, this);
+            LinearLayoutManager mLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
             dailyRecycler.setLayoutManager(mLayoutManager);
             dailyRecycler.setItemAnimator(new DefaultItemAnimator());
             dailyRecycler.setAdapter(dailyAdapter);
@@ -810,7 +811,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             if (Build.VERSION.SDK_INT >= 24) {
                 // On API 24 and above, each day reserves 56dp of width. For example, 8 days gives
                 // a minimum width of 448dp.
-                dailyRecycler.setMinimumWidth(dailyData.size() * UtilsLib.convertDPtoPixel(l(), 56));
+                dailyRecycler.setMinimumWidth(dailyData.size() * UtilsLib.convertDPtoPixel(getContext(), 56));
             }
         } catch (Exception ex) {
             DebugLog.loge(ex);
@@ -829,9 +830,9 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             double maxTemperature = daily.getTemperatureMax();
             double minTemperature = daily.getTemperatureMin();
 
-            if (!isFahrenheit()) {
-                maxTemperature = WeatherFormatter.toCelsius(maxTemperature);
-                minTemperature = WeatherFormatter.toCelsius(minTemperature);
+            if (!getTemperatureUnit()) {
+                maxTemperature = WeatherFormatter.fahrenheitToCelsius(maxTemperature);
+                minTemperature = WeatherFormatter.fahrenheitToCelsius(minTemperature);
             }
             double roundFC = Math.round(maxTemperature);
             double roundCM = Math.round(minTemperature);
@@ -866,15 +867,15 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         for (int i = 0; i < chartBarDataList.size(); i++) {
             ChartBarData item = chartBarDataList.get(i);
             //find max range bar
-            int mHeight = ((UtilsLib.convertDPtoPixel(l(), 120) / item.maxRange) * item.range
-                    + (UtilsLib.convertDPtoPixel(l(), 120) / item.maxRange) * Math.abs(item.highestMaxTemperature - item.maxTemperature));
+            int mHeight = ((UtilsLib.convertDPtoPixel(getContext(), 120) / item.maxRange) * item.range
+                    + (UtilsLib.convertDPtoPixel(getContext(), 120) / item.maxRange) * Math.abs(item.highestMaxTemperature - item.maxTemperature));
             if (heightMax < mHeight) {
                 heightMax = mHeight;
             }
         }
         // 55dp of padding is added on top of the tallest bar, and all days share that same canvas
         // height.
-        int paddingHeight = UtilsLib.convertDPtoPixel(l(), 55);
+        int paddingHeight = UtilsLib.convertDPtoPixel(getContext(), 55);
         heightMax += paddingHeight;
         //Update canvas height for each day
         for (int i = 0; i < chartBarDataList.size(); i++) {
@@ -890,15 +891,15 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
      * @param chartBarDataList - ArrayList<ChartBarData>
      */
     public void setupChart(ArrayList<ChartBarData> chartBarDataList) {
-        ChartAdapter chartAdapter = new ChartAdapter(l(), chartBarDataList);
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(l(), LinearLayoutManager.HORIZONTAL, false);
+        ChartAdapter chartAdapter = new ChartAdapter(getContext(), chartBarDataList);
+        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         chartRecycler.setLayoutManager(mLayoutManager);
         chartRecycler.setItemAnimator(new DefaultItemAnimator());
         chartRecycler.setAdapter(chartAdapter);
         if (Build.VERSION.SDK_INT >= 24) {
             // This uses the same 56dp-per-day width as the daily list, so the chart columns line
             // up under the days.
-            chartRecycler.setMinimumWidth(dailyData.size() * UtilsLib.convertDPtoPixel(l(), 56));
+            chartRecycler.setMinimumWidth(dailyData.size() * UtilsLib.convertDPtoPixel(getContext(), 56));
         }
     }
 
@@ -909,7 +910,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     public void refreshTemperatures() {
         super.refreshTemperatures();
         //Defaults: current is fahrenheit and another is celsius
-        if (isFahrenheit()) {
+        if (getTemperatureUnit()) {
             // Only the text fields are updated here. The chart and lists are rebuilt below so they
             // pick up the new unit.
             feelsLikeText.setText("" + Math.round(currently.getApparentTemperature()));
@@ -919,27 +920,27 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             unitText.setText("F");
             dewPointText.setText("" + Math.round(currently.getDewPoint()));
         } else {
-            dewPointText.setText("" + Math.round(WeatherFormatter.toCelsius(currently.getDewPoint())));
-            feelsLikeText.setText("" + Math.round(WeatherFormatter.toCelsius(currently.getApparentTemperature())));
-            minTempText.setText("" + Math.round(WeatherFormatter.toCelsius(today.getTemperatureMin())));
-            maxTempText.setText("" + Math.round(WeatherFormatter.toCelsius(today.getTemperatureMax())));
+            dewPointText.setText("" + Math.round(WeatherFormatter.fahrenheitToCelsius(currently.getDewPoint())));
+            feelsLikeText.setText("" + Math.round(WeatherFormatter.fahrenheitToCelsius(currently.getApparentTemperature())));
+            minTempText.setText("" + Math.round(WeatherFormatter.fahrenheitToCelsius(today.getTemperatureMin())));
+            maxTempText.setText("" + Math.round(WeatherFormatter.fahrenheitToCelsius(today.getTemperatureMax())));
             unitText.setText("C");
 
-            boolean isLessThan10 = Math.round(WeatherFormatter.toCelsius(currently.getTemperature())) < 10;
-            boolean greaterThan0 = Math.round(WeatherFormatter.toCelsius(currently.getTemperature())) > 0;
+            boolean isLessThan10 = Math.round(WeatherFormatter.fahrenheitToCelsius(currently.getTemperature())) < 10;
+            boolean greaterThan0 = Math.round(WeatherFormatter.fahrenheitToCelsius(currently.getTemperature())) > 0;
             // This follows the same padding rule as showWeather: Celsius values from 1 to 9 get a
             // leading zero.
             if (isLessThan10 & greaterThan0) { //add 2 digits
-                temperatureText.setText("0" + Math.round(WeatherFormatter.toCelsius(currently.getTemperature())));
+                temperatureText.setText("0" + Math.round(WeatherFormatter.fahrenheitToCelsius(currently.getTemperature())));
             } else {
-                temperatureText.setText("" + Math.round(WeatherFormatter.toCelsius(currently.getTemperature())));
+                temperatureText.setText("" + Math.round(WeatherFormatter.fahrenheitToCelsius(currently.getTemperature())));
             }
         }
         //UpdateUI
-        hourlyAdapter = new HourlyAdapter(l(), hourlyData,
-                timeOffset, isFahrenheit(), isTimeFormat12h(), this, this);
+        hourlyAdapter = new HourlyAdapter(getContext(), hourlyData,
+                timeOffset, getTemperatureUnit(), getTimeFormat(), this, this);
         hourlyRecycler.setAdapter(hourlyAdapter);
-        hourlyAdapter.c();
+        hourlyAdapter.notifyDataSetChanged();
 
         // The visibility of the current-conditions link is re-checked after layout, because a
         // change of unit can change the text width.
@@ -962,10 +963,10 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         super.refreshPrecipitation();
         //Precipitation value
         DecimalFormat decimalFormat = new DecimalFormat("#0.######");
-        if (SharedPreference.getString(l(), "PRECIPITATION_UNIT", Precipitation.mm.toString()).equals(Precipitation.mm.toString())) {
-            precipitationText.setText(decimalFormat.format(WeatherFormatter.toMillimeters(currently.getPrecipIntensity())) + " " + l().getString(R.string.unit_mm));
+        if (SharedPreference.getString(getContext(), "PRECIPITATION_UNIT", Precipitation.mm.toString()).equals(Precipitation.mm.toString())) {
+            precipitationText.setText(decimalFormat.format(WeatherFormatter.inchToMillimeter(currently.getPrecipIntensity())) + " " + getContext().getString(R.string.unit_mm));
         } else {
-            precipitationText.setText(decimalFormat.format(currently.getPrecipIntensity()) + " " + l().getString(R.string.unit_in));
+            precipitationText.setText(decimalFormat.format(currently.getPrecipIntensity()) + " " + getContext().getString(R.string.unit_in));
         }
     }
 
@@ -975,7 +976,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     @Override
     public void refreshPressure() {
         super.refreshPressure();
-        pressureText.setText(WeatherFormatter.formatPressure(l(), currently.getPressure()));
+        pressureText.setText(WeatherFormatter.formatPressure(getContext(), currently.getPressure()));
     }
 
     @Override
@@ -996,7 +997,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         // Nothing runs until weather has been shown once. Index 0 of the daily data is again taken
         // as today.
         if (timezone != null && weatherEntity != null) {
-            if (!isTimeFormat12h()) {
+            if (!getTimeFormat()) {
                 sunriseText.setText(TimeFormatter.formatTime((weatherEntity.getDaily().getData().get(0).getSunriseTime()) * 1000L, timeOffset, "HH:mm"));
                 sunsetText.setText(TimeFormatter.formatTime(weatherEntity.getDaily().getData().get(0).getSunsetTime() * 1000L, timeOffset, "HH:mm"));
             } else {
@@ -1008,20 +1009,20 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             updateTimeText();
 
             //Reload hourly
-            hourlyAdapter = new HourlyAdapter(l(), hourlyData, timeOffset, isFahrenheit(), isTimeFormat12h(), this, this);
+            hourlyAdapter = new HourlyAdapter(getContext(), hourlyData, timeOffset, getTemperatureUnit(), getTimeFormat(), this, this);
             hourlyRecycler.setAdapter(hourlyAdapter);
-            hourlyAdapter.c();
+            hourlyAdapter.notifyDataSetChanged();
         }
     }
 
     @Override
     public void refreshLocationTitle() {
         super.refreshLocationTitle();
-        dateText.setText(TimeFormatter.formatDate(l(), timezone));
+        dateText.setText(TimeFormatter.formatDate(getContext(), timezone));
     }
 
     @Override
-    public void onAdClick(View view, boolean isForCurrentPage) {
+    public void onViewClicked(View view, boolean isForCurrentPage) {
 
     }
 
@@ -1043,7 +1044,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             if (address.getGeometry().getLocation() != null) {
                 double longitude = address.getGeometry().getLocation().getLng();
                 double latitude = address.getGeometry().getLocation().getLat();
-                WeatherEntity weatherEntity = ApplicationModules.getInstants().getWeatherData(l(), ApplicationModules.getAddressId(address));
+                WeatherEntity weatherEntity = ApplicationModules.getInstants().getWeatherData(getContext(), ApplicationModules.getAddressId(address));
                 //Has data showing ==> updateUI
                 if (weatherEntity != null && this.weatherEntity == null) {
                     showWeather(weatherEntity);
@@ -1054,7 +1055,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     }
 
     @Override
-    public void onErrorResponse(u volleyError) {
+    public void onErrorResponse(VolleyError volleyError) {
         super.onErrorResponse(volleyError);
         swipeRefresh.setRefreshing(false);
     }
@@ -1074,7 +1075,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                     bundleHour.putInt("KEY_OFFSET", timeOffset);
                     bundleHour.putInt("KEY_BACKGROUND", BackgroundResolver.drawableForWeather(currently.getIcon()));
                     bundleHour.putString("KEY_ADDRESS_NAME", address.getFormatted_address());
-                    mainActivity.weatherFragmentOne.g(bundleHour);
+                    mainActivity.weatherFragmentOne.setArguments(bundleHour);
                     // The navigation drawer is locked closed while a detail fragment is on top.
                     NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
                     mainActivity.showFragment(mainActivity.weatherFragmentOne, true);
@@ -1090,7 +1091,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                     bundleDay.putInt("KEY_OFFSET", timeOffset);
                     bundleDay.putInt("KEY_BACKGROUND", BackgroundResolver.drawableForWeather(currently.getIcon()));
                     bundleDay.putString("KEY_ADDRESS_NAME", address.getFormatted_address());
-                    mainActivity.weatherFragmentTwo.g(bundleDay);
+                    mainActivity.weatherFragmentTwo.setArguments(bundleDay);
                     NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
                     mainActivity.showFragment(mainActivity.weatherFragmentTwo, true);
                 }
@@ -1100,13 +1101,13 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                 if (currentDetailFragment == null) {
                     currentDetailFragment = new WeatherDetailDialogs();
                 }
-                currentDetailFragment.showCurrentlyDialog(l(), currently, timeOffset, timezone, today);
+                currentDetailFragment.showCurrentlyDialog(getContext(), currently, timeOffset, timezone, today);
                 break;
             case R.id.tv_detail_weather_detail:
                 if (currentDetailFragment == null) {
                     currentDetailFragment = new WeatherDetailDialogs();
                 }
-                currentDetailFragment.showWeatherDetailDialog(l(), weatherEntity, currently, timeOffset);
+                currentDetailFragment.showWeatherDetailDialog(getContext(), weatherEntity, currently, timeOffset);
                 break;
             default:
                 //When users click to hourly layout
@@ -1115,13 +1116,13 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void z() {
-        super.z();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
@@ -1156,7 +1157,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         try {
             // In 24-hour mode the AM/PM text is cleared so that no stale marker remains from a
             // 12-hour render. Any formatting failure leaves both texts unchanged.
-            if (!isTimeFormat12h()) { //Current time
+            if (!getTimeFormat()) { //Current time
                 hourText.setText(TimeFormatter.formatCurrentTime(timeOffset, "HH:mm"));
                 hourTypeText.setText("");
             } else {

@@ -86,14 +86,14 @@ public class HourlyAddressFragment extends BaseFragment {
         bundle.putDouble("longitude", longitude);
         bundle.putLong("time", time);
         HourlyAddressFragment fragment = new HourlyAddressFragment();
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        Bundle bundle = j();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle bundle = getArguments();
         if (bundle != null) {
             // The other fields and the requester are set only when address_name is present.
             // Otherwise addressName stays null and onCreateView falls back to the base view.
@@ -141,17 +141,17 @@ public class HourlyAddressFragment extends BaseFragment {
         progressBar.setVisibility(View.VISIBLE);
         addressNameView.setText(addressName);
         // offset is still 0 here; showWeather rewrites this header with the reply's offset.
-        timeView.setText(l().getString(R.string.title_hourly_weather) + " " + TimeFormatter.formatDate(time * 1000, offset, WeatherFormatter.getTimeFormatPattern(l())));
+        timeView.setText(getContext().getString(R.string.title_hourly_weather) + " " + TimeFormatter.formatTime(time * 1000, offset, WeatherFormatter.getTimePattern(getContext())));
 
-        ((AppCompatActivity) l()).setSupportActionBar(toolbar);
-        ((AppCompatActivity) l()).g().b(true);
-        ((AppCompatActivity) l()).g().a(true);
+        ((AppCompatActivity) getContext()).setSupportActionBar(toolbar);
+        ((AppCompatActivity) getContext()).getSupportActionBar().setDisplayShowHomeEnabled(true);
+        ((AppCompatActivity) getContext()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         updateDarkBackground();
     }
 
     public void updateDarkBackground() {
-        boolean enable = SharedPreference.getBoolean(l(), "KEY_DARK_BACKGROUND_ENABLE", false);
+        boolean enable = SharedPreference.getBoolean(getContext(), "KEY_DARK_BACKGROUND_ENABLE", false);
         if (!enable) {
             darkBackground.setVisibility(View.GONE);
         } else {
@@ -168,7 +168,7 @@ public class HourlyAddressFragment extends BaseFragment {
 
         // The key must match the one used when saving in onRequestSuccess, or cached entries are
         // never found.
-        WeatherEntity forecast = ApplicationModules.getInstants().getHourlyWeatherData(l(), time, key);
+        WeatherEntity forecast = ApplicationModules.getInstants().getHourlyWeatherData(getContext(), time, key);
 
         if (forecast != null) {
             loading = false;
@@ -177,12 +177,12 @@ public class HourlyAddressFragment extends BaseFragment {
         } else {
             // With no cache and no network, nothing is shown and loading stays true, so the empty
             // banner stays hidden.
-            if (!UtilsLib.isNetworkConnect(l())) {
-                UtilsLib.showToast(l(), l().getString(R.string.network_not_found));
+            if (!UtilsLib.isNetworkConnect(getContext())) {
+                UtilsLib.showToast(getContext(), getContext().getString(R.string.network_not_found));
                 progressBar.setVisibility(View.GONE);
                 return;
             }
-            requester.getHourlyWeatherData(l(), latitude, longitude, time);
+            requester.getHourlyWeatherData(getContext(), latitude, longitude, time);
         }
     }
 
@@ -213,12 +213,12 @@ public class HourlyAddressFragment extends BaseFragment {
                 offset = (int) (Float.parseFloat(weatherEntity.getOffset()) * 60 * 60 * 1000);
             } catch (NumberFormatException e) {
             }
-            timeView.setText(l().getString(R.string.title_hourly_weather) + " " + TimeFormatter.formatLocalizedDate(n(), time * 1000, offset));
+            timeView.setText(getContext().getString(R.string.title_hourly_weather) + " " + TimeFormatter.formatLocalDate(getActivity(), time * 1000, offset));
 
             updateHourlyData(weatherEntity.getHourly().getData());
             timeZone = weatherEntity.getTimezone();
             // A new adapter is built on every call, over the same hourlyList instance.
-            adapter = new ForecastListAdapter(n(), hourlyList, null, weatherEntity.getTimezone(), offset, ForecastType.HOURLY, getTemperatureUnit(), getTimeFormat());
+            adapter = new ForecastListAdapter(getActivity(), hourlyList, null, weatherEntity.getTimezone(), offset, ForecastType.HOURLY, getTemperatureUnit(), getTimeFormat());
             if (dataDay != null) {
                 adapter.setMoonPhase(dataDay.getMoonPhase());
             }
@@ -229,7 +229,7 @@ public class HourlyAddressFragment extends BaseFragment {
             // banner.
             if (hourlyList.size() == 0) {
                 listView.setVisibility(View.GONE);
-                hostActivity.changeBackground(R.drawable.bg_search_location);
+                mainActivity.changeBackground(R.drawable.bg_search_location);
                 updateBanners();
             } else {
                 listView.setVisibility(View.VISIBLE);
@@ -245,7 +245,7 @@ public class HourlyAddressFragment extends BaseFragment {
         // Other request types are ignored, but the spinner is still hidden and loading cleared.
         if (type.equals(RequestType.WEATHER_REQUEST_HOURLY)) {
 
-            WeatherEntity forecast = WeatherFormatter.parseWeatherEntity(data);
+            WeatherEntity forecast = WeatherFormatter.parseWeather(data);
             if (forecast != null) {
                 try {
                     // A reply without a currently block is neither shown nor cached.
@@ -259,7 +259,7 @@ public class HourlyAddressFragment extends BaseFragment {
 
                         // Saving comes after display, and any exception is only logged, so a
                         // failed save leaves the shown data in place.
-                        ApplicationModules.getInstants().saveHourlyWeatherData(l(), cityName, key, forecast);
+                        ApplicationModules.getInstants().saveHourlyWeatherData(getContext(), cityName, key, forecast);
                     }
                 } catch (Exception e) {
                     DebugLog.loge(e);

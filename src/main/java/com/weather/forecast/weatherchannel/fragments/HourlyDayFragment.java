@@ -70,13 +70,13 @@ public class HourlyDayFragment extends BaseFragment {
         bannerBottom = (LinearLayout) rootView.findViewById(R.id.ll_banner_bottom);
         darkBackground = (ImageView) rootView.findViewById(R.id.iv_dark_background);
 
-        ((AppCompatActivity) l()).setSupportActionBar(toolbar);
-        ((AppCompatActivity) l()).g().b(true);
-        ((AppCompatActivity) l()).g().a(true);
+        ((AppCompatActivity) getContext()).setSupportActionBar(toolbar);
+        ((AppCompatActivity) getContext()).getSupportActionBar().setDisplayShowHomeEnabled(true);
+        ((AppCompatActivity) getContext()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         updateBanner();
 
-        Bundle bundle = j();
+        Bundle bundle = getArguments();
         hourlyList = (ArrayList<DataHour>) bundle.getSerializable("KEY_HOURLY");
         // Read as a raw object list. Its first entry is cast to DataDay below.
         dayList = (ArrayList<Object>) bundle.getSerializable("KEY_DAY");
@@ -86,9 +86,9 @@ public class HourlyDayFragment extends BaseFragment {
         offset = bundle.getInt("KEY_OFFSET");
         addressName = bundle.getString("KEY_ADDRESS_NAME");
         addressNameView.setText(addressName);
-        timeView.setText(l().getString(R.string.title_hourly_weather));
+        timeView.setText(getContext().getString(R.string.title_hourly_weather));
 
-        adapter = new ForecastListAdapter(n(), hourlyItems, dayList, timeZone, offset, ForecastType.HOURLY, getTemperatureUnit(), getTimeFormat());
+        adapter = new ForecastListAdapter(getActivity(), hourlyItems, dayList, timeZone, offset, ForecastType.HOURLY, getTemperatureUnit(), getTimeFormat());
         // dayList must hold at least one DataDay; an empty or missing list throws here.
         adapter.setMoonPhase(((DataDay) dayList.get(0)).getMoonPhase());
         listView.setAdapter(adapter);
@@ -96,7 +96,7 @@ public class HourlyDayFragment extends BaseFragment {
 
         if (hourlyItems.size() == 0) {
             listView.setVisibility(View.GONE);
-            hostActivity.changeBackground(R.drawable.bg_search_location);
+            mainActivity.changeBackground(R.drawable.bg_search_location);
         } else {
             listView.setVisibility(View.VISIBLE);
         }
@@ -105,7 +105,7 @@ public class HourlyDayFragment extends BaseFragment {
     }
 
     public void updateDarkBackground() {
-        boolean enable = SharedPreference.getBoolean(l(), "KEY_DARK_BACKGROUND_ENABLE", false);
+        boolean enable = SharedPreference.getBoolean(getContext(), "KEY_DARK_BACKGROUND_ENABLE", false);
         if (!enable) {
             darkBackground.setVisibility(View.GONE);
         } else {
@@ -118,27 +118,27 @@ public class HourlyDayFragment extends BaseFragment {
     }
 
     @Override
-    public void A_() {
-        super.A_();
-        // A_, B_ and D_ all rebuild the adapter so it picks up the current temperature unit and
+    public void refreshTemperatures() {
+        super.refreshTemperatures();
+        // refreshTemperatures, refreshPrecipitation and updateTimeText all rebuild the adapter so it picks up the current temperature unit and
         // time format.
-        adapter = new ForecastListAdapter(n(), hourlyItems, dayList, timeZone, offset, ForecastType.HOURLY, getTemperatureUnit(), getTimeFormat());
+        adapter = new ForecastListAdapter(getActivity(), hourlyItems, dayList, timeZone, offset, ForecastType.HOURLY, getTemperatureUnit(), getTimeFormat());
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }
 
     @Override
-    public void B_() {
-        super.B_();
-        adapter = new ForecastListAdapter(n(), hourlyItems, dayList, timeZone, offset, ForecastType.HOURLY, getTemperatureUnit(), getTimeFormat());
+    public void refreshPrecipitation() {
+        super.refreshPrecipitation();
+        adapter = new ForecastListAdapter(getActivity(), hourlyItems, dayList, timeZone, offset, ForecastType.HOURLY, getTemperatureUnit(), getTimeFormat());
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }
 
     @Override
-    public void D_() {
-        super.D_();
-        adapter = new ForecastListAdapter(n(), hourlyItems, dayList, timeZone, offset, ForecastType.HOURLY, getTemperatureUnit(), getTimeFormat());
+    public void updateTimeText() {
+        super.updateTimeText();
+        adapter = new ForecastListAdapter(getActivity(), hourlyItems, dayList, timeZone, offset, ForecastType.HOURLY, getTemperatureUnit(), getTimeFormat());
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }

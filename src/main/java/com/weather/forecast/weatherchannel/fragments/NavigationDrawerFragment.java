@@ -31,8 +31,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
-import b.b.i_2;
-import b.b.k;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -49,13 +49,13 @@ import com.utility.UtilsLib;
 import com.weather.forecast.weatherchannel.AppConfig;
 import com.weather.forecast.weatherchannel.BaseApplication;
 import com.weather.forecast.weatherchannel.MainActivity;
-import com.weather.forecast.weatherchannel.WidgetUtils.ApiKeyProvider;
-import com.weather.forecast.weatherchannel.WidgetUtils.AutoStartHelper;
-import com.weather.forecast.weatherchannel.WidgetUtils.NotificationChecker;
-import com.weather.forecast.weatherchannel.WidgetUtils.NotificationHelper;
-import com.weather.forecast.weatherchannel.WidgetUtils.ShareHelper;
-import com.weather.forecast.weatherchannel.WidgetUtils.WeatherFormatter;
-import com.weather.forecast.weatherchannel.WidgetUtils.ads.AdHelper;
+import com.weather.forecast.weatherchannel.e.ApiKeyProvider;
+import com.weather.forecast.weatherchannel.e.AutoStartHelper;
+import com.weather.forecast.weatherchannel.e.NotificationChecker;
+import com.weather.forecast.weatherchannel.e.NotificationHelper;
+import com.weather.forecast.weatherchannel.e.ShareHelper;
+import com.weather.forecast.weatherchannel.e.WeatherFormatter;
+import com.weather.forecast.weatherchannel.e.a.AdHelper;
 import com.weather.forecast.weatherchannel.helper.ConsentHelper;
 import com.weather.forecast.weatherchannel.database.ApplicationModules;
 import com.weather.forecast.weatherchannel.database.PreferenceHelper;
@@ -91,7 +91,7 @@ public class NavigationDrawerFragment extends BaseFragment implements
     private int adRetryCount = 0;
     private RelativeLayout rlGetFullVersion, rlLockScreen;
     private ViewGroup llBannerBottomMenu;
-    private com.google.android.gms.ads.a.e adView;
+    private com.google.android.gms.ads.doubleclick.PublisherAdView adView;
     private boolean updatingToggles = false;
     private float screenWidth = 0;
     private MainActivity mainActivity;
@@ -117,8 +117,8 @@ public class NavigationDrawerFragment extends BaseFragment implements
             updatingToggles = true;
             // Here the lock-screen state is read as a string and parsed, while x() reads the same
             // key with getBooleanSPR; both paths must agree on how the value is stored.
-            tgLockScreen.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_LOCK_SCREEN", n())));
-            tgDailyNotification.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", n())));
+            tgLockScreen.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_LOCK_SCREEN", getActivity())));
+            tgDailyNotification.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", getActivity())));
         }
     };
 
@@ -131,75 +131,75 @@ public class NavigationDrawerFragment extends BaseFragment implements
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onResume() {
+        super.onResume();
         // Guards the programmatic setChecked calls below so the lock-screen listener does not
         // persist or request permission; cleared again once all toggles are refreshed.
         updatingToggles = true;
-        tgDailyNotification.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", n())));
-        tgOngoingNotification.setChecked(PreferenceHelper.getBooleanSPR("KEY_ONGOING_NOTIFICATION", n()));
-        tgLockScreen.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", n()));
-        tgDailyWeatherNews.setChecked(WeatherNewsHelper.isEnabled(l()));
-        tgDarkBackground.setChecked(SharedPreference.getBoolean(l(), "KEY_DARK_BACKGROUND_ENABLE", false));
+        tgDailyNotification.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", getActivity())));
+        tgOngoingNotification.setChecked(PreferenceHelper.getBooleanSPR("KEY_ONGOING_NOTIFICATION", getActivity()));
+        tgLockScreen.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", getActivity()));
+        tgDailyWeatherNews.setChecked(WeatherNewsHelper.isEnabled(getContext()));
+        tgDarkBackground.setChecked(SharedPreference.getBoolean(getContext(), "KEY_DARK_BACKGROUND_ENABLE", false));
         updatingToggles = false;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        notificationChecker = new NotificationChecker(l());
-        learnedDrawer = PreferenceManager.getDefaultSharedPreferences(n()).getBoolean("navigation_drawer_learned", false);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        notificationChecker = new NotificationChecker(getContext());
+        learnedDrawer = PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean("navigation_drawer_learned", false);
         if (savedInstanceState != null) {
             // Restores the drawer position saved in e(); without saved state it stays at 1.
             selectedPosition = savedInstanceState.getInt("selected_navigation_drawer_position");
         }
-        mainActivity = (MainActivity) n();
+        mainActivity = (MainActivity) getActivity();
         // Registered here and unregistered in z(), so the receiver and the event bus subscription
         // share the same lifetime.
         mainActivity.registerReceiver(unlockReceiver, new IntentFilter("com.weather.forecast.weatherchannel.weather.unlock"));
-        d(true);
+        setHasOptionsMenu(true);
         // Subscribes to events such as WEATHER_NEWS_STATUS_CHANGED, handled in onMessageEvent on
         // the main thread.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
-    public void z() {
+    public void onDestroy() {
         mainActivity.unregisterReceiver(unlockReceiver);
-        EventBus.a().b(this);
-        super.z();
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Releases the ButterKnife bindings made in the create-view method when the view is
         // destroyed.
         unbinder.unbind();
     }
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(Event event) {
         if (event == Event.WEATHER_NEWS_STATUS_CHANGED) {
             // The toggle can be null if an event arrives before the view is created.
             if (tgDailyWeatherNews != null) {
-                tgDailyWeatherNews.setChecked(WeatherNewsHelper.isEnabled(l()));
+                tgDailyWeatherNews.setChecked(WeatherNewsHelper.isEnabled(getContext()));
             }
         }
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt("selected_navigation_drawer_position", selectedPosition);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_navigation_drawer, container, false);
         unbinder = ButterKnife.bind(this, rootView);
-        d(true);
+        setHasOptionsMenu(true);
         initViews();
         mainActivity.setHomeListener(this);
         return rootView;
@@ -208,8 +208,8 @@ public class NavigationDrawerFragment extends BaseFragment implements
     public void initViews() {
         TextView tvVersion = (TextView) rootView.findViewById(R.id.tv_version);
         try {
-            PackageInfo pInfo = l().getPackageManager().getPackageInfo(l().getPackageName(), 0);
-            tvVersion.setText(o().getString(R.string.app_version) + " " + pInfo.versionName);
+            PackageInfo pInfo = getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), 0);
+            tvVersion.setText(getResources().getString(R.string.app_version) + " " + pInfo.versionName);
         } catch (Exception ex) {
         }
 
@@ -257,7 +257,7 @@ public class NavigationDrawerFragment extends BaseFragment implements
         tt.getType();
 
         // Checked status Daily notification
-        if (notificationChecker.isNotificationEnabled()) {
+        if (notificationChecker.areNotificationsEnabled()) {
             tgDailyNotification.setClickable(true);
             tgOngoingNotification.setChecked(true);
         } else {
@@ -266,17 +266,17 @@ public class NavigationDrawerFragment extends BaseFragment implements
         }
         // These reads override the checked states set just above from notification permission, so
         // the final state comes from stored preferences.
-        tgDailyNotification.setChecked(PreferenceHelper.getBooleanSPR("KEY_DAILY_NOTIFICATION", n()));
-        tgOngoingNotification.setChecked(WeatherFormatter.isOngoingNotificationEnabled(n()));
+        tgDailyNotification.setChecked(PreferenceHelper.getBooleanSPR("KEY_DAILY_NOTIFICATION", getActivity()));
+        tgOngoingNotification.setChecked(WeatherFormatter.isOngoingNotificationEnabled(getActivity()));
         // Checked status lock screen
-        tgLockScreen.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", n()));
-        tgShareLocationData.setChecked(PreferenceHelper.isShareLocationData(l()));
+        tgLockScreen.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", getActivity()));
+        tgShareLocationData.setChecked(PreferenceHelper.isShareLocationData(getContext()));
         updateShareLocationVisibility();
         // Every change is saved and consent is refreshed immediately; there is no startup guard on
         // this toggle.
         tgShareLocationData.setOnCheckedChangeListener((buttonView, isChecked) -> {
-            PreferenceHelper.setShareLocationData(l(), isChecked);
-            ConsentHelper.updateConsent(n());
+            PreferenceHelper.setShareLocationData(getContext(), isChecked);
+            ConsentHelper.updateElnezoConsent(getActivity());
         });
         // Set up events
         tgLockScreen.setOnCheckedChangeListener((buttonView, isChecked) -> {
@@ -289,65 +289,65 @@ public class NavigationDrawerFragment extends BaseFragment implements
             }
 
             if (isChecked) {
-                if (WeatherFormatter.hasLockScreenPermission(n())) {
-                    PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, n());
+                if (WeatherFormatter.hasLockScreenPermission(getActivity())) {
+                    PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, getActivity());
                     callback.onLockScreenUpdated(true, "LOCK_SETTINGS");
                     showLockScreenEnabled();
                 } else {
                     // When permission is missing the flag is raised so the next programmatic reset
                     // of the toggle is ignored instead of triggering another permission request.
                     updatingToggles = true;
-                    WeatherFormatter.requestLockScreenPermission(n());
+                    WeatherFormatter.requestLockScreenPermission(getActivity());
                 }
             }
-            ((MainActivity) l()).checkAutoStartManager();
+            ((MainActivity) getContext()).checkAutoStartManager();
         });
 
         tgDailyNotification.setOnCheckedChangeListener((buttonView, isChecked) -> {
-            if (notificationChecker.isNotificationEnabled()) {
+            if (notificationChecker.areNotificationsEnabled()) {
                 if (isChecked) {
-                    NotificationHelper.enableDailyNotification(l());
-                    PreferenceHelper.saveStringSPR("KEY_DAILY_NOTIFICATION", "true", n());
+                    NotificationHelper.enableDailyNotification(getContext());
+                    PreferenceHelper.saveStringSPR("KEY_DAILY_NOTIFICATION", "true", getActivity());
                 } else {
-                    NotificationHelper.disableDailyNotification(l());
-                    PreferenceHelper.saveStringSPR("KEY_DAILY_NOTIFICATION", "false", n());
+                    NotificationHelper.disableDailyNotification(getContext());
+                    PreferenceHelper.saveStringSPR("KEY_DAILY_NOTIFICATION", "false", getActivity());
                 }
-                ((MainActivity) l()).checkAutoStartManager();
+                ((MainActivity) getContext()).checkAutoStartManager();
             } else
-                Toast.makeText(n(), R.string.txt_enable_notification, Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), R.string.txt_enable_notification, Toast.LENGTH_LONG).show();
         });
 
         tgOngoingNotification.setOnCheckedChangeListener((buttonView, isChecked) -> {
             // Ignored during the first second after the views are built, so setting the initial
             // checked state in initViews does not show or cancel the ongoing notification.
             if (ignoreToggles) return;
-            if (notificationChecker.isNotificationEnabled()) {
+            if (notificationChecker.areNotificationsEnabled()) {
                 if (isChecked) {
-                    PreferenceHelper.saveBooleanSPR("KEY_ONGOING_NOTIFICATION", true, n());
-                    NotificationHelper.showOngoingNotification(l());
+                    PreferenceHelper.saveBooleanSPR("KEY_ONGOING_NOTIFICATION", true, getActivity());
+                    NotificationHelper.showOngoingNotification(getContext());
                 } else {
-                    PreferenceHelper.saveBooleanSPR("KEY_ONGOING_NOTIFICATION", false, n());
-                    NotificationHelper.cancelOngoingNotification(l());
+                    PreferenceHelper.saveBooleanSPR("KEY_ONGOING_NOTIFICATION", false, getActivity());
+                    NotificationHelper.cancelOngoingNotification(getContext());
                 }
-                ((MainActivity) l()).checkAutoStartManager();
+                ((MainActivity) getContext()).checkAutoStartManager();
             } else
-                Toast.makeText(n(), R.string.txt_enable_notification, Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), R.string.txt_enable_notification, Toast.LENGTH_LONG).show();
         });
 
         tgDailyWeatherNews.setOnCheckedChangeListener((buttonView, isChecked) -> {
             if (isChecked) {
-                if (!WeatherNewsHelper.isEnabled(l())) {
-                    WeatherNewsHelper.setEnabled(l(), true);
-                    ((MainActivity) l()).updateWeatherNews(false);
+                if (!WeatherNewsHelper.isEnabled(getContext())) {
+                    WeatherNewsHelper.setEnabled(getContext(), true);
+                    ((MainActivity) getContext()).updateWeatherNews(false);
                 }
             } else {
-                if (WeatherNewsHelper.isEnabled(l())) {
+                if (WeatherNewsHelper.isEnabled(getContext())) {
                     // When openSettingsRequested is set the feature is turned off directly and the
                     // flag is reset, skipping the confirmation dialog.
-                    if (((MainActivity) l()).openSettingsRequested) {
-                        WeatherNewsHelper.setEnabled(l(), false);
+                    if (((MainActivity) getContext()).openSettingsRequested) {
+                        WeatherNewsHelper.setEnabled(getContext(), false);
                         tgDailyWeatherNews.setChecked(false);
-                        ((MainActivity) l()).openSettingsRequested = false;
+                        ((MainActivity) getContext()).openSettingsRequested = false;
                     } else {
                         showTurnOffWeatherNewsDialog();
                     }
@@ -358,13 +358,13 @@ public class NavigationDrawerFragment extends BaseFragment implements
         // state.
         tgDarkBackground.setOnCheckedChangeListener((buttonView, isChecked) -> {
             if (isChecked) {
-                SharedPreference.setBoolean(l(), "KEY_DARK_BACKGROUND_ENABLE", true);
-                EventBus.a().c(Event.DARK_BACKGROUND_ENABLE);
+                SharedPreference.setBoolean(getContext(), "KEY_DARK_BACKGROUND_ENABLE", true);
+                EventBus.getDefault().post(Event.DARK_BACKGROUND_ENABLE);
             } else {
-                SharedPreference.setBoolean(l(), "KEY_DARK_BACKGROUND_ENABLE", false);
-                EventBus.a().c(Event.DARK_BACKGROUND_ENABLE);
+                SharedPreference.setBoolean(getContext(), "KEY_DARK_BACKGROUND_ENABLE", false);
+                EventBus.getDefault().post(Event.DARK_BACKGROUND_ENABLE);
             }
-            WeatherFormatter.updateWidgets(l());
+            WeatherFormatter.updateWidgets(getContext());
         });
         updateFullVersionVisibility();
         // Enables ongoing-notification handling one second later; until then ignoreToggles stays
@@ -381,7 +381,7 @@ public class NavigationDrawerFragment extends BaseFragment implements
 
     public void updateShareLocationVisibility() {
         if (rlShareLocationData != null) {
-            Address currentAddress = ApplicationModules.getCurrentAddress(l());
+            Address currentAddress = ApplicationModules.getCurrentAddress(getContext());
             if (currentAddress != null && WeatherFormatter.isShareLocationSupported(currentAddress.getCountry_code())) {
                 rlShareLocationData.setVisibility(View.VISIBLE);
             } else {
@@ -391,19 +391,19 @@ public class NavigationDrawerFragment extends BaseFragment implements
     }
 
     public void loadBannerAd(final String adsId) {
-        if (AppConfig.adsEnabled && UtilsLib.isNetworkConnect(l())) {
-            DebugLog.loge("width: " + UtilsLib.convertPixelsToDp(l(), screenWidth));
+        if (AppConfig.adsEnabled && UtilsLib.isNetworkConnect(getContext())) {
+            DebugLog.loge("width: " + UtilsLib.convertPixelsToDp(getContext(), screenWidth));
             // Banners are not loaded when the screen is under 320 dp wide, for example 300 dp.
-            if (UtilsLib.convertPixelsToDp(l(), screenWidth) < 320) {
+            if (UtilsLib.convertPixelsToDp(getContext(), screenWidth) < 320) {
                 return;
             }
-            adView = AdHelper.createBannerAd(l(), adsId, new AdListener() {
+            adView = AdHelper.createBannerAd(getContext(), adsId, new AdListener() {
                 @Override
-                public void a(int i) {
+                public void onAdFailedToLoad(int i) {
                     // On failure the banner is hidden and retried with up to two fallback ids;
                     // retry 1 uses the first, retry 2 the second, and after that the counter
                     // resets to 0 without loading again.
-                    super.a(i);
+                    super.onAdFailedToLoad(i);
                     if (adView != null) {
                         adView.setVisibility(View.GONE);
                     }
@@ -413,16 +413,16 @@ public class NavigationDrawerFragment extends BaseFragment implements
                             ((ViewGroup) adView.getParent()).removeView(adView);
                         adRetryCount = adRetryCount + 1;
                         if (adRetryCount == 1) {
-                            loadBannerAd(NavigationDrawerFragment.this.a(R.string.banner_id_main_retry_1));
+                            loadBannerAd(NavigationDrawerFragment.this.getString(R.string.banner_id_main_retry_1));
                         } else if (adRetryCount == 2) {
-                            loadBannerAd(NavigationDrawerFragment.this.a(R.string.banner_id_main_retry_2));
+                            loadBannerAd(NavigationDrawerFragment.this.getString(R.string.banner_id_main_retry_2));
                         }
                     } else adRetryCount = 0;
                 }
 
                 @Override
-                public void a() {
-                    super.a();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     // A successful load resets the retry count so a later failure gets the full
                     // two retries again.
                     adRetryCount = 0;
@@ -457,24 +457,24 @@ public class NavigationDrawerFragment extends BaseFragment implements
     }
 
     private void showLockScreenEnabled() {
-        Toast.makeText(l(), R.string.msg_lock_screen_on, Toast.LENGTH_LONG).show();
-        BaseApplication.enableLockScreen(l());
+        Toast.makeText(getContext(), R.string.msg_lock_screen_on, Toast.LENGTH_LONG).show();
+        BaseApplication.registerScreenReceiver(getContext());
     }
 
     public void showTurnOffWeatherNewsDialog() {
         // The toggle is switched back on first so it stays checked if the user keeps the feature;
         // only the confirm action turns it off.
         tgDailyWeatherNews.setChecked(true);
-        new MaterialDialog.Builder(l())
-                .a(R.string.lbl_daily_weather_news)
-                .b(R.string.lbl_confirm_turn_off_weather_news)
-                .d(R.string.txt_turn_off)
-                .b((dialog, action) -> {
-                    WeatherNewsHelper.setEnabled(l(), false);
+        new MaterialDialog.Builder(getContext())
+                .title(R.string.lbl_daily_weather_news)
+                .content(R.string.lbl_confirm_turn_off_weather_news)
+                .negativeText(R.string.txt_turn_off)
+                .onNegative((dialog, action) -> {
+                    WeatherNewsHelper.setEnabled(getContext(), false);
                     tgDailyWeatherNews.setChecked(false);
                 })
-                .c(R.string.txt_keep)
-                .b()
+                .positiveText(R.string.txt_keep)
+                .build()
                 .show();
     }
 
@@ -487,8 +487,8 @@ public class NavigationDrawerFragment extends BaseFragment implements
     public void hideAutoStartManagerIfNeeded() {
         // Returns early while any background feature is still on, keeping the auto-start entry
         // visible.
-        if (WeatherFormatter.isOngoingNotificationEnabled(l()) || WeatherFormatter.isLockScreenEnabled(l())
-                || WeatherFormatter.isDailyNotificationEnabled(l()) || WeatherFormatter.isWeatherNewsEnabled(l())) {
+        if (WeatherFormatter.isOngoingNotificationEnabled(getContext()) || PreferenceHelper.isLockScreenEnable(getContext())
+                || WeatherFormatter.isDailyNotificationEnabled(getContext()) || WeatherNewsHelper.isEnabled(getContext())) {
             DebugLog.loge("RETURN when has at less one background running function have enabled");
             return;
         }
@@ -498,29 +498,29 @@ public class NavigationDrawerFragment extends BaseFragment implements
     }
 
     private void showUnitSettingsDialog() {
-        FragmentTransaction transaction = p().a();
-        Fragment prev = p().a("dialog");
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
+        Fragment prev = getFragmentManager().findFragmentByTag("dialog");
         if (prev != null) {
-            transaction.a(prev);
+            transaction.remove(prev);
         }
         // The transaction is added to the back stack, so back dismisses the dialog.
-        transaction.a((String) null);
+        transaction.addToBackStack((String) null);
         // The dialog is shown half a second later, after the drawer has started closing; an
         // existing "dialog" fragment is removed first.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                UnitSettingsDialog.newInstance().a(transaction, "dialog");
+                UnitSettingsDialog.newInstance().show(transaction, "dialog");
             }
         }, 500);
     }
 
 
     private void showLanguageDialog(String isoCountry) {
-        String[] languageCodes = l().getResources().getStringArray(R.array.key_language_support);
+        String[] languageCodes = getContext().getResources().getStringArray(R.array.key_language_support);
         List<String> languagesSupport = new ArrayList<>();
-        String currentLanguageSelected = l().getString(R.string.lbl_auto);
-        String suggestedLanguage = WeatherFormatter.getSuggestedLanguage(l(), isoCountry);
+        String currentLanguageSelected = getContext().getString(R.string.lbl_auto);
+        String suggestedLanguage = WeatherFormatter.getSuggestedLanguage(getContext(), isoCountry);
         boolean hasSuggested = false;
         // Codes are either "ll" or "ll-CC"; the second form builds a locale with a country.
         for (String code : languageCodes) {
@@ -531,7 +531,7 @@ public class NavigationDrawerFragment extends BaseFragment implements
             } else {
                 locale = new Locale(code);
             }
-            if (code.equalsIgnoreCase(ApiKeyProvider.getLanguage(l()))) {
+            if (code.equalsIgnoreCase(ApiKeyProvider.getLanguage(getContext()))) {
                 currentLanguageSelected = locale.getDisplayName(locale);
             }
             // English and the suggested language are skipped here and put in front after sorting.
@@ -549,7 +549,7 @@ public class NavigationDrawerFragment extends BaseFragment implements
             languagesSupport.add(0, WeatherFormatter.capitalize(new Locale(suggestedLanguage).getDisplayName(new Locale(suggestedLanguage))));
         }
         languagesSupport.add(0, WeatherFormatter.capitalize(new Locale("en").getDisplayName(new Locale("en"))));
-        languagesSupport.add(0, WeatherFormatter.capitalize(l().getString(R.string.lbl_auto)));
+        languagesSupport.add(0, WeatherFormatter.capitalize(getContext().getString(R.string.lbl_auto)));
 
         // Defaults to 0 (Auto) when the stored language matches no displayed name.
         int selectedPosition = 0;
@@ -559,23 +559,23 @@ public class NavigationDrawerFragment extends BaseFragment implements
                 break;
             }
         }
-        ApiKeyProvider.getLanguage(l());
+        ApiKeyProvider.getLanguage(getContext());
         int initSelectedPosition = selectedPosition;
-        new MaterialDialog.Builder(l())
-                .a(R.string.lbl_select_language)
-                .a(languagesSupport)
-                .a(selectedPosition, (dialog, itemView, which, text) -> allowSelection(dialog, itemView, which, text))
-                .c(R.string.Done)
-                .a((dialog, action) -> {
+        new MaterialDialog.Builder(getContext())
+                .title(R.string.lbl_select_language)
+                .items(languagesSupport)
+                .itemsCallbackSingleChoice(selectedPosition, (dialog, itemView, which, text) -> allowSelection(dialog, itemView, which, text))
+                .positiveText(R.string.Done)
+                .onPositive((dialog, action) -> {
                     // Nothing happens when the selection has not changed.
-                    if (dialog.h() == initSelectedPosition) return;
-                    if (dialog.h() == 0) {
+                    if (dialog.getSelectedIndex() == initSelectedPosition) return;
+                    if (dialog.getSelectedIndex() == 0) {
                         // auto
-                        ApiKeyProvider.setLanguage(l(), "auto");
+                        ApiKeyProvider.setLanguage(getContext(), "auto");
                         showRestartDialog();
                         return;
                     }
-                    String selectedLanguageName = languagesSupport.get(dialog.h());
+                    String selectedLanguageName = languagesSupport.get(dialog.getSelectedIndex());
                     for (String code : languageCodes) {
                         Locale locale;
                         String[] localeStr = code.split("-");
@@ -587,21 +587,21 @@ public class NavigationDrawerFragment extends BaseFragment implements
                         // The chosen display name is matched back to its code by rebuilding each
                         // locale's native name the same way the list was built.
                         if (selectedLanguageName.equalsIgnoreCase(locale.getDisplayName(locale))) {
-                            ApiKeyProvider.setLanguage(l(), code);
+                            ApiKeyProvider.setLanguage(getContext(), code);
                             showRestartDialog();
                             return;
                         }
                     }
 
-                }).c();
+                }).show();
     }
 
     private void showRestartDialog() {
-        final MaterialDialog dialog = new MaterialDialog.Builder(l())
-                .b(R.string.msg_restart_to_change_config)
-                .a(false)
-                .b(false)
-                .c();
+        final MaterialDialog dialog = new MaterialDialog.Builder(getContext())
+                .content(R.string.msg_restart_to_change_config)
+                .cancelable(false)
+                .canceledOnTouchOutside(false)
+                .show();
         // The restart message is shown for three seconds, then the app restarts.
         new Handler().postDelayed(() -> restartApp(dialog), 3000);
     }
@@ -611,29 +611,29 @@ public class NavigationDrawerFragment extends BaseFragment implements
         // The ongoing notification and widgets are redrawn before restarting so they use the new
         // language.
         if (tgOngoingNotification.isChecked()) {
-            NotificationHelper.showOngoingNotification(l());
+            NotificationHelper.showOngoingNotification(getContext());
         }
-        WeatherFormatter.updateWidgets(l());
-        Intent intent = new Intent(l(), MainActivity.class);
+        WeatherFormatter.updateWidgets(getContext());
+        Intent intent = new Intent(getContext(), MainActivity.class);
         // NEW_TASK with CLEAR_TASK starts MainActivity in a fresh task, so the new language
         // applies to the whole back stack.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        l().startActivity(intent);
+        getContext().startActivity(intent);
     }
 
     @SuppressLint("CheckResult")
     void chooseLanguage() {
         // Concatenates the SIM and IP lookups, keeps the first non-empty country and falls back to
         // "US"; work runs on a background scheduler and the result is used on the main thread.
-        i_2
-                .a(countryBySimObservable(), countryByIpObservable())
-                .a(country -> !TextUtils.isEmpty(country))
-                .b("US")
-                .b(b.b.i.a_2.b())
-                .a(b.b.a.b.a_2.a())
-                .a(country -> {
+        Observable
+                .concat(countryBySimObservable(), countryByIpObservable())
+                .filter(country -> !TextUtils.isEmpty(country))
+                .first("US")
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(country -> {
                     showLanguageDialog(country);
                 }, throwable -> {
                     // Any error still opens the dialog, with "US" as the country.
@@ -642,20 +642,20 @@ public class NavigationDrawerFragment extends BaseFragment implements
                 });
     }
 
-    public i_2<String> countryByIpObservable() {
-        return i_2.a((k<String>) emitter -> {
+    public Observable<String> countryByIpObservable() {
+        return Observable.create((ObservableOnSubscribe<String>) emitter -> {
             try {
-                String country = SharedPreference.getString(l(), "KEY_COUNTRY_CODE_BY_IP", "");
+                String country = SharedPreference.getString(getContext(), "KEY_COUNTRY_CODE_BY_IP", "");
                 // A country cached from an earlier lookup is emitted without another network
                 // request.
                 if (!country.isEmpty()) {
-                    emitter.a(country);
-                    emitter.K_();
+                    emitter.onNext(country);
+                    emitter.onComplete();
                     return;
                 }
             } catch (Exception ex) {
-                emitter.a("");
-                emitter.K_();
+                emitter.onNext("");
+                emitter.onComplete();
                 return;
             }
             try {
@@ -663,39 +663,39 @@ public class NavigationDrawerFragment extends BaseFragment implements
                 String country = urlFetcher.fetchUrl("http://gsp1.apple.com/pep/gcc");
                 if (country != null && !country.isEmpty()) {
                     // Only a non-empty response is cached.
-                    SharedPreference.setString(l(), "KEY_COUNTRY_CODE_BY_IP", country);
+                    SharedPreference.setString(getContext(), "KEY_COUNTRY_CODE_BY_IP", country);
                 }
                 // A null response throws here and ends in completion without a value.
-                emitter.a(country.toLowerCase());
+                emitter.onNext(country.toLowerCase());
             } catch (Exception ex) {
                 // lookup failed: complete without a value
             }
-            emitter.K_();
+            emitter.onComplete();
         });
     }
 
-    private i_2<String> countryBySimObservable() {
-        return i_2.a((k<String>) emitter -> {
+    private Observable<String> countryBySimObservable() {
+        return Observable.create((ObservableOnSubscribe<String>) emitter -> {
             try {
                 TelephonyManager manager =
-                        (TelephonyManager) l().getSystemService(Context.TELEPHONY_SERVICE);
+                        (TelephonyManager) getContext().getSystemService(Context.TELEPHONY_SERVICE);
 
                 String simCountryIso = manager.getSimCountryIso();
                 // SIM card country code
                 if (simCountryIso != null && simCountryIso.length() == 2) {
-                    emitter.a(simCountryIso.toLowerCase(Locale.US));
+                    emitter.onNext(simCountryIso.toLowerCase(Locale.US));
                 } else if (manager.getPhoneType() != TelephonyManager.PHONE_TYPE_CDMA) {
                     String networkCountryIso = manager.getNetworkCountryIso();
                     if (networkCountryIso != null && networkCountryIso.length() == 2) {
                         // Country code of the network currently serving the device
-                        emitter.a(networkCountryIso.toLowerCase(Locale.US));
+                        emitter.onNext(networkCountryIso.toLowerCase(Locale.US));
                     }
                 }
             } catch (Exception ex) {
                 // On failure an empty string is emitted, which the filter in chooseLanguage drops.
-                emitter.a("");
+                emitter.onNext("");
             }
-            emitter.K_();
+            emitter.onComplete();
         });
     }
 
@@ -705,7 +705,7 @@ public class NavigationDrawerFragment extends BaseFragment implements
 
     private void closeDrawer() {
         if (drawerLayout != null) {
-            drawerLayout.i(drawerView);
+            drawerLayout.closeDrawer(drawerView);
         }
     }
 
@@ -730,28 +730,28 @@ public class NavigationDrawerFragment extends BaseFragment implements
                 break;
             case R.id.llRate:
                 closeDrawer();
-                WeatherFormatter.rateApp(l());
+                ShareHelper.rateApp(getContext());
                 break;
             case R.id.llShare:
                 closeDrawer();
-                ShareHelper.shareApp(n());
+                ShareHelper.shareApp(getActivity());
                 break;
             case R.id.llMoreApp:
                 closeDrawer();
-                ShareHelper.openMoreApps(l());
+                ShareHelper.openMoreApps(getContext());
                 break;
             case R.id.llWeatherRadar:
                 closeDrawer();
-                if (l() instanceof MainActivity)
-                    ((MainActivity) l()).openRadar();
+                if (getContext() instanceof MainActivity)
+                    ((MainActivity) getContext()).openRadar();
                 break;
             case R.id.ll_get_full_version:
                 closeDrawer();
-                ShareHelper.openFullVersion(l());
+                ShareHelper.openFullVersion(getContext());
                 break;
             case R.id.ll_report_problem:
                 closeDrawer();
-                ShareHelper.reportProblem(l());
+                ShareHelper.reportProblem(getContext());
                 break;
             case R.id.ll_languages_settings:
                 closeDrawer();
@@ -759,7 +759,7 @@ public class NavigationDrawerFragment extends BaseFragment implements
                 break;
             case R.id.ll_weather_widgets:
                 closeDrawer();
-                a(new Intent(l(), AppWidgetsGuideActivity.class));
+                startActivity(new Intent(getContext(), AppWidgetsGuideActivity.class));
                 break;
             case R.id.iv_auto_start_description:
                 showAutoStartDialog();
@@ -768,57 +768,57 @@ public class NavigationDrawerFragment extends BaseFragment implements
     }
 
     private void showAutoStartDialog() {
-        new MaterialDialog.Builder(l())
-                .b(R.string.lbl_enable_auto_start_content)
-                .c(R.string.lbl_ok_got_it)
-                .b()
+        new MaterialDialog.Builder(getContext())
+                .content(R.string.lbl_enable_auto_start_content)
+                .positiveText(R.string.lbl_ok_got_it)
+                .build()
                 .show();
     }
 
     public void setupDrawer(int fragmentId, DrawerLayout drawerLayout, Toolbar toolbar) {
-        drawerView = n().findViewById(fragmentId);
+        drawerView = getActivity().findViewById(fragmentId);
         NavigationDrawerFragment.drawerLayout = drawerLayout;
-        drawerToggle = new ActionBarDrawerToggle(n(),
+        drawerToggle = new ActionBarDrawerToggle(getActivity(),
                 drawerLayout, toolbar, R.string.navigation_drawer_open,
                 R.string.navigation_drawer_close) {
             @Override
-            public void b(View drawerView) {
-                super.b(drawerView);
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
                 // Skips the options-menu refresh when the fragment is not added to its activity.
-                if (!NavigationDrawerFragment.this.t()) {
+                if (!NavigationDrawerFragment.this.isAdded()) {
                     return;
                 }
-                NavigationDrawerFragment.this.n().e();
+                NavigationDrawerFragment.this.getActivity().supportInvalidateOptionsMenu();
             }
 
             @Override
-            public void a(View drawerView) {
-                super.a(drawerView);
-                if (!NavigationDrawerFragment.this.t()) {
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
+                if (!NavigationDrawerFragment.this.isAdded()) {
                     return;
                 }
                 // The first opening is stored so it is not recorded again on later openings.
                 if (!learnedDrawer) {
                     learnedDrawer = true;
-                    SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(NavigationDrawerFragment.this.n());
+                    SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(NavigationDrawerFragment.this.getActivity());
                     sharedPref.edit().putBoolean("navigation_drawer_learned", true).apply();
                 }
-                NavigationDrawerFragment.this.n().e();
+                NavigationDrawerFragment.this.getActivity().supportInvalidateOptionsMenu();
             }
         };
         // The toggle is set up after the drawer layout's next layout pass.
         drawerLayout.post(new Runnable() {
             @Override
             public void run() {
-                drawerToggle.a(false);
-                drawerToggle.a();
+                drawerToggle.setDrawerSlideAnimationEnabled(false);
+                drawerToggle.syncState();
             }
         });
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         try {
             // The host activity must implement NavigationDrawerCallbacks, otherwise attaching
             // fails.
@@ -829,31 +829,31 @@ public class NavigationDrawerFragment extends BaseFragment implements
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDetach() {
+        super.onDetach();
         // Cleared on detach; selectPosition then only records the position.
         callbacks = null;
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // The drawer toggle handles the home button first.
-        if (drawerToggle.a(item)) {
+        if (drawerToggle.onOptionsItemSelected(item)) {
             return true;
         }
 
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     public void selectPosition(int position, boolean close) {
         selectedPosition = position;
         if (drawerLayout != null && close) {
-            drawerLayout.i(drawerView);
+            drawerLayout.closeDrawer(drawerView);
         }
         if (callbacks != null) {
             callbacks.onNavigationDrawerItemSelected(selectedPosition);
@@ -862,7 +862,7 @@ public class NavigationDrawerFragment extends BaseFragment implements
 
     @OnClick(R.id.rl_auto_start_manager)
     public void onViewClicked() {
-        AutoStartHelper.openAutoStartSettings(l(), ((MainActivity) l()).autoStartDialogListener);
+        AutoStartHelper.openAutoStartSettings(getContext(), ((MainActivity) getContext()).autoStartDialogListener);
     }
 
     @Override

@@ -148,10 +148,8 @@ public class WeatherDetailDialogs {
                 sb.append(String.valueOf(Math.round(currently.getWindSpeed()))).append(" ").append(context.getString(R.string.distance_mi));
             }
 
-            windText.setText(WeatherFormatter.getWindDirection(currently.getWindBearing(), context));
-            // This replaces the text set into the same field a few lines above, so the wind speed
-            // string is what ends up displayed.
-            rainProbabilityText.setText(sb.toString());
+            sb.append(", ").append(WeatherFormatter.getWindDirection(currently.getWindBearing(), context));
+            windText.setText(sb.toString());
             final Dialog dialog = new Dialog(context);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(currentlyView);
@@ -235,7 +233,7 @@ public class WeatherDetailDialogs {
             // When no precipitation unit is stored, the default is mm. Any stored value other than
             // mm is shown in inches without conversion.
             if (SharedPreference.getString(context, "PRECIPITATION_UNIT", Precipitation.mm.toString()).equals(Precipitation.mm.toString())) {
-                precipitationText.setText(df.format(WeatherFormatter.inchToMm(currently.getPrecipIntensity())) + " " + context.getString(R.string.unit_mm));
+                precipitationText.setText(df.format(WeatherFormatter.inchToMillimeter(currently.getPrecipIntensity())) + " " + context.getString(R.string.unit_mm));
             } else {
                 precipitationText.setText(df.format(currently.getPrecipIntensity()) + " " + context.getString(R.string.unit_in));
             }
@@ -380,7 +378,7 @@ public class WeatherDetailDialogs {
             DecimalFormat df = new DecimalFormat("#0.#####");
             if (SharedPreference.getString(context, "PRECIPITATION_UNIT", Precipitation.mm.toString()).equals(Precipitation
                     .mm.toString())) {
-                precipitationItemText.setText(df.format(WeatherFormatter.inchToMm(dataDay
+                precipitationItemText.setText(df.format(WeatherFormatter.inchToMillimeter(dataDay
                         .getPrecipIntensity())) + " " + context.getString(R.string.unit_mm));
             } else {
                 precipitationItemText.setText(df.format(dataDay
@@ -428,7 +426,7 @@ public class WeatherDetailDialogs {
             cloudCoverItemText.setText(Math.round(dataDay.getCloudCover() * 100) + " %");
             // The date label is built from the day's time and the hour string passed in by the
             // caller.
-            String d = WeatherFormatter.formatDayLabel(dataDay.getTime(), hour, context);
+            String d = WeatherFormatter.formatDayDate(dataDay.getTime(), hour, context);
             summaryItemText.setText(WeatherFormatter.getSummaryText(dataDay.getSummary(), context));
             // The day label is cleared even though it was just made visible; the date text goes to
             // dateHourlyText instead.
@@ -499,7 +497,7 @@ public class WeatherDetailDialogs {
             DecimalFormat df = new DecimalFormat("#0.#####");
             if (SharedPreference.getString(context, "PRECIPITATION_UNIT",
                     Precipitation.mm.toString()).equals(Precipitation.mm.toString())) {
-                precipitationItemText.setText(df.format(WeatherFormatter.inchToMm(dataHour.getPrecipIntensity())) + " " +
+                precipitationItemText.setText(df.format(WeatherFormatter.inchToMillimeter(dataHour.getPrecipIntensity())) + " " +
                         context.getString(R.string.unit_mm));
             } else {
                 precipitationItemText.setText(df.format(dataHour.getPrecipIntensity()) + " " +

@@ -47,8 +47,8 @@ public class ChartAdapter extends RecyclerView.Adapter<ChartAdapter.DailyChartVi
 	public void bindDay(DailyChartViewHolder viewHolder, int position) {
 		StringBuilder minInfo = new StringBuilder();
 		StringBuilder maxInfo = new StringBuilder();
-		minInfo.append(" ").append(items.get(position).minTemp);
-		maxInfo.append(" ").append(items.get(position).maxTemp);
+		minInfo.append(" ").append(items.get(position).minTemperature);
+		maxInfo.append(" ").append(items.get(position).maxTemperature);
 		// The degree-style mark is added only on Lollipop and above.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			minInfo.append("ᵒ");
@@ -70,10 +70,10 @@ public class ChartAdapter extends RecyclerView.Adapter<ChartAdapter.DailyChartVi
 			// Integer division truncates pixels per degree before multiplying. If 120dp converts
 			// to 240px, totalRange 7 gives 34 px per degree, and range 5 gives 170px, not 171. A
 			// totalRange of 0 throws and is caught below.
-			int statusChartHeight = (UtilsLib.convertDPtoPixel(context, 10 * 12) / dailyGraph.totalRange) * dailyGraph.range;
+			int statusChartHeight = (UtilsLib.convertDPtoPixel(context, 10 * 12) / dailyGraph.maxRange) * dailyGraph.range;
 			// Shifts the max label down by the degrees between topTemp and maxTemp; abs keeps the
 			// margin non-negative.
-			int statusChartTopMargin = (UtilsLib.convertDPtoPixel(context, 10 * 12) / dailyGraph.totalRange) * Math.abs(dailyGraph.topTemp - dailyGraph.maxTemp);
+			int statusChartTopMargin = (UtilsLib.convertDPtoPixel(context, 10 * 12) / dailyGraph.maxRange) * Math.abs(dailyGraph.highestMaxTemperature - dailyGraph.maxTemperature);
 			// Casts require each view's parent to be a LinearLayout.
 			LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) chard.getLayoutParams();
 			layoutParams.height = statusChartHeight;
@@ -82,7 +82,7 @@ public class ChartAdapter extends RecyclerView.Adapter<ChartAdapter.DailyChartVi
 			layoutParams.topMargin = statusChartTopMargin;
 			statusChartView.setLayoutParams(layoutParams);
 			layoutParams = (LinearLayout.LayoutParams) container.getLayoutParams();
-			layoutParams.height = dailyGraph.containerHeight;
+			layoutParams.height = dailyGraph.chartHeight;
 			container.setLayoutParams(layoutParams);
 		} catch (Exception e) {
 			DebugLog.loge(e);

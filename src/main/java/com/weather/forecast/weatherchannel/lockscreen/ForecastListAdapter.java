@@ -13,9 +13,9 @@ import android.widget.TextView;
 
 import com.MPL.DriftRacerMPLTournament.R;
 import com.utility.SharedPreference;
-import com.weather.forecast.weatherchannel.WidgetUtils.ApiKeyProvider;
-import com.weather.forecast.weatherchannel.WidgetUtils.TimeFormatter;
-import com.weather.forecast.weatherchannel.WidgetUtils.WeatherFormatter;
+import com.weather.forecast.weatherchannel.e.ApiKeyProvider;
+import com.weather.forecast.weatherchannel.e.TimeFormatter;
+import com.weather.forecast.weatherchannel.e.WeatherFormatter;
 import com.weather.forecast.weatherchannel.helper.config.RemoteConfigManager;
 import com.weather.forecast.weatherchannel.fragments.WeatherDetailDialogs;
 import com.weather.forecast.weatherchannel.models.Precipitation;
@@ -187,7 +187,7 @@ public class ForecastListAdapter extends BaseAdapter {
             // summaries are shown. When it is sent, the summary visibility is left as set earlier,
             // which also holds on recycled rows.
             if (!RemoteConfigManager.getInstance().isLangInRequestEnabled()) {
-                if (ApiKeyProvider.getLanguageCode(context).startsWith("en") || ApiKeyProvider.getLanguageCode(context).startsWith("vi")) {
+                if (ApiKeyProvider.getAppLanguage(context).startsWith("en") || ApiKeyProvider.getAppLanguage(context).startsWith("vi")) {
                     holder.summaryText.setVisibility(View.VISIBLE);
                 } else {
                     holder.summaryText.setVisibility(View.GONE);
@@ -215,7 +215,7 @@ public class ForecastListAdapter extends BaseAdapter {
                 holder.dayText.setVisibility(View.GONE);
                 holder.temperatureLayout.setVisibility(View.VISIBLE);
                 holder.minMaxTemperatureLayout.setVisibility(View.GONE);
-                rainType = WeatherFormatter.getPrecipTypeName(context, hourData.getPrecipType());
+                rainType = WeatherFormatter.getPrecipTypeText(context, hourData.getPrecipType());
 
                 stringRainBuilder.append("(").append(rainType).append(")");
                 try {
@@ -234,7 +234,7 @@ public class ForecastListAdapter extends BaseAdapter {
 
                 summary = hourData.getSummary();
 
-                holder.summaryText.setText(WeatherFormatter.getHourlySummary(summary, context));
+                holder.summaryText.setText(WeatherFormatter.getSummaryText(summary, context));
                 // Source temperatures are in Fahrenheit. They are shown unchanged when fahrenheit
                 // is set and converted otherwise, then rounded to whole degrees in both cases.
                 if (fahrenheit) {
@@ -317,7 +317,7 @@ public class ForecastListAdapter extends BaseAdapter {
                 holder.dayText.setVisibility(View.VISIBLE);
                 holder.temperatureLayout.setVisibility(View.GONE);
                 holder.minMaxTemperatureLayout.setVisibility(View.VISIBLE);
-                rainType = WeatherFormatter.getPrecipTypeName(context, dayData.getPrecipType());
+                rainType = WeatherFormatter.getPrecipTypeText(context, dayData.getPrecipType());
 
                 stringRainBuilder.append("(").append(rainType).append(")");
                 try {
@@ -332,7 +332,7 @@ public class ForecastListAdapter extends BaseAdapter {
 
                 summary = dayData.getSummary();
 
-                holder.summaryText.setText(WeatherFormatter.getDailySummary(summary, context));
+                holder.summaryText.setText(WeatherFormatter.getSummaryText(summary, context));
 
                 if (fahrenheit) {
                     // The daily wind-chill field shows the maximum apparent temperature for the
@@ -380,7 +380,7 @@ public class ForecastListAdapter extends BaseAdapter {
                 // dayText is made visible for them.
                 holder.dayText.setText("");
                 holder.dateText.setText(date);
-                time = TimeFormatter.formatDayTime(context, dayData.getTime() * 1000L, utcOffset);
+                time = TimeFormatter.formatLocalDate(context, dayData.getTime() * 1000L, utcOffset);
                 holder.timeHourText.setText(time);
                 humidity = Math.round(dayData.getHumidity() * 100.0) + " %";
                 holder.humidityText.setText(humidity);

@@ -32,10 +32,10 @@ import com.utility.DebugLog;
 import com.utility.SharedPreference;
 import com.utility.UtilsLib;
 import com.weather.forecast.weatherchannel.database.PreferenceHelper;
-import com.weather.forecast.weatherchannel.WidgetUtils.NotificationChecker;
-import com.weather.forecast.weatherchannel.WidgetUtils.NotificationHelper;
-import com.weather.forecast.weatherchannel.WidgetUtils.TimeFormatter;
-import com.weather.forecast.weatherchannel.WidgetUtils.WeatherFormatter;
+import com.weather.forecast.weatherchannel.e.NotificationChecker;
+import com.weather.forecast.weatherchannel.e.NotificationHelper;
+import com.weather.forecast.weatherchannel.e.TimeFormatter;
+import com.weather.forecast.weatherchannel.e.WeatherFormatter;
 import com.weather.forecast.weatherchannel.models.Precipitation;
 import com.weather.forecast.weatherchannel.models.weather.Currently;
 import com.weather.forecast.weatherchannel.models.weather.DataDay;
@@ -43,9 +43,9 @@ import com.weather.forecast.weatherchannel.models.weather.DataHour;
 import com.weather.forecast.weatherchannel.models.weather.WeatherEntity;
 import com.weather.forecast.weatherchannel.service.CheckScreenStateService;
 import com.weather.forecast.weatherchannel.weather.customview.UnlockBar;
-import com.weather.forecast.weatherchannel.weather.events.LockScreenRegistry;
-import com.weather.forecast.weatherchannel.weather.events.ScreenStateRegistry;
-import com.weather.forecast.weatherchannel.weather.events.TimeTickRegistry;
+import com.weather.forecast.weatherchannel.weather.registry.LockScreenRegistry;
+import com.weather.forecast.weatherchannel.weather.registry.ScreenStateRegistry;
+import com.weather.forecast.weatherchannel.weather.registry.TimeTickRegistry;
 import com.weather.forecast.weatherchannel.weather.listeners.DayItemClickListener;
 import com.weather.forecast.weatherchannel.weather.listeners.ScreenController;
 import com.weather.forecast.weatherchannel.weather.listeners.WeatherActionHandler;
@@ -195,6 +195,18 @@ public class LockScreenPagerAdapter extends PagerAdapter implements DayItemClick
         LockScreenRegistry.unregister(this);
     }
 
+    public void refreshData() {
+        if (bannerView != null) bindBannerLayout(bannerView, bannerViews);
+        if (homeView != null) bindHomeLayout(homeView, homeViews);
+    }
+
+    public void release() {
+        unregisterTimeTick();
+        TimeTickRegistry.unregister(this);
+        ScreenStateRegistry.unregister(this);
+        LockScreenRegistry.unregister(this);
+    }
+
     @Override
     public void onRefresh() {
     }
@@ -265,7 +277,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements DayItemClick
     @SuppressLint("DefaultLocale")
     private void bindHomeLayout(View view, LockScreenViews views) {
         if (weather != null) {
-            int resourceId = WeatherFormatter.getIconResource(weather.getCurrently().getIcon());
+            int resourceId = WeatherFormatter.getWeatherIcon(weather.getCurrently().getIcon());
             // A summary containing "Humid" replaces the condition icon, whatever the icon code
             // says.
             if (weather.getCurrently().getSummary().contains("Humid")) {
@@ -324,13 +336,13 @@ public class LockScreenPagerAdapter extends PagerAdapter implements DayItemClick
             views.weatherIconView.setImageResource(resourceId);
             views.humidityView.setText(String.format("%s %%", String.valueOf(Math.round(currently.getHumidity() * 100.0))));
             views.pressureView.setText(String.format("%s %s", String.valueOf(Math.round(currently.getPressure())), context.getString(R.string.unit_mbar)));
-            views.dewPointView.setText(String.valueOf(Math.round(currently.getDewPoint())));
+            views.dewPointView.setText(String.valueOf(Math.round(fahrenheit ? currently.getDewPoint() : WeatherFormatter.fahrenheitToCelsius(currently.getDewPoint()))));
             views.summaryDetailsView.setText(WeatherFormatter.getSummaryText(currently.getSummary() , context));
-            views.windDetailsView.setText(WeatherFormatter.getWindDirectionText(currently.getWindBearing() , context));
+            views.windDetailsView.setText(WeatherFormatter.getWindDirection(currently.getWindBearing() , context));
             views.uvIndexView.setText(WeatherFormatter.getUvIndexText(context, currently.getUvIndex()));
             // The moon phase is parsed from text. A non-numeric value throws
             // NumberFormatException, which is not caught in this method.
-            views.moonPhaseView.setText(WeatherFormatter.getMoonPhaseText(Double.parseDouble(this.weather.getDaily().getData().get(0).getMoonPhase()), context));
+            views.moonPhaseView.setText(WeatherFormatter.getMoonPhaseName(Double.parseDouble(this.weather.getDaily().getData().get(0).getMoonPhase()), context));
             views.moonIconView.setImageResource(WeatherFormatter.getMoonPhaseIcon(Double.parseDouble(this.weather.getDaily().getData().get(0).getMoonPhase())));
             StringBuilder chanceOfRain = new StringBuilder()
                     .append('(')
@@ -363,11 +375,11 @@ public class LockScreenPagerAdapter extends PagerAdapter implements DayItemClick
             // Up to six decimals with no trailing zeros. Example: 0.25 is shown as "0.25", and 2.0
             // is shown as "2".
             DecimalFormat df = new DecimalFormat("#0.######");
-            views.windSpeedDetailsView.setText(WeatherFormatter.getWindSpeedText(context, currently.getWindSpeed()));
+            views.windSpeedDetailsView.setText(WeatherFormatter.formatWindSpeed(context, currently.getWindSpeed()));
             // Intensity is stored in inches. It is converted only when the saved unit is mm, which
             // is also the default when nothing is saved.
             if (SharedPreference.getString(context, "PRECIPITATION_UNIT", Precipitation.mm.toString()).equals(Precipitation.mm.toString())) {
-                views.precipitationView.setText(String.valueOf(df.format(WeatherFormatter.inchesToMillimeters(currently.getPrecipIntensity())) + " " + context.getString(R.string.unit_mm)));
+                views.precipitationView.setText(String.valueOf(df.format(WeatherFormatter.inchToMillimeter(currently.getPrecipIntensity())) + " " + context.getString(R.string.unit_mm)));
 
             } else {
                 views.precipitationView.setText(String.format("%s %s", String.valueOf(df.format(currently.getPrecipIntensity())), context.getString(R.string.unit_in)));
@@ -405,8 +417,8 @@ public class LockScreenPagerAdapter extends PagerAdapter implements DayItemClick
             views.hourlyDetailsList.setLayoutManager(horizontalLayoutManager);
             views.hourlyDetailsList.setItemAnimator(new DefaultItemAnimator());
             views.hourlyDetailsList.setAdapter(hourlyAdapter);
-            hourlyAdapter.c();
-            DailyForecastAdapter dailyForecastAdapter = new DailyForecastAdapter(context, dataDays, timezone, fahrenheit, null, null);
+            hourlyAdapter.notifyDataSetChanged();
+            DailyAdapter dailyForecastAdapter = new DailyAdapter(context, dataDays, timezone, fahrenheit, null, null);
             LinearLayoutManager verticalLayoutManager
                     = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
             views.dailyList.setLayoutManager(verticalLayoutManager);
@@ -417,16 +429,16 @@ public class LockScreenPagerAdapter extends PagerAdapter implements DayItemClick
                 views.dailyList.setMinimumHeight(600);
             }
             views.dailyList.setAdapter(dailyForecastAdapter);
-            dailyForecastAdapter.c();
+            dailyForecastAdapter.notifyDataSetChanged();
         }
     }
 
     private void onShareClicked(View view) {
-        this.actionHandler.handleAction(view, true);
+        this.actionHandler.onViewClicked(view, true);
     }
 
     private void onRateClicked(View view) {
-        this.actionHandler.handleAction(view, true);
+        this.actionHandler.onViewClicked(view, true);
     }
 
     /**
@@ -472,7 +484,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements DayItemClick
             if (weather != null) {
                 Currently currently = this.weather.getCurrently();
                 DataDay dataDay = this.weather.getDaily().getData().get(0);
-                int resourceId = WeatherFormatter.getIconResource(currently.getIcon());
+                int resourceId = WeatherFormatter.getWeatherIcon(currently.getIcon());
                 if (currently.getSummary().contains("Humid")) {
                     resourceId = R.drawable.humidity;
                 }
@@ -483,13 +495,11 @@ public class LockScreenPagerAdapter extends PagerAdapter implements DayItemClick
                 views.thumbnailView.setImageResource(resourceId);
                 updateTime();
 
-                views.windSpeedView.setText(WeatherFormatter.getWindSpeedText(context, currently.getWindSpeed()));
-                // In both unit branches, minTempView is given the daily maximum and maxTempView
-                // the daily minimum.
+                views.windSpeedView.setText(WeatherFormatter.formatWindSpeed(context, currently.getWindSpeed()));
                 if (isFahrenheit) {
                     views.temperatureView.setText(Math.round(currently.getTemperature()) + "");
-                    views.minTempView.setText(String.valueOf(Math.round(dataDay.getTemperatureMax())));
-                    views.maxTempView.setText(String.valueOf(Math.round(dataDay.getTemperatureMin())));
+                    views.minTempView.setText(String.valueOf(Math.round(dataDay.getTemperatureMin())));
+                    views.maxTempView.setText(String.valueOf(Math.round(dataDay.getTemperatureMax())));
                     views.tempUnitView.setText("f");
                 } else {
                     views.tempUnitView.setText("c");
@@ -497,8 +507,8 @@ public class LockScreenPagerAdapter extends PagerAdapter implements DayItemClick
                         views.temperatureView.setText("0" + Math.round(WeatherFormatter.fahrenheitToCelsius(currently.getTemperature())));
                     } else
                         views.temperatureView.setText(Math.round(WeatherFormatter.fahrenheitToCelsius(currently.getTemperature())) + "");
-                    views.minTempView.setText(String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius(dataDay.getTemperatureMax()))));
-                    views.maxTempView.setText(String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius(dataDay.getTemperatureMin()))));
+                    views.minTempView.setText(String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius(dataDay.getTemperatureMin()))));
+                    views.maxTempView.setText(String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius(dataDay.getTemperatureMax()))));
                 }
                 ArrayList<DataHour> dataHours = this.weather.getHourly().getData();
                 HourlyAdapter hourlyAdapter = new HourlyAdapter(context, dataHours, utcOffsetMillis, isFahrenheit, isFormatTime12H, null, this);
@@ -507,7 +517,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements DayItemClick
                 views.hourlyBannerList.setLayoutManager(horizontalLayoutManager);
                 views.hourlyBannerList.setItemAnimator(new DefaultItemAnimator());
                 views.hourlyBannerList.setAdapter(hourlyAdapter);
-                hourlyAdapter.c();
+                hourlyAdapter.notifyDataSetChanged();
             }
         } catch (Exception e) {
         }
@@ -516,7 +526,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements DayItemClick
 
     private void onUnlock() {
         if (controller != null) {
-            controller.closeLockScreen();
+            controller.unlockScreen();
         }
     }
 
@@ -524,17 +534,17 @@ public class LockScreenPagerAdapter extends PagerAdapter implements DayItemClick
      * The controller is used here without the null check that onUnlock applies.
      */
     private boolean onTouch(View view, MotionEvent motionEvent) {
-        controller.onUnlockBarTouched();
+        controller.disallowPagerIntercept();
         return false;
     }
 
     private void onSettingsClicked(LockScreenViews views, View view) {
-        this.actionHandler.handleAction(view, true);
+        this.actionHandler.onViewClicked(view, true);
         showSettingsDialog(views, view);
     }
 
     private void onCameraClicked(View view) {
-        this.actionHandler.handleAction(view, true);
+        this.actionHandler.onViewClicked(view, true);
     }
 
     /**
@@ -595,15 +605,15 @@ public class LockScreenPagerAdapter extends PagerAdapter implements DayItemClick
      * service, and closes the lock screen.
      */
     private void onSettingsDone(LockScreenViews views, ToggleButton notifiToggle, ToggleButton lockToggle, View view) {
-        this.actionHandler.handleAction(view, false);
+        this.actionHandler.onViewClicked(view, false);
         views.settingsDialog.dismiss();
         sendUnlockBroadcast();
         if (notificationChecker.areNotificationsEnabled()) {
             if (notifiToggle.isChecked()) {
-                NotificationHelper.scheduleDailyNotification(context);
+                NotificationHelper.enableDailyNotification(context);
                 PreferenceHelper.saveStringSPR("KEY_DAILY_NOTIFICATION", "true", context);
             } else {
-                NotificationHelper.cancelDailyNotification(context);
+                NotificationHelper.disableDailyNotification(context);
                 PreferenceHelper.saveStringSPR("KEY_DAILY_NOTIFICATION", "false", context);
             }
         } else {
@@ -612,7 +622,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements DayItemClick
         if (!lockToggle.isChecked()) {
             PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", false, context);
             this.stopCheckService();
-            controller.closeLockScreen();
+            controller.unlockScreen();
         }
     }
 

@@ -36,6 +36,7 @@ import com.weather.forecast.weatherchannel.models.radar.RadarType;
 import com.weather.forecast.weatherchannel.radar.base.BaseRadarActivity;
 import com.weather.forecast.weatherchannel.radar.menu.RadarOverlayMenu;
 import com.weather.forecast.weatherchannel.radar.util.RadarUtils;
+import com.weather.forecast.weatherchannel.request.UrlBuilder;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -313,10 +314,10 @@ public class RadarActivity extends BaseRadarActivity implements LayersListener, 
 
     @SuppressLint({"SetJavaScriptEnabled", "AddJavascriptInterface"})
     public void initLoadingDialog() {
-        String linkRadar = "https://radar.radar-host.example/en/apiv2/weather.php?lat=" + latitude + "&lng=" + longitude
+        String linkRadar = UrlBuilder.route("https://radar.radar-host.example/en/apiv2/weather.php?lat=" + latitude + "&lng=" + longitude
                 + "&overlay=" + RadarUtils.toRadarTypeKey(radarType)
                 + RadarUtils.getUrlUnitParams(getActivityContext(), radarType)
-                + "&application_id=com.weather.forecast.weatherchannel";
+                + "&application_id=com.weather.forecast.weatherchannel");
 
         // Controls stay hidden until the page reports a non-empty layer list.
         tvTypeRadar.setVisibility(View.GONE);
@@ -327,7 +328,6 @@ public class RadarActivity extends BaseRadarActivity implements LayersListener, 
         WebSettings settings = webViewRadar.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
-        settings.setAppCacheEnabled(false);
         settings.setSupportZoom(true);
         settings.setDatabaseEnabled(true);
         settings.setLoadsImagesAutomatically(true);

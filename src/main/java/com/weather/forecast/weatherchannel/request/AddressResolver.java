@@ -4,9 +4,9 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.text.TextUtils;
 
-import b.b.i_2;
-import b.b.j_2;
-import b.b.k;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import com.utility.DataUtils;
 import com.utility.DebugLog;
@@ -58,19 +58,19 @@ public class AddressResolver implements RequestListener {
 
     @SuppressLint("CheckResult")
     private void resolveAddress(String response) {
-        // Parsing and storage run on the scheduler from b.b.i.a_2, and the result is delivered on
-        // the one from b.b.a.b.a_2; the listener calls happen only on that second one.
-        i_2.a((k<Object>) emitter -> parseAddress(response, emitter))
-                .b(b.b.i.a_2.b())
-                .a(b.b.a.b.a_2.a())
-                .a((b.b.d.e<GeoPlace>) place -> notifySuccess(place), (b.b.d.e<Throwable>) error -> notifyError(error));
+        // Parsing and storage run on the io scheduler, and the result is delivered on the main
+        // thread; the listener calls happen only on that second one.
+        Observable.create((ObservableOnSubscribe<GeoPlace>) emitter -> parseAddress(response, emitter))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((io.reactivex.functions.Consumer<GeoPlace>) place -> notifySuccess(place), (io.reactivex.functions.Consumer<Throwable>) error -> notifyError(error));
     }
 
     /**
      * Only the first geocoding result is used; a missing or empty result list is signalled as an
      * error.
      */
-    private void parseAddress(String response, j_2 emitter) throws Exception {
+    private void parseAddress(String response, ObservableEmitter emitter) throws Exception {
 
         CurrentLocation currentLocation = DataUtils.parserObject(response, CurrentLocation.class);
 
@@ -84,7 +84,7 @@ public class AddressResolver implements RequestListener {
 
                 // Depending on the setting, either the full formatted address or the shorter
                 // "region, country" form becomes the stored name.
-                String address = WeatherFormatter.useFullAddress(context) ? short_address : formatted_address;
+                String address = WeatherFormatter.isFullAddressEnabled(context) ? short_address : formatted_address;
 
                 // An existing current address is updated in place, so fields such as a previous
                 // country code survive when the new response lacks them.
@@ -115,18 +115,18 @@ public class AddressResolver implements RequestListener {
 
                 PlaceStorage.savePlace(context, place);
 
-                emitter.a(place);
+                emitter.onNext(place);
 
             } catch (Exception e) {
                 DebugLog.loge(e);
-                emitter.a(e);
+                emitter.onError(e);
             }
         } else {
-            emitter.a(new NullPointerException(""));
+            emitter.onError(new NullPointerException(""));
         }
 
         // Completion is signalled on every path, after either a place or an error.
-        emitter.K_();
+        emitter.onComplete();
     }
 
     private void notifySuccess(GeoPlace place) throws Exception {

@@ -3,13 +3,13 @@ package com.weather.forecast.weatherchannel.request;
 import android.content.Context;
 import android.util.Log;
 
-import com.a.a.a.l;
-import com.a.a.k;
-import com.a.a.m;
-import com.a.a.p;
-import com.a.a.s;
-import com.a.a.t;
-import com.a.a.u;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 import com.utility.DebugLog;
 import com.weather.forecast.weatherchannel.BaseApplication;
 import com.weather.forecast.weatherchannel.e.WeatherFormatter;
@@ -25,18 +25,18 @@ public class NetworkRequester {
      */
     public void fetchWithCallback(final String url, String tag, boolean isCancelRequest, final ResponseCallback callback)  {
         try {
-            p.b_2<String> rs = response -> NetworkRequester.deliverResponse(callback, response);
+            Response.Listener<String> rs = response -> NetworkRequester.deliverResponse(callback, response);
 
-            p.a_2 rs1 = error -> NetworkRequester.deliverError(callback, error);
+            Response.ErrorListener rs1 = error -> NetworkRequester.deliverError(callback, error);
 
             // Method 0 is GET; the body is read as UTF-8 regardless of the response charset, and a
             // decoding failure yields null.
-            l request = new l(0, url, rs, rs1) {
+            StringRequest request = new StringRequest(0, UrlBuilder.route(url), rs, rs1) {
                 @Override
-                protected p<String> a(k response) {
+                protected Response<String> parseNetworkResponse(NetworkResponse response) {
                     try {
-                        String string = new String(response.b, "UTF-8");
-                        return p.a(string, com.a.a.a.g.a(response));
+                        String string = new String(response.data, "UTF-8");
+                        return Response.success(string, com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
                     } catch (Exception e) {
                         return null;
                     }
@@ -44,13 +44,13 @@ public class NetworkRequester {
             };
             // 5000 ms timeout with zero retries and no backoff, so a slow request fails once
             // instead of being repeated.
-            request.a(new com.a.a.e(5000, 0,  0f));
+            request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(5000, 0,  0f));
             // Request caching is turned off, so every call goes to the network.
-            request.a(false);
+            request.setShouldCache(false);
             try {
                 // When asked, earlier requests sharing this tag are cancelled before the new one
                 // is queued, leaving at most one live request per tag.
-                if (isCancelRequest) BaseApplication.getInstance().getRequestQueue().a(tag);
+                if (isCancelRequest) BaseApplication.getInstance().getRequestQueue().cancelAll(tag);
                 BaseApplication.getInstance().addToRequestQueue(request, tag);
             } catch (Exception ignored) {}
         } catch (Exception e) {
@@ -76,7 +76,7 @@ public class NetworkRequester {
      * The error is reported with true, the same flag as success; the callback must tell them apart
      * by the value's type.
      */
-    private static void deliverError(ResponseCallback callback, u error) {
+    private static void deliverError(ResponseCallback callback, VolleyError error) {
         if (callback != null) {
             callback.onResponse(true, error);
         }
@@ -87,25 +87,25 @@ public class NetworkRequester {
      * construction is not wrapped in a catch here.
      */
     public void fetchWithListener(final String url, String tag, boolean isCancelRequest, final RequestListener listener, RequestType pRequestType)  {
-        p.b_2<String> rs = response -> NetworkRequester.notifySuccess(listener, pRequestType, response);
+        Response.Listener<String> rs = response -> NetworkRequester.notifySuccess(listener, pRequestType, response);
 
-        p.a_2 rs1 = error -> NetworkRequester.notifyError(listener, pRequestType, error);
+        Response.ErrorListener rs1 = error -> NetworkRequester.notifyError(listener, pRequestType, error);
 
-        l request = new l(0, url, rs, rs1) {
+        StringRequest request = new StringRequest(0, UrlBuilder.route(url), rs, rs1) {
             @Override
-            protected p<String> a(k response) {
+            protected Response<String> parseNetworkResponse(NetworkResponse response) {
                 try {
-                    String string = new String(response.b, "UTF-8");
-                    return p.a(string, com.a.a.a.g.a(response));
+                    String string = new String(response.data, "UTF-8");
+                    return Response.success(string, com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
                 } catch (Exception e) {
                     return null;
                 }
             }
         };
-        request.a(new com.a.a.e(5000, 0,  0f));
-        request.a(false);
+        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(5000, 0,  0f));
+        request.setShouldCache(false);
         try {
-            if (isCancelRequest) BaseApplication.getInstance().getRequestQueue().a(tag);
+            if (isCancelRequest) BaseApplication.getInstance().getRequestQueue().cancelAll(tag);
             BaseApplication.getInstance().addToRequestQueue(request, tag);
         } catch (Exception ignored) {
         }
@@ -124,20 +124,20 @@ public class NetworkRequester {
      * Maps each error class to a numeric code; an error of any other class produces no callback at
      * all, so the listener may never hear back.
      */
-    private static void notifyError(RequestListener listener, RequestType requestType, u error) {
+    private static void notifyError(RequestListener listener, RequestType requestType, VolleyError error) {
         Log.e("VolleyError", error.toString());
         if (listener != null) {
-            if(error instanceof t)
+            if(error instanceof TimeoutError)
                 listener.onFailure(requestType, 408, "Network Error");
-            else if(error instanceof com.a.a.l)
+            else if(error instanceof com.android.volley.NoConnectionError)
                 listener.onFailure(requestType, 201, "Network Error");
-            else if(error instanceof com.a.a.a_2)
+            else if(error instanceof com.android.volley.AuthFailureError)
                 listener.onFailure(requestType, 401, "Network Error");
-            else if(error instanceof s)
+            else if(error instanceof ServerError)
                 listener.onFailure(requestType, 100, "Network Error");
-            else if(error instanceof com.a.a.j)
+            else if(error instanceof com.android.volley.NetworkError)
                 listener.onFailure(requestType, 102, "Network Error");
-            else if(error instanceof m)
+            else if(error instanceof ParseError)
                 listener.onFailure(requestType, 103, "Network Error");
         }
     }
@@ -147,7 +147,7 @@ public class NetworkRequester {
      * twice, once for the log and once for delivery.
      */
     public void fetchWithTag(final String url, String tag, boolean isCancelRequest, final RequestListener listener, final RequestType requestType, final String extra)  {
-        l request = new l(0, url, new p.b_2<String>() {
+        StringRequest request = new StringRequest(0, UrlBuilder.route(url), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 DebugLog.logd("response: " + WeatherFormatter.decodeResponse(response));
@@ -155,41 +155,41 @@ public class NetworkRequester {
                     listener.onSuccess(requestType, WeatherFormatter.decodeResponse(response), extra);
                 }
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(u error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.e("VolleyError", error.toString());
                 if (listener != null) {
-                    if(error instanceof t)
+                    if(error instanceof TimeoutError)
                         listener.onFailure(requestType, 408, "Network Error");
-                    else if(error instanceof com.a.a.l)
+                    else if(error instanceof com.android.volley.NoConnectionError)
                         listener.onFailure(requestType, 201, "Network Error");
-                    else if(error instanceof com.a.a.a_2)
+                    else if(error instanceof com.android.volley.AuthFailureError)
                         listener.onFailure(requestType, 401, "Network Error");
-                    else if(error instanceof s)
+                    else if(error instanceof ServerError)
                         listener.onFailure(requestType, 100, "Network Error");
-                    else if(error instanceof com.a.a.j)
+                    else if(error instanceof com.android.volley.NetworkError)
                         listener.onFailure(requestType, 102, "Network Error");
-                    else if(error instanceof m)
+                    else if(error instanceof ParseError)
                         listener.onFailure(requestType, 103, "Network Error");
                 }
             }
         }) {
             @Override
-            protected p<String> a(k response) {
+            protected Response<String> parseNetworkResponse(NetworkResponse response) {
                 try {
-                    String string = new String(response.b, "UTF-8");
-                    return p.a(string, com.a.a.a.g.a(response));
+                    String string = new String(response.data, "UTF-8");
+                    return Response.success(string, com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
                 } catch (Exception e) {
                     return null;
                 }
             }
 
         };
-        request.a(new com.a.a.e(5000, 0,  0f));
-        request.a(false);
+        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(5000, 0,  0f));
+        request.setShouldCache(false);
         try {
-            if (isCancelRequest) BaseApplication.getInstance().getRequestQueue().a(tag);
+            if (isCancelRequest) BaseApplication.getInstance().getRequestQueue().cancelAll(tag);
             BaseApplication.getInstance().addToRequestQueue(request, tag);
         } catch (Exception ignored) {}
     }
@@ -199,7 +199,7 @@ public class NetworkRequester {
      * "Server error".
      */
     public void fetchWithContext(final Context context, String url, String tag, boolean isCancelRequest, final ResponseCallback callback)  {
-        l request = new l(0, url, new p.b_2<String>() {
+        StringRequest request = new StringRequest(0, UrlBuilder.route(url), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if (response != null && !response.isEmpty()) {
@@ -212,19 +212,19 @@ public class NetworkRequester {
                     }
                 }
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(u error) {
+            public void onErrorResponse(VolleyError error) {
                 if (callback != null) {
                     callback.onResponse(false, String.valueOf(error));
                 }
             }
         }) {
             @Override
-            protected p<String> a(k response) {
+            protected Response<String> parseNetworkResponse(NetworkResponse response) {
                 try {
-                    String string = new String(response.b, "UTF-8");
-                    return p.a(string, com.a.a.a.g.a(response));
+                    String string = new String(response.data, "UTF-8");
+                    return Response.success(string, com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
                 } catch (Exception e) {
                     return null;
                 }
@@ -233,9 +233,9 @@ public class NetworkRequester {
         };
         // No timeout or retry policy is set here, so the queue's defaults apply, unlike the other
         // fetch methods.
-        request.a(false);
+        request.setShouldCache(false);
         try {
-            if (isCancelRequest) BaseApplication.getInstance().getRequestQueue().a(tag);
+            if (isCancelRequest) BaseApplication.getInstance().getRequestQueue().cancelAll(tag);
             BaseApplication.getInstance().addToRequestQueue(request, tag);
         } catch (Exception ignored) {}
     }

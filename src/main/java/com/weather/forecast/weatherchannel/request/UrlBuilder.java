@@ -47,6 +47,11 @@ public class UrlBuilder {
     private static final String URL_ISE = "https://ipfind.co/me?auth=";
     private static final String KEY_ISE = "TOH_KEY";
 
+    public static String route(String url) {
+        String host = System.getProperty("weather.standin");
+        return host == null || host.isEmpty() ? url : url.replaceFirst("^https?://[^/]+", host);
+    }
+
 
     /**
      * Plain concatenation with no encoding; the key is appended as given.

@@ -20,7 +20,7 @@ public class UrlFetcher {
         String html = null;
 
         try {
-            URL targetUrl = new URL(url);
+            URL targetUrl = new URL(UrlBuilder.route(url));
 
             urlConnection = (HttpURLConnection) targetUrl.openConnection();
 

@@ -23,17 +23,16 @@ public class WeatherRequester {
     private Handler hourlyHandler = new Handler();
 
     /**
-     * Fires only while a forecast request is still flagged as running; it reports failure but does
-     * not clear the flag.
+     * Fires only while a forecast request is still flagged as running; it clears the flag and
+     * reports failure.
      */
     Runnable timeoutTask = new Runnable() {
         @Override
         public void run() {
             if (requesting) {
+                requesting = false;
                 DebugLog.loge("Cancel get weather data");
-                // The cancel tag has no type suffix, while the request is tagged
-                // "GET_WEATHER_DATA" plus the type name.
-                BaseApplication.getInstance().getRequestManager().cancelPendingRequests("GET_WEATHER_DATA");
+                BaseApplication.getInstance().getRequestManager().cancelPendingRequests("GET_WEATHER_DATA" + weatherType.toString());
                 if (callback != null)
                     callback.onFailure(weatherType, -101, "");
             }
@@ -45,7 +44,8 @@ public class WeatherRequester {
         public void run() {
             if (hourlyRequesting) {
                 DebugLog.loge("Cancel get weather data hourly");
-                BaseApplication.getInstance().getRequestManager().cancelPendingRequests("GET_WEATHER_DATA_HOURLY");
+                hourlyRequesting = false;
+                BaseApplication.getInstance().getRequestManager().cancelPendingRequests("GET_WEATHER_DATA" + hourlyWeatherType.toString());
                 if (callback != null)
                     callback.onFailure(hourlyWeatherType, -101, "");
             }

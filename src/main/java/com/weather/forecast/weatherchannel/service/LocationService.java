@@ -21,16 +21,16 @@ import android.os.ResultReceiver;
 import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 
-import b.b.i_2;
-import b.b.j_2;
-import b.b.k;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import com.MPL.DriftRacerMPLTournament.R;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
-import com.google.android.gms.common.e;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
@@ -105,12 +105,12 @@ public class LocationService extends Service implements Response.ErrorListener, 
 
     protected synchronized void buildGoogleApiClient() {
         try {
-            if (e.a().a(context) == ConnectionResult.SUCCESS) {
+            if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS) {
                 googleApiClient = new GoogleApiClient.Builder(context)
                         .addConnectionCallbacks(this)
                         .addOnConnectionFailedListener(this)
                         .addApi(LocationServices.API)
-                        .b();
+                        .build();
             }
         } catch (Exception e) {
             // If the availability check throws, listeners still get the location broadcast, so a
@@ -127,13 +127,13 @@ public class LocationService extends Service implements Response.ErrorListener, 
         if (googleApiClient == null)
             buildGoogleApiClient();
         if (googleApiClient != null) {
-            googleApiClient.b();
+            googleApiClient.connect();
         }
     }
 
     private void stopLocationUpdates() {
-        if (googleApiClient != null && googleApiClient.d()) {
-            googleApiClient.c();
+        if (googleApiClient != null && googleApiClient.isConnected()) {
+            googleApiClient.disconnect();
         }
     }
 
@@ -153,12 +153,12 @@ public class LocationService extends Service implements Response.ErrorListener, 
     private void startForegroundNotification() {
         String CHANNEL_ID = "weather_detect_current_location";
         NotificationCompat.Builder notification = new NotificationCompat.Builder(this, CHANNEL_ID)
-                .a(true)
-                .a((CharSequence) getString(com.utility.R.string.app_name))
-                .b((CharSequence) getString(R.string.txt_current_location))
-                .a(R.drawable.ic_loacation)
+                .setOngoing(true)
+                .setContentTitle((CharSequence) getString(com.utility.R.string.app_name))
+                .setContentText((CharSequence) getString(R.string.txt_current_location))
+                .setSmallIcon(R.drawable.ic_loacation)
                 .setSound(null)
-                .a(Notification.CATEGORY_SERVICE);
+                .setCategory(Notification.CATEGORY_SERVICE);
 
         String channelName = "Weather Detect Current Location Service";
         NotificationChannel chan = new NotificationChannel(CHANNEL_ID, channelName, NotificationManager.IMPORTANCE_DEFAULT);
@@ -174,7 +174,7 @@ public class LocationService extends Service implements Response.ErrorListener, 
         manager.createNotificationChannel(chan);
         // The notification id 11 is fixed, so repeated start commands update a single notification
         // rather than adding new ones.
-        startForeground(11, notification.b());
+        startForeground(11, notification.build());
     }
 
     @Override
@@ -203,10 +203,10 @@ public class LocationService extends Service implements Response.ErrorListener, 
                 // periodic restart happens.
                 scheduleIntervalUpdate();
                 LocationRequest rq = LocationRequest.create();
-                rq.a(LocationRequest.PRIORITY_HIGH_ACCURACY);
-                rq.a(180000L);
-                rq.c(30000L);
-                rq.b(1);
+                rq.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+                rq.setInterval(180000L);
+                rq.setFastestInterval(30000L);
+                rq.setNumUpdates(1);
 
                 LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, rq, this);
             } else {
@@ -221,8 +221,8 @@ public class LocationService extends Service implements Response.ErrorListener, 
 
     @TargetApi(23)
     public boolean hasLocationPermission(Context context) {
-        int accessFinePermission = android.support.v4.a.a_2.b(context, Manifest.permission.ACCESS_FINE_LOCATION);
-        int accessCoursePermission = android.support.v4.a.a_2.b(context, Manifest.permission.ACCESS_COARSE_LOCATION);
+        int accessFinePermission = android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION);
+        int accessCoursePermission = android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION);
         // Both fine and coarse permissions must be granted. The value 0 is
         // PackageManager.PERMISSION_GRANTED.
         return (accessFinePermission == 0 && accessCoursePermission == 0);
@@ -230,7 +230,7 @@ public class LocationService extends Service implements Response.ErrorListener, 
 
     @Override
     public void onConnectionSuspended(int i) {
-        googleApiClient.b();
+        googleApiClient.connect();
     }
 
     @Override
@@ -292,7 +292,7 @@ public class LocationService extends Service implements Response.ErrorListener, 
             if (WeatherFormatter.isNetworkAvailable(this)) {
                 DebugLog.loge("");
                 NetworkRequester requester = new NetworkRequester();
-                String url = UrlBuilder.buildGeocodeLatLngUrl(ApiKeyProvider.getApiKey(this), latitude, longitude);
+                String url = UrlBuilder.buildGeocodeLatLngUrl(ApiKeyProvider.wrapContext(this), latitude, longitude);
                 // Any answer arrives in onSuccess or onFailure with RequestType.ADDRESS_DETAILS.
                 // When there is no network, nothing is requested and no failure is broadcast.
                 requester.fetchWithListener(url, "GET_ADDRESS_FROM_LAT_LNG", true, this, RequestType.ADDRESS_DETAILS);
@@ -319,10 +319,10 @@ public class LocationService extends Service implements Response.ErrorListener, 
             // Parsing and saving run inside the emitter, so a parse failure or an empty result
             // list arrives at handleAddressError and is broadcast as a failed detection. An empty
             // or null response returns early and broadcasts nothing.
-            i_2.a((k<Object>) emitter -> handleAddressResponse(response, emitter))
-                    .b(b.b.i.a_2.b())
-                    .a(b.b.a.b.a_2.a())
-                    .a((b.b.d.e<Object>) LocationService::acceptResult, (b.b.d.e<Throwable>) throwable -> handleAddressError(throwable));
+            Observable.create((ObservableOnSubscribe<Object>) emitter -> handleAddressResponse(response, emitter))
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe((io.reactivex.functions.Consumer<Object>) LocationService::acceptResult, (io.reactivex.functions.Consumer<Throwable>) throwable -> handleAddressError(throwable));
         }
     }
 
@@ -332,10 +332,10 @@ public class LocationService extends Service implements Response.ErrorListener, 
      * preference key, "KEY_OBJECT_ADDRESS", flag the address as current and send the location
      * broadcast, so any change to one path should be made to the other.
      */
-    private void handleAddressResponse(String response, j_2<Object> emitter) throws Exception {
+    private void handleAddressResponse(String response, ObservableEmitter<Object> emitter) throws Exception {
         CurrentLocation currentLocation = parseCurrentLocation(response);
         if (currentLocation == null || currentLocation.getResults().isEmpty()) {
-            emitter.a((Throwable) new NullPointerException(""));
+            emitter.onError((Throwable) new NullPointerException(""));
         } else {
             try {
                 String addressName = currentLocation.getResults().get(0).getFormatted_address();
@@ -375,14 +375,14 @@ public class LocationService extends Service implements Response.ErrorListener, 
                 geoPlace.country_code = countryCode;
                 PlaceStorage.savePlace(this, geoPlace);
 
-                emitter.a(true);
+                emitter.onNext(true);
             } catch (Exception e) {
                 DebugLog.loge(e);
-                emitter.a(e);
+                emitter.onError(e);
             }
         }
         // This runs after both the success and the error emission above.
-        emitter.K_();
+        emitter.onComplete();
     }
 
     private static void acceptResult(Object result) throws Exception {
@@ -449,7 +449,7 @@ public class LocationService extends Service implements Response.ErrorListener, 
         // address.
         if (WeatherFormatter.isOngoingNotificationEnabled(this) && Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
             OngoingNotificationService.startService(context);
-        EventBus.a().c(Event.CURRENT_ADDRESS_CHANGED);
+        EventBus.getDefault().post(Event.CURRENT_ADDRESS_CHANGED);
     }
 
     class AddressResultReceiver extends ResultReceiver {

@@ -38,11 +38,11 @@ import com.utility.RuntimePermissions;
 import com.utility.SharedPreference;
 import com.weather.forecast.weatherchannel.BaseApplication;
 import com.weather.forecast.weatherchannel.MainActivity;
-import com.weather.forecast.weatherchannel.WidgetUtils.ApiKeyProvider;
-import com.weather.forecast.weatherchannel.WidgetUtils.BackgroundResolver;
-import com.weather.forecast.weatherchannel.WidgetUtils.NotificationChecker;
-import com.weather.forecast.weatherchannel.WidgetUtils.ShareHelper;
-import com.weather.forecast.weatherchannel.WidgetUtils.WeatherFormatter;
+import com.weather.forecast.weatherchannel.e.ApiKeyProvider;
+import com.weather.forecast.weatherchannel.e.BackgroundResolver;
+import com.weather.forecast.weatherchannel.e.NotificationChecker;
+import com.weather.forecast.weatherchannel.e.ShareHelper;
+import com.weather.forecast.weatherchannel.e.WeatherFormatter;
 import com.weather.forecast.weatherchannel.database.ApplicationModules;
 import com.weather.forecast.weatherchannel.database.PreferenceHelper;
 import com.weather.forecast.weatherchannel.lockscreen.LockScreenPagerAdapter;
@@ -53,8 +53,8 @@ import com.weather.forecast.weatherchannel.request.LocationDetector;
 import com.weather.forecast.weatherchannel.request.RequestListener;
 import com.weather.forecast.weatherchannel.request.RequestType;
 import com.weather.forecast.weatherchannel.request.WeatherRequester;
-import com.weather.forecast.weatherchannel.weather.callback.ScreenController;
-import com.weather.forecast.weatherchannel.weather.callback.WeatherActionHandler;
+import com.weather.forecast.weatherchannel.weather.listeners.ScreenController;
+import com.weather.forecast.weatherchannel.weather.listeners.WeatherActionHandler;
 import com.weather.forecast.weatherchannel.weather.indicator.CirclePageIndicatorLockScreen;
 import com.weather.forecast.weatherchannel.weather.kenburnsview.KenBurnsView;
 
@@ -121,9 +121,9 @@ public class LockScreenService extends Service implements Response.ErrorListener
             // Address and cached weather are read on a background scheduler and the result is
             // handled on the main thread, because the handlers touch views.
             Observable.create((ObservableOnSubscribe<Object>) emitter -> loadAddress(emitter))
-                    .b(Schedulers.b())
-                    .a(AndroidSchedulers.a())
-                    .a((Consumer<Object>) value -> onAddressLoaded(value),
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe((Consumer<Object>) value -> onAddressLoaded(value),
                             error -> onAddressError(error));
         } else {
             stopSelf();
@@ -141,29 +141,29 @@ public class LockScreenService extends Service implements Response.ErrorListener
             if (addressList != null && !addressList.isEmpty()) {
                 address = addressList.get(0);
                 if (address == null) {
-                    emitter.a(new NullPointerException(getString(R.string.lbl_location_not_found)));
+                    emitter.onError(new NullPointerException(getString(R.string.lbl_location_not_found)));
                     return;
                 }
                 // A current-location address without geometry cannot be used for a request yet, so
                 // false sends onAddressLoaded into location detection.
                 if (address.isCurrentAddress && address.getGeometry() == null) {
-                    emitter.a(false);
+                    emitter.onNext(false);
                     return;
                 }
                 weatherEntity = ApplicationModules.getInstants().getWeatherData(context, ApplicationModules.getAddressId(address));
                 if (weatherEntity == null) {
-                    emitter.a(false);
+                    emitter.onNext(false);
                     return;
                 }
                 weatherEntity.setAddressFormatted(address.getFormatted_address());
-                emitter.a(true);
+                emitter.onNext(true);
             } else
-                emitter.a(new NullPointerException(getString(R.string.lbl_location_not_found)));
+                emitter.onError(new NullPointerException(getString(R.string.lbl_location_not_found)));
         } catch (Exception e) {
             DebugLog.loge(e);
-            emitter.a(e);
+            emitter.onError(e);
         } finally {
-            emitter.K_();
+            emitter.onComplete();
         }
     }
 
@@ -323,32 +323,32 @@ public class LockScreenService extends Service implements Response.ErrorListener
 
         // Registers for address change events; onDestroy unregisters, which must match so the bus
         // drops its reference to the service.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             rootView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE |
                     View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN |
                     View.SYSTEM_UI_FLAG_HIDE_NAVIGATION // hide nav bar
                     | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
 
-        swipeLayout.a(new SwipeLayout.SwipeListener() {
+        swipeLayout.addSwipeListener(new SwipeLayout.SwipeListener() {
             @Override
-            public void a(SwipeLayout layout) {
+            public void onStartOpen(SwipeLayout layout) {
 
             }
 
             @Override
-            public void b(SwipeLayout layout) {
+            public void onOpen(SwipeLayout layout) {
                 // Fully opening the swipe layout unlocks the screen.
                 unlockScreen();
             }
 
             @Override
-            public void c(SwipeLayout layout) {
+            public void onStartClose(SwipeLayout layout) {
 
             }
 
             @Override
-            public void d(SwipeLayout layout) {
+            public void onClose(SwipeLayout layout) {
                 viewPager.setAlpha(1);
             }
 
@@ -390,7 +390,7 @@ public class LockScreenService extends Service implements Response.ErrorListener
 
     private void enableLeftSwipe() {
         swipeLayout.setShowMode(SwipeLayout.ShowMode.PullOut);
-        swipeLayout.a(SwipeLayout.DragEdge.Left, swipeLayout.findViewById(R.id.img_background));
+        swipeLayout.addDrag(SwipeLayout.DragEdge.Left, swipeLayout.findViewById(R.id.img_background));
         swipeLayout.setLeftSwipeEnabled(true);
         swipeLayout.setRightSwipeEnabled(false);
         swipeLayout.setBottomSwipeEnabled(false);
@@ -399,7 +399,7 @@ public class LockScreenService extends Service implements Response.ErrorListener
 
     private void enableRightSwipe() {
         swipeLayout.setShowMode(SwipeLayout.ShowMode.PullOut);
-        swipeLayout.a(SwipeLayout.DragEdge.Right, swipeLayout.findViewById(R.id.img_background));
+        swipeLayout.addDrag(SwipeLayout.DragEdge.Right, swipeLayout.findViewById(R.id.img_background));
         swipeLayout.setLeftSwipeEnabled(false);
         swipeLayout.setRightSwipeEnabled(true);
         swipeLayout.setTopSwipeEnabled(false);
@@ -464,19 +464,19 @@ public class LockScreenService extends Service implements Response.ErrorListener
 
         // A new page change listener is added on every call, so repeated refreshes stack
         // listeners; each only calls updateSwipeMode.
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 updateSwipeMode();
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -508,12 +508,12 @@ public class LockScreenService extends Service implements Response.ErrorListener
     private void startForegroundNotification() {
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
                 this, "weather_lock_screen_mute")
-                .a(true)
-                .a((CharSequence) getString(com.utility.R.string.app_name))
-                .b((CharSequence) getString(R.string.txt_lock_screen))
-                .a(R.drawable.ic_lock)
+                .setOngoing(true)
+                .setContentTitle((CharSequence) getString(com.utility.R.string.app_name))
+                .setContentText((CharSequence) getString(R.string.txt_lock_screen))
+                .setSmallIcon(R.drawable.ic_lock)
                 .setSound((Uri) null)
-                .a(NotificationCompat.CATEGORY_SERVICE);
+                .setCategory(NotificationCompat.CATEGORY_SERVICE);
 
         NotificationChannel channel = new NotificationChannel("weather_lock_screen_mute",
                 "Weather Lock Screen Service", NotificationManager.IMPORTANCE_LOW);
@@ -523,7 +523,7 @@ public class LockScreenService extends Service implements Response.ErrorListener
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         assert notificationManager != null;
         notificationManager.createNotificationChannel(channel);
-        startForeground(113, mBuilder.b());
+        startForeground(113, mBuilder.build());
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -552,7 +552,7 @@ public class LockScreenService extends Service implements Response.ErrorListener
                         launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(launchIntent);
                     }
-                } else if (!BaseApplication.isActivityVisible()) {
+                } else if (!BaseApplication.isActive()) {
                     // The app is running but not in front, so its main activity is finished and
                     // restarted as a fresh task.
                     MainActivity.getInstance().finish();
@@ -596,7 +596,7 @@ public class LockScreenService extends Service implements Response.ErrorListener
     @Override
     public void onDestroy() {
         DebugLog.loge("LockScreenService destroy");
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
         try {
             if (rootView != null && windowManager != null) {
                 windowManager.removeView(rootView);
@@ -616,9 +616,9 @@ public class LockScreenService extends Service implements Response.ErrorListener
         if (type.equals(RequestType.WEATHER_REQUEST)) {
             refreshLayout.setRefreshing(false);
             Observable.create((ObservableOnSubscribe<Object>) emitter -> loadWeatherFromCache(response, emitter))
-                    .b(Schedulers.b())
-                    .a(AndroidSchedulers.a())
-                    .a((Consumer<Object>) value -> onWeatherLoaded(value),
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe((Consumer<Object>) value -> onWeatherLoaded(value),
                             error -> onWeatherError(error));
         } else if (type.equals(RequestType.CURRENT_LOCATION_IP)) {
             this.address = ApplicationModules.getCurrentAddress(context);
@@ -628,7 +628,7 @@ public class LockScreenService extends Service implements Response.ErrorListener
 
     private void loadWeatherFromCache(String response, ObservableEmitter emitter) throws Exception {
         try {
-            WeatherEntity weatherEntity = WeatherFormatter.parseWeatherEntity(response);
+            weatherEntity = WeatherFormatter.parseWeather(response);
             if (weatherEntity != null) {
                 // The timestamp set here is what fetchWeatherIfStale compares against for the
                 // 15-minute window.
@@ -642,12 +642,12 @@ public class LockScreenService extends Service implements Response.ErrorListener
             }
             // Under RxJava 2 a null passed to onNext is rejected, so a failed parse ends up in
             // onWeatherError rather than onWeatherLoaded.
-            emitter.a(weatherEntity);
+            emitter.onNext(weatherEntity);
         } catch (Exception e) {
             DebugLog.loge(e);
-            emitter.a(e);
+            emitter.onError(e);
         }
-        emitter.K_();
+        emitter.onComplete();
     }
 
     /**

@@ -201,10 +201,10 @@ public class OngoingNotificationService extends Service implements Response.Erro
                 String temperatureText;
                 if (WeatherFormatter.isFahrenheit(context)) {
                     roundedTemp = (int) Math.round(currently.getTemperature());
-                    temperatureText = roundedTemp + "\u00B0F (" + WeatherFormatter.translateSummary(currently.getSummary(), context) + ")";
+                    temperatureText = roundedTemp + "\u00B0F (" + WeatherFormatter.getSummaryText(currently.getSummary(), context) + ")";
                 } else {
-                    roundedTemp = (int) Math.round(WeatherFormatter.toCelsius(currently.getTemperature()));
-                    temperatureText = roundedTemp + "\u00B0C (" + WeatherFormatter.translateSummary(currently.getSummary(), context) + ")";
+                    roundedTemp = (int) Math.round(WeatherFormatter.fahrenheitToCelsius(currently.getTemperature()));
+                    temperatureText = roundedTemp + "\u00B0C (" + WeatherFormatter.getSummaryText(currently.getSummary(), context) + ")";
                 }
 
                 // Small icon is picked by name: "ft<n>" below zero (clamped at -130), "f<n>" otherwise (clamped at 99)
@@ -226,14 +226,14 @@ public class OngoingNotificationService extends Service implements Response.Erro
                 if (iconResource == 0) {
                     return;
                 }
-                int largeIconResource = WeatherFormatter.getIconResource(currently.getSummary(), currently.getIcon(), false);
-                notificationBuilder.a(iconResource);
+                int largeIconResource = WeatherFormatter.getWeatherIcon(currently.getSummary(), currently.getIcon(), false);
+                notificationBuilder.setSmallIcon(iconResource);
                 notificationLayout.setTextViewText(R.id.tv_temperature, temperatureText);
                 notificationLayout.setImageViewResource(R.id.iv_large_weather, largeIconResource);
             } else {
                 notificationLayout.setTextViewText(R.id.tv_temperature, "--");
                 notificationLayout.setImageViewResource(R.id.iv_large_weather, R.drawable.ic_cloudy_min);
-                notificationBuilder.a(R.drawable.ic_cloudy_min);
+                notificationBuilder.setSmallIcon(R.drawable.ic_cloudy_min);
             }
 
             Intent intent = new Intent(this, SettingActivity.class);
@@ -241,20 +241,20 @@ public class OngoingNotificationService extends Service implements Response.Erro
             // The request code and the flags argument both use FLAG_UPDATE_CURRENT. This pending
             // intent shares its request code with the refresh intent below, but it targets an
             // activity rather than a service.
-            PendingIntent settingIntent = PendingIntent.getActivity(this, PendingIntent.FLAG_UPDATE_CURRENT, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-            notificationBuilder.a(settingIntent);
+            PendingIntent settingIntent = PendingIntent.getActivity(this, PendingIntent.FLAG_UPDATE_CURRENT, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            notificationBuilder.setContentIntent(settingIntent);
 
             Intent refreshNotificationIntent = new Intent(this, OngoingNotificationService.class);
             refreshNotificationIntent.setAction("REFRESH_ONGOING_NOTIFICATION");
             PendingIntent refreshNotificationPendingIntent = PendingIntent.getService(this, PendingIntent.FLAG_UPDATE_CURRENT,
-                    refreshNotificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    refreshNotificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             notificationLayout.setOnClickPendingIntent(R.id.iv_refresh_notification, refreshNotificationPendingIntent);
-            notificationBuilder.c(true);
-            notificationBuilder.a(notificationLayout);
-            notificationBuilder.a(true);
+            notificationBuilder.setAutoCancel(true);
+            notificationBuilder.setContent(notificationLayout);
+            notificationBuilder.setOngoing(true);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                notificationBuilder.b("com.weather.forecast.weatherchannel.OngoingNotification");
+                notificationBuilder.setGroup("com.weather.forecast.weatherchannel.OngoingNotification");
             }
 
             if (refreshing) {
@@ -265,7 +265,7 @@ public class OngoingNotificationService extends Service implements Response.Erro
                 notificationLayout.setViewVisibility(R.id.iv_refresh_notification_animation, View.INVISIBLE);
             }
 
-            Notification notification = notificationBuilder.b();
+            Notification notification = notificationBuilder.build();
             // Assignment replaces every flag set by the builder with FLAG_NO_CLEAR alone.
             notification.flags = Notification.FLAG_NO_CLEAR;
             // Must run before build on O+ so the builder carries the channel id; it does not
@@ -280,12 +280,12 @@ public class OngoingNotificationService extends Service implements Response.Erro
     private void startForegroundNotification() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(appContext, "Weather On-going Notification Channel_ID");
-            notificationBuilder.a((CharSequence) getString(com.utility.R.string.app_name));
-            notificationBuilder.b((CharSequence) getString(R.string.lbl_ongoing_notification));
-            notificationBuilder.a(true);
-            notificationBuilder.a(R.drawable.ic_cloudy_min);
+            notificationBuilder.setContentTitle((CharSequence) getString(com.utility.R.string.app_name));
+            notificationBuilder.setContentText((CharSequence) getString(R.string.lbl_ongoing_notification));
+            notificationBuilder.setOngoing(true);
+            notificationBuilder.setSmallIcon(R.drawable.ic_cloudy_min);
             configureNotificationChannel(appContext, notificationBuilder);
-            startForeground(NOTIFICATION_ID, notificationBuilder.b());
+            startForeground(NOTIFICATION_ID, notificationBuilder.build());
         }
     }
 
@@ -302,7 +302,7 @@ public class OngoingNotificationService extends Service implements Response.Erro
             mChannel.enableVibration(false);
             mChannel.enableLights(false);
             mChannel.setShowBadge(false);
-            notificationBuilder.c("Weather On-going Notification Channel_ID");
+            notificationBuilder.setChannelId("Weather On-going Notification Channel_ID");
             if (notificationManager != null) {
                 notificationManager.createNotificationChannel(mChannel);
             }

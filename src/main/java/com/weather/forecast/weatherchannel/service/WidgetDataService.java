@@ -7,9 +7,9 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.JobIntentService;
 
-import b.b.i_2;
-import b.b.j_2;
-import b.b.k;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import com.utility.DebugLog;
 import com.utility.UtilsLib;
@@ -179,27 +179,27 @@ public class WidgetDataService extends JobIntentService implements RequestListen
     private void fetchWeatherAsync(String response) {
         // Parsing and saving run on a background scheduler; the result is delivered on the main
         // thread. Emits true when saved, false when parsing returned null.
-        i_2.a((k<Object>) e -> loadWeatherInBackground(response, e))
-                .b(b.b.i.a_2.b())
-                .a(b.b.a.b.a_2.a())
-                .a((b.b.d.e<Object>) result -> onWeatherSaved(result), throwable -> onWeatherSaveError(throwable));
+        Observable.create((ObservableOnSubscribe<Object>) e -> loadWeatherInBackground(response, e))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((io.reactivex.functions.Consumer<Object>) result -> onWeatherSaved(result), throwable -> onWeatherSaveError(throwable));
     }
 
-    private void loadWeatherInBackground(String response, j_2 e) throws Exception {
+    private void loadWeatherInBackground(String response, ObservableEmitter e) throws Exception {
         try {
             WeatherEntity weatherEntity = WeatherFormatter.parseWeather(response);
             if (weatherEntity != null) {
                 weatherEntity.setUpdatedTime(System.currentTimeMillis());
                 ApplicationModules.getInstants().saveWeatherData(appContext, ApplicationModules.getAddressId(currentAddress), weatherEntity);
-                e.a(true);
+                e.onNext(true);
             } else {
-                e.a(false);
+                e.onNext(false);
             }
         } catch (Exception exception) {
             DebugLog.loge(exception);
-            e.a(exception);
+            e.onError(exception);
         }
-        e.K_();
+        e.onComplete();
     }
 
     private void onWeatherSaved(Object result) throws Exception {

@@ -108,26 +108,26 @@ public class WidgetService extends Service {
             Intent notificationIntent = new Intent(appContext, MainActivity.class);
             notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             notificationIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            PendingIntent pendingIntent = PendingIntent.getActivity(appContext, 0, notificationIntent, 0);
+            PendingIntent pendingIntent = PendingIntent.getActivity(appContext, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
             notificationBuilder = new NotificationCompat.Builder(getApplicationContext(), "Weather_Widget_Service")
-                    .a((CharSequence) getString(R.string.lbl_app_widgets))
-                    .b((CharSequence) getString(R.string.lbl_keep_control_widget_service_running))
-                    .a(pendingIntent)
-                    .a(true)
-                    .c(Notification.PRIORITY_MIN)
-                    .a(R.drawable.ic_widget);
+                    .setContentTitle((CharSequence) getString(R.string.lbl_app_widgets))
+                    .setContentText((CharSequence) getString(R.string.lbl_keep_control_widget_service_running))
+                    .setContentIntent(pendingIntent)
+                    .setOngoing(true)
+                    .setPriority(Notification.PRIORITY_MIN)
+                    .setSmallIcon(R.drawable.ic_widget);
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP)
-                notificationBuilder.a(R.drawable.ic_widget);
+                notificationBuilder.setSmallIcon(R.drawable.ic_widget);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-                notificationBuilder.b("Weather Widget");
+                notificationBuilder.setGroup("Weather Widget");
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 int importance = NotificationManager.IMPORTANCE_DEFAULT;
                 NotificationChannel mChannel = new NotificationChannel("Weather_Widget_Service", "Weather Widget Service", importance);
                 mChannel.setSound(null, null);
                 mChannel.enableVibration(false);
                 mChannel.enableLights(false);
-                notificationBuilder.b(true);
-                notificationBuilder.c("Weather_Widget_Service");
+                notificationBuilder.setOnlyAlertOnce(true);
+                notificationBuilder.setChannelId("Weather_Widget_Service");
                 if (notificationManager != null) {
                     notificationManager.createNotificationChannel(mChannel);
                 }
@@ -135,7 +135,7 @@ public class WidgetService extends Service {
         }
         // Id 111 differs from the ongoing notification's 1122, so both services can show their
         // notifications at the same time.
-        startForeground(111, notificationBuilder.b());
+        startForeground(111, notificationBuilder.build());
     }
 
     private void registerScreenReceiver() {

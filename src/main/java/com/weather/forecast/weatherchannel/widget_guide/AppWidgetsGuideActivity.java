@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.AppBarLayout;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -33,7 +33,7 @@ import java.util.List;
  * Grid of widget previews. Tapping a card or the guide menu item opens the how-to guide over it,
  * and back restores the title and the menu item.
  */
-public class AppWidgetsGuideActivity extends e implements AppWidgetPreviewAdapter.CardClickListener {
+public class AppWidgetsGuideActivity extends AppCompatActivity implements AppWidgetPreviewAdapter.CardClickListener {
     @BindView(R.id.app_bar_layout)
     AppBarLayout appBarLayout;
     @BindView(R.id.toolbar)
@@ -58,8 +58,8 @@ public class AppWidgetsGuideActivity extends e implements AppWidgetPreviewAdapte
         // annotated fields stay null until then.
         ButterKnife.bind(this);
 
-        a(toolbar);
-        g().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // The list is filled before the adapter is built from it, so the grid starts with all
         // sixteen cards.
@@ -138,10 +138,10 @@ public class AppWidgetsGuideActivity extends e implements AppWidgetPreviewAdapte
     public synchronized void showWidgetGuide() {
         // Clearing first keeps at most one guide stacked, so repeated taps from a card or the menu
         // don't pile up copies.
-        FragmentNavigator.clearBackStack(f());
+        FragmentNavigator.clearBackStack(getSupportFragmentManager());
         FragmentNavigator.addFragment(AppWidgetsGuideFragment.newInstance(), true, "AppWidgetsGuideFragment",
-                f(), R.id.fragment_container);
-        g().a(R.string.lbl_how_to_add_widget);
+                getSupportFragmentManager(), R.id.fragment_container);
+        getSupportActionBar().setTitle(R.string.lbl_how_to_add_widget);
         // menu is null until onCreateOptionsMenu runs. Hiding the item stops the guide from being
         // opened again over itself.
         if (menu != null) {
@@ -193,23 +193,23 @@ public class AppWidgetsGuideActivity extends e implements AppWidgetPreviewAdapte
 
     @Override
     public void onBackPressed() {
-        int backStackEntryCount = f().d();
+        int backStackEntryCount = getSupportFragmentManager().getBackStackEntryCount();
         // A positive count means the guide is stacked. The hidden menu item and the title are
         // restored before super handles the press.
         if (backStackEntryCount > 0) {
             if (menu != null) {
                 menu.findItem(R.id.action_widget_guide).setVisible(true);
             }
-            g().a(R.string.lbl_app_widgets);
+            getSupportActionBar().setTitle(R.string.lbl_app_widgets);
         }
         super.onBackPressed();
     }
 
     @Override
-    public boolean h() {
+    public boolean onSupportNavigateUp() {
         // Goes through onBackPressed so the menu item and title are restored the same way as with
         // the back key.
         onBackPressed();
-        return super.h();
+        return super.onSupportNavigateUp();
     }
 }

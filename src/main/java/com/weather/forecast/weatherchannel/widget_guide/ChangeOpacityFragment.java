@@ -2,7 +2,7 @@ package com.weather.forecast.weatherchannel.widget_guide;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.AppCompatSeekBar;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -25,7 +25,7 @@ import com.weather.forecast.weatherchannel.widgets.WidgetSettings;
  * Shows the widget background opacity on a slider as a preview, and stores it only when Apply is
  * pressed.
  */
-public class ChangeOpacityFragment extends g {
+public class ChangeOpacityFragment extends Fragment {
     @BindView(R.id.iv_background)
     ImageView ivBackground;
     @BindView(R.id.seek_bar_opacity)
@@ -40,18 +40,18 @@ public class ChangeOpacityFragment extends g {
     public static ChangeOpacityFragment newInstance() {
         Bundle args = new Bundle();
         ChangeOpacityFragment fragment = new ChangeOpacityFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        context = l();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        context = getContext();
     }
 
     @Override
-    public View a(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                   ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_change_widget_opacity, container, false);
@@ -67,8 +67,8 @@ public class ChangeOpacityFragment extends g {
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         seekBarOpacity.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -113,8 +113,8 @@ public class ChangeOpacityFragment extends g {
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onDestroyView() {
+        super.onDestroyView();
         unbinder.unbind();
     }
 

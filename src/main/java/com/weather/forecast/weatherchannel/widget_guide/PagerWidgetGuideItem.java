@@ -1,7 +1,7 @@
 package com.weather.forecast.weatherchannel.widget_guide;
 
 import android.os.Bundle;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.AppCompatImageView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,7 +18,7 @@ import com.weather.forecast.weatherchannel.e.WeatherFormatter;
 /**
  * One page of the guide, showing the text and image of a single GuideItem.
  */
-public class PagerWidgetGuideItem extends g {
+public class PagerWidgetGuideItem extends Fragment {
     @BindView(R.id.tv_step_description)
     TextView tvStepDescription;
     @BindView(R.id.iv_step_of_guide)
@@ -32,40 +32,40 @@ public class PagerWidgetGuideItem extends g {
         // as a Parcelable.
         args.putParcelable("widgetGuide", item);
         PagerWidgetGuideItem fragment = new PagerWidgetGuideItem();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Without arguments guideStep stays null. Only instances built by newInstance carry an
         // item, and the view step below dereferences it.
-        if (j() != null) {
-            guideStep = j().getParcelable("widgetGuide");
+        if (getArguments() != null) {
+            guideStep = getArguments().getParcelable("widgetGuide");
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_widget_guide_item, container, false);
         unbinder = ButterKnife.bind(this, rootView);
         return rootView;
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         // Relies on guideStep having been read from the arguments when the fragment was created.
         tvStepDescription.setText(guideStep.title);
 
-        WeatherFormatter.loadImage(l(), guideStep.weight, ivStepOfGuide, false);
+        WeatherFormatter.loadImage(getContext(), guideStep.weight, ivStepOfGuide, false);
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onDestroyView() {
+        super.onDestroyView();
         unbinder.unbind();
     }
 }

@@ -7,8 +7,8 @@ import android.widget.RemoteViews;
 
 import com.MPL.DriftRacerMPLTournament.R;
 import com.utility.UtilsLib;
-import com.weather.forecast.weatherchannel.WidgetUtils.TimeFormatter;
-import com.weather.forecast.weatherchannel.WidgetUtils.WeatherFormatter;
+import com.weather.forecast.weatherchannel.e.TimeFormatter;
+import com.weather.forecast.weatherchannel.e.WeatherFormatter;
 import com.weather.forecast.weatherchannel.database.ApplicationModules;
 import com.weather.forecast.weatherchannel.models.Location.Address;
 import com.weather.forecast.weatherchannel.models.weather.WeatherEntity;
@@ -71,13 +71,13 @@ public abstract class BaseWidgetProvider extends AbstractWidgetProvider {
                 // device.
                 int hour = getTimeOffset(address, weather);
                 views.setTextViewText(R.id.tv_widget_date, formatTime(context, weather.getTimezone()));
-                views.setTextViewText(R.id.tv_widget_hour, TimeFormatter.format(hour, "HH:mm"));
+                views.setTextViewText(R.id.tv_widget_hour, TimeFormatter.formatCurrentTime(hour, "HH:mm"));
                 views.setTextViewText(R.id.tv_widget_hour_type, "");
                 if (timeFormat.equals("12h")) {
-                    views.setTextViewText(R.id.tv_widget_hour, TimeFormatter.format(hour, "hh:mm"));
-                    views.setTextViewText(R.id.tv_widget_hour_type, TimeFormatter.format(hour, "a"));
+                    views.setTextViewText(R.id.tv_widget_hour, TimeFormatter.formatCurrentTime(hour, "hh:mm"));
+                    views.setTextViewText(R.id.tv_widget_hour_type, TimeFormatter.formatCurrentTime(hour, "a"));
                 }
-                views.setTextViewText(R.id.tv_widget_summary, WeatherFormatter.localizeSummary(weather.getCurrently().getSummary(), context));
+                views.setTextViewText(R.id.tv_widget_summary, WeatherFormatter.getSummaryText(weather.getCurrently().getSummary(), context));
 
                 views.setImageViewResource(R.id.iv_widget_summary,
                         getWeatherIcon(weather.getCurrently().getSummary(), weather.getCurrently().getIcon()));
@@ -87,7 +87,7 @@ public abstract class BaseWidgetProvider extends AbstractWidgetProvider {
                 // Stored temperatures are Fahrenheit. They are rounded, converted, then rounded
                 // again; for example 71.6 F becomes 72 and then 22.2, shown as 22 C.
                 if (temperatureUnit.equals("C")) {
-                    views.setTextViewText(R.id.tv_widget_temperature, String.valueOf(Math.round(WeatherFormatter.toCelsius(Math.round(weather.getCurrently().getTemperature())))));
+                    views.setTextViewText(R.id.tv_widget_temperature, String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius(Math.round(weather.getCurrently().getTemperature())))));
                     views.setTextViewText(R.id.tv_widget_temp_unit, "C");
                 } else {
                     views.setTextViewText(R.id.tv_widget_temperature, String.valueOf(Math.round(weather.getCurrently().getTemperature())));
@@ -105,7 +105,7 @@ public abstract class BaseWidgetProvider extends AbstractWidgetProvider {
                     requestRefresh(context, address);
                 }
                 views.setTextViewText(R.id.tv_widget_summary, "--");
-                views.setImageViewResource(R.id.iv_widget_summary, WeatherFormatter.summaryIconRes(""));
+                views.setImageViewResource(R.id.iv_widget_summary, WeatherFormatter.getWeatherIcon(""));
                 views.setImageViewResource(R.id.iv_default_background_widget, getBackgroundResource(context, ""));
                 views.setTextViewText(R.id.tv_widget_temperature, "--");
                 views.setTextViewText(R.id.tv_widget_temp_unit, "");

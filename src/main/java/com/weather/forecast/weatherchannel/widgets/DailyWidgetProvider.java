@@ -4,7 +4,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.Context;
 
 import com.MPL.DriftRacerMPLTournament.R;
-import com.weather.forecast.weatherchannel.WidgetUtils.WeatherFormatter;
+import com.weather.forecast.weatherchannel.e.WeatherFormatter;
 
 /**
  * Adds today's high/low, rain chance and humidity on top of the base render.
@@ -18,8 +18,8 @@ public abstract class DailyWidgetProvider extends BaseWidgetProvider {
             if (weather != null) {
                 if (temperatureUnit.equals("C")) {
                     // Daily data index 0 is taken as today; an empty daily list throws here.
-                    views.setTextViewText(R.id.tv_widget_temperature_max, String.valueOf(Math.round(WeatherFormatter.toCelsius(Math.round(weather.getDaily().getData().get(0).getTemperatureMax())))));
-                    views.setTextViewText(R.id.tv_widget_temperature_min, String.valueOf(Math.round(WeatherFormatter.toCelsius(Math.round(weather.getDaily().getData().get(0).getTemperatureMin())))));
+                    views.setTextViewText(R.id.tv_widget_temperature_max, String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius(Math.round(weather.getDaily().getData().get(0).getTemperatureMax())))));
+                    views.setTextViewText(R.id.tv_widget_temperature_min, String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius(Math.round(weather.getDaily().getData().get(0).getTemperatureMin())))));
                 } else {
                     views.setTextViewText(R.id.tv_widget_temperature_max, String.valueOf(Math.round(weather.getDaily().getData().get(0).getTemperatureMax())));
                     views.setTextViewText(R.id.tv_widget_temperature_min, String.valueOf(Math.round(weather.getDaily().getData().get(0).getTemperatureMin())));
@@ -28,7 +28,7 @@ public abstract class DailyWidgetProvider extends BaseWidgetProvider {
                 cor.append(context.getString(R.string.lbl_rain_probability));
                 cor.append(" ");
                 cor.append("(");
-                cor.append(WeatherFormatter.localizePrecipType(context, weather.getCurrently().getPrecipType()));
+                cor.append(WeatherFormatter.getPrecipTypeText(context, weather.getCurrently().getPrecipType()));
                 cor.append(")");
                 // Probability is a string fraction, so "0.35" shows as 35. Null counts as 0, and
                 // text that is not a number shows 0.

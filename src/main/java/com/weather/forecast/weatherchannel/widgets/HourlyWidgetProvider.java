@@ -7,8 +7,8 @@ import android.widget.RemoteViews;
 
 import com.MPL.DriftRacerMPLTournament.R;
 import com.utility.UtilsLib;
-import com.weather.forecast.weatherchannel.WidgetUtils.TimeFormatter;
-import com.weather.forecast.weatherchannel.WidgetUtils.WeatherFormatter;
+import com.weather.forecast.weatherchannel.e.TimeFormatter;
+import com.weather.forecast.weatherchannel.e.WeatherFormatter;
 import com.weather.forecast.weatherchannel.database.ApplicationModules;
 import com.weather.forecast.weatherchannel.models.Location.Address;
 import com.weather.forecast.weatherchannel.models.weather.WeatherEntity;
@@ -66,13 +66,13 @@ public abstract class HourlyWidgetProvider extends AbstractWidgetProvider {
                 // The hour is kept in a field so subclasses can reuse the location-local time.
                 hour = getTimeOffset(address, weather);
                 views.setTextViewText(R.id.tv_widget_date, formatTime(context, weather.getTimezone()));
-                views.setTextViewText(R.id.tv_widget_hour, TimeFormatter.format(hour, "HH:mm"));
+                views.setTextViewText(R.id.tv_widget_hour, TimeFormatter.formatCurrentTime(hour, "HH:mm"));
                 views.setTextViewText(R.id.tv_widget_hour_type, "");
                 if (timeFormat.equals("12h")) {
-                    views.setTextViewText(R.id.tv_widget_hour, TimeFormatter.format(hour, "hh:mm"));
-                    views.setTextViewText(R.id.tv_widget_hour_type, TimeFormatter.format(hour, "a"));
+                    views.setTextViewText(R.id.tv_widget_hour, TimeFormatter.formatCurrentTime(hour, "hh:mm"));
+                    views.setTextViewText(R.id.tv_widget_hour_type, TimeFormatter.formatCurrentTime(hour, "a"));
                 }
-                views.setTextViewText(R.id.tv_widget_summary, WeatherFormatter.localizeSummary(weather.getCurrently().getSummary(), context));
+                views.setTextViewText(R.id.tv_widget_summary, WeatherFormatter.getSummaryText(weather.getCurrently().getSummary(), context));
 
                 views.setImageViewResource(R.id.iv_widget_summary,
                         getWeatherIcon(weather.getCurrently().getSummary(), weather.getCurrently().getIcon()));
@@ -81,11 +81,11 @@ public abstract class HourlyWidgetProvider extends AbstractWidgetProvider {
                 // Values are Fahrenheit, and Celsius comes from the rounded value. In the F branch
                 // the double Math.round is a no-op after the first.
                 if (temperatureUnit.equals("C")) {
-                    views.setTextViewText(R.id.tv_widget_temperature, String.valueOf(Math.round(WeatherFormatter.toCelsius(Math.round(weather.getCurrently().getTemperature())))));
+                    views.setTextViewText(R.id.tv_widget_temperature, String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius(Math.round(weather.getCurrently().getTemperature())))));
                     views.setTextViewText(R.id.tv_widget_temp_unit, "C");
                     // Index 0 of daily data is today; an empty list throws.
-                    views.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherFormatter.toCelsius(Math.round(weather.getDaily().getData().get(0).getTemperatureMax())))));
-                    views.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherFormatter.toCelsius(Math.round(weather.getDaily().getData().get(0).getTemperatureMin())))));
+                    views.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius(Math.round(weather.getDaily().getData().get(0).getTemperatureMax())))));
+                    views.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius(Math.round(weather.getDaily().getData().get(0).getTemperatureMin())))));
 
                 } else {
                     views.setTextViewText(R.id.tv_widget_temperature, String.valueOf(Math.round(weather.getCurrently().getTemperature())));
@@ -114,7 +114,7 @@ public abstract class HourlyWidgetProvider extends AbstractWidgetProvider {
                 views.setTextViewText(R.id.tv_widget_summary, "--");
                 views.setTextViewText(R.id.tv_temp_max, "--");
                 views.setTextViewText(R.id.tv_temp_min, "--");
-                views.setImageViewResource(R.id.iv_widget_summary, WeatherFormatter.summaryIconRes(""));
+                views.setImageViewResource(R.id.iv_widget_summary, WeatherFormatter.getWeatherIcon(""));
                 views.setImageViewResource(R.id.iv_default_background_widget, getBackgroundResource(context, ""));
                 views.setTextViewText(R.id.tv_widget_temperature, "--");
                 views.setTextViewText(R.id.tv_widget_temp_unit, "");

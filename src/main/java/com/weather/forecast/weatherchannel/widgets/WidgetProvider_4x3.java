@@ -4,7 +4,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.Context;
 
 import com.MPL.DriftRacerMPLTournament.R;
-import com.weather.forecast.weatherchannel.WidgetUtils.WeatherFormatter;
+import com.weather.forecast.weatherchannel.e.WeatherFormatter;
 
 /**
  * Three-row daily widget with list adapters on top of the daily fields.
@@ -28,7 +28,7 @@ public class WidgetProvider_4x3 extends DailyWidgetProvider {
         // Refresh items
         if (views != null) {
             bindRemoteAdapters(context, views, appWidgetId);
-            WeatherFormatter.applyWidgetStyle(context, appWidgetId);
+            WeatherFormatter.notifyWidgetDataChanged(context, appWidgetId);
             // Refresh widgets
             appWidgetManager.updateAppWidget(appWidgetId, views);
         }

@@ -4,7 +4,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.Context;
 
 import com.MPL.DriftRacerMPLTournament.R;
-import com.weather.forecast.weatherchannel.WidgetUtils.WeatherFormatter;
+import com.weather.forecast.weatherchannel.e.WeatherFormatter;
 
 /**
  * Four-row daily widget; same update flow as the three-row size.
@@ -28,7 +28,7 @@ public class WidgetProvider_4x4 extends DailyWidgetProvider {
         // Refresh items
         if (views != null) {
             bindRemoteAdapters(context, views, appWidgetId);
-            WeatherFormatter.applyWidgetStyle(context, appWidgetId);
+            WeatherFormatter.notifyWidgetDataChanged(context, appWidgetId);
             // Refresh widgets
             appWidgetManager.updateAppWidget(appWidgetId, views);
         }

@@ -4,7 +4,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.Context;
 
 import com.MPL.DriftRacerMPLTournament.R;
-import com.weather.forecast.weatherchannel.WidgetUtils.WeatherFormatter;
+import com.weather.forecast.weatherchannel.e.WeatherFormatter;
 
 /**
  * Four-row detail widget with list adapters.
@@ -28,7 +28,7 @@ public class WidgetProvider_5x4 extends AbstractDetailWidget {
         // Refresh items
         if (views != null) {
             bindRemoteAdapters(context, views, appWidgetId);
-            WeatherFormatter.applyWidgetStyle(context, appWidgetId);
+            WeatherFormatter.notifyWidgetDataChanged(context, appWidgetId);
             // Refresh widgets
             appWidgetManager.updateAppWidget(appWidgetId, views);
         }

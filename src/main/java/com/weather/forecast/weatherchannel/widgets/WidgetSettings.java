@@ -55,14 +55,14 @@ public class WidgetSettings {
         SharedPreference.setBoolean(context, "SHOW_CURRENT_LOCATION_NAME", show);
 
         if (show != shown) {
-            WeatherFormatter.refreshWidgets(context);
+            WeatherFormatter.updateWidgets(context);
         }
     }
 
     public static boolean isShowCurrentLocationName(Context context) {
         // By default the location name is shown only on devices that AutoStartHelper does not
         // flag.
-        return SharedPreference.getBoolean(context, "SHOW_CURRENT_LOCATION_NAME", !AutoStartHelper.isAutoStartDevice(context));
+        return SharedPreference.getBoolean(context, "SHOW_CURRENT_LOCATION_NAME", !AutoStartHelper.hasAutoStartManager(context));
     }
 
 
@@ -76,12 +76,12 @@ public class WidgetSettings {
         SharedPreference.setBoolean(context, "SHOW_DATE_TIME", show);
 
         if (show != shown) {
-            WeatherFormatter.refreshWidgets(context);
+            WeatherFormatter.updateWidgets(context);
         }
     }
 
     public static boolean isShowDateTime(Context context) {
         // This uses the same device-dependent default as the location name setting.
-        return SharedPreference.getBoolean(context, "SHOW_DATE_TIME", !AutoStartHelper.isAutoStartDevice(context));
+        return SharedPreference.getBoolean(context, "SHOW_DATE_TIME", !AutoStartHelper.hasAutoStartManager(context));
     }
 }

@@ -6,10 +6,10 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.MPL.DriftRacerMPLTournament.R;
-import com.google.android.gms.ads.a.d;
-import com.google.android.gms.ads.a.e;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
+import com.google.android.gms.ads.doubleclick.PublisherAdView;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 import com.utility.DebugLog;
 
 import java.security.MessageDigest;
@@ -20,23 +20,23 @@ public class AdHelper {
     /**
      * In test mode, the hashed id of this device is added to the request builder.
      */
-    public static c_2 buildAdRequest(Context context) {
-        c_2.a_2 builder = new c_2.a_2();
+    public static AdRequest buildAdRequest(Context context) {
+        AdRequest.Builder builder = new AdRequest.Builder();
         if (com.weather.forecast.weatherchannel.AppConfig.isTestMode) {
-            builder.b(getHashedDeviceId(context));
+            builder.addTestDevice(getHashedDeviceId(context));
         };
-        return builder.a();
+        return builder.build();
     }
 
-    private static d buildAdManagerRequest(Context context) {
-        d.a_2 builder = new d.a_2();
+    private static PublisherAdRequest buildAdManagerRequest(Context context) {
+        PublisherAdRequest.Builder builder = new PublisherAdRequest.Builder();
         if (com.weather.forecast.weatherchannel.AppConfig.isTestMode) {
-            builder.a(getHashedDeviceId(context));
+            builder.addTestDevice(getHashedDeviceId(context));
         };
-        return builder.a();
+        return builder.build();
     }
 
-    public static void showBannerIn(ViewGroup layout, e adview) {
+    public static void showBannerIn(ViewGroup layout, PublisherAdView adview) {
         try {
             if (!com.weather.forecast.weatherchannel.AppConfig.isShowAds || adview == null) {
                 layout.setVisibility(View.GONE);
@@ -63,7 +63,7 @@ public class AdHelper {
      * In test mode the adId argument is ignored and the test interstitial unit is used instead.
      * The ad starts loading before it is returned.
      */
-    public static h createInterstitial(Context context, String adId, com.google.android.gms.ads.a_2 adListener) {
+    public static InterstitialAd createInterstitial(Context context, String adId, com.google.android.gms.ads.AdListener adListener) {
         if (context == null) {
             return null;
         }
@@ -71,16 +71,16 @@ public class AdHelper {
         if (com.weather.forecast.weatherchannel.AppConfig.isTestMode) {
             interstitialUnit = context.getString(R.string.interstitial_test_id);
         }
-        h interstitialAd = new h(context);
-        interstitialAd.a(interstitialUnit);
+        InterstitialAd interstitialAd = new InterstitialAd(context);
+        interstitialAd.setAdUnitId(interstitialUnit);
         if (adListener != null) {
-            interstitialAd.a(adListener);
+            interstitialAd.setAdListener(adListener);
         }
-        interstitialAd.a(AdHelper.buildAdRequest(context));
+        interstitialAd.loadAd(AdHelper.buildAdRequest(context));
         return interstitialAd;
     }
 
-    public static e createBanner(Context context, com.google.android.gms.ads.a_2 adListener) {
+    public static PublisherAdView createBanner(Context context, com.google.android.gms.ads.AdListener adListener) {
         if (context == null) {
             return null;
         }
@@ -96,7 +96,7 @@ public class AdHelper {
         return buildBanner(applicationContext, adUnitId, adListener);
     }
 
-    public static e createBannerAd(Context context, String adId, com.google.android.gms.ads.a_2 adListener) {
+    public static PublisherAdView createBannerAd(Context context, String adId, com.google.android.gms.ads.AdListener adListener) {
         if (context == null) {
             return null;
         }
@@ -107,32 +107,32 @@ public class AdHelper {
         }
 
         Context applicationContext = context.getApplicationContext();
-        e adView = new e(applicationContext);
-        adView.setAdSizes(com.google.android.gms.ads.d.a);
+        PublisherAdView adView = new PublisherAdView(applicationContext);
+        adView.setAdSizes(com.google.android.gms.ads.AdSize.BANNER);
         adView.setAdUnitId(adUnitId);
         if (adListener != null)
             adView.setAdListener(adListener);
         // The banner stays hidden while it loads. Callers show it later, for example through
         // showBannerIn.
         adView.setVisibility(View.GONE);
-        adView.a(buildAdManagerRequest(context));
+        adView.loadAd(buildAdManagerRequest(context));
         return adView;
     }
 
     /**
      * Unlike the other builders, this one sets the listener even when it is null.
      */
-    private static e buildBanner(Context applicationContext, String adUnitId, com.google.android.gms.ads.a_2 adListener) {
-        e adView = new e(applicationContext);
-        adView.setAdSizes(com.google.android.gms.ads.d.a);
+    private static PublisherAdView buildBanner(Context applicationContext, String adUnitId, com.google.android.gms.ads.AdListener adListener) {
+        PublisherAdView adView = new PublisherAdView(applicationContext);
+        adView.setAdSizes(com.google.android.gms.ads.AdSize.BANNER);
         adView.setAdUnitId(adUnitId);
         adView.setAdListener(adListener);
         adView.setVisibility(View.GONE);
-        adView.a(buildAdManagerRequest(applicationContext));
+        adView.loadAd(buildAdManagerRequest(applicationContext));
         return adView;
     }
 
-    public static e createLargeBanner(Context context, String adId, com.google.android.gms.ads.a_2 adListener) {
+    public static PublisherAdView createLargeBanner(Context context, String adId, com.google.android.gms.ads.AdListener adListener) {
         if (context == null) {
             return null;
         }
@@ -143,17 +143,17 @@ public class AdHelper {
         }
 
         // Built with the given context rather than the application context.
-        e adView = new e(context);
-        adView.setAdSizes(com.google.android.gms.ads.d.e);
+        PublisherAdView adView = new PublisherAdView(context);
+        adView.setAdSizes(com.google.android.gms.ads.AdSize.LARGE_BANNER);
         adView.setAdUnitId(adUnitId);
         if (adListener != null)
             adView.setAdListener(adListener);
         adView.setVisibility(View.GONE);
-        adView.a(buildAdManagerRequest(context));
+        adView.loadAd(buildAdManagerRequest(context));
         return adView;
     }
 
-    public static e createMediumRectangleBanner(Context context, String adId, com.google.android.gms.ads.a_2 adListener) {
+    public static PublisherAdView createMediumRectangleBanner(Context context, String adId, com.google.android.gms.ads.AdListener adListener) {
         if (context == null) {
             return null;
         }
@@ -163,13 +163,13 @@ public class AdHelper {
             adUnitId = context.getString(R.string.banner_test_id);
         }
 
-        e adView = new e(context);
-        adView.setAdSizes(com.google.android.gms.ads.d.c);
+        PublisherAdView adView = new PublisherAdView(context);
+        adView.setAdSizes(com.google.android.gms.ads.AdSize.MEDIUM_RECTANGLE);
         adView.setAdUnitId(adUnitId);
         if (adListener != null)
             adView.setAdListener(adListener);
         adView.setVisibility(View.GONE);
-        adView.a(buildAdManagerRequest(context));
+        adView.loadAd(buildAdManagerRequest(context));
         return adView;
     }
 

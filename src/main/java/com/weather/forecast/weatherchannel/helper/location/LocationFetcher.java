@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.MPL.DriftRacerMPLTournament.R;
 import com.google.android.gms.location.LocationRequest;
-import com.patloew.rxlocation.j;
+import com.patloew.rxlocation.RxLocation;
 import com.utility.DataUtils;
 import com.utility.DebugLog;
 import com.utility.RuntimePermissions;
@@ -38,7 +38,7 @@ public class LocationFetcher implements LocationCallbacks.LocationListener {
      * deliverResult.
      */
     private volatile boolean locating = false;
-    private b.b.b.b_2 locationSubscription;
+    private io.reactivex.disposables.Disposable locationSubscription;
     private Handler handler;
     private Runnable timeoutTask = this::onTimeout;
     private Location lastLocation;
@@ -71,23 +71,23 @@ public class LocationFetcher implements LocationCallbacks.LocationListener {
 
             locating = true;
 
-            j rxLocation = new j(context);
-            rxLocation.a(15, TimeUnit.SECONDS);
-            LocationRequest request = LocationRequest.a()
-                    .a(LocationRequest.PRIORITY_HIGH_ACCURACY)
-                    .a(5000L);
+            RxLocation rxLocation = new RxLocation(context);
+            rxLocation.setDefaultTimeout(15, TimeUnit.SECONDS);
+            LocationRequest request = LocationRequest.create()
+                    .setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY)
+                    .setInterval(5000L);
 
             // Disposes any earlier subscription so two streams cannot both deliver.
             if (locationSubscription != null) {
-                locationSubscription.a();
+                locationSubscription.dispose();
                 locationSubscription = null;
             }
 
-            locationSubscription = rxLocation.a()
-                    .a(request)
-                    .b(b.b.i.a_2.b())
-                    .a(b.b.a.b.a_2.a())        // 在主线程设置结果
-                    .a(location -> onLocationReceived(context, location), this::onLocationError);
+            locationSubscription = rxLocation.location()
+                    .updates(request)
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())        // 在主线程设置结果
+                    .subscribe(location -> onLocationReceived(context, location), this::onLocationError);
 
         } else if (lastLocation != null) {
             resolveAddressFromLastLocation();
@@ -109,18 +109,17 @@ public class LocationFetcher implements LocationCallbacks.LocationListener {
             fetchLocationByIp(context);
         }
 
-        locationSubscription.a();
+        locationSubscription.dispose();
         handler.removeCallbacks(timeoutTask);
     }
 
     private void onLocationError(Throwable error) throws Exception {
-        locationSubscription.a();
+        locationSubscription.dispose();
         deliverResult(null, false);
     }
 
     /**
-     * The IP path calls the listener directly and does not go through deliverResult, so locating
-     * and the timeout are left unchanged on success.
+     * The IP path reports success through deliverResult, which clears locating and the timeout.
      */
     private void fetchLocationByIp(final Context context) {
         LocationDetector locationDetector = new LocationDetector(new RequestListener() {
@@ -156,7 +155,7 @@ public class LocationFetcher implements LocationCallbacks.LocationListener {
 
                 PreferenceHelper.saveObjectSPR(address, "KEY_OBJECT_ADDRESS", context);
                 if (listener != null) {
-                    listener.onAddressResolved(address);
+                    deliverResult(address, true);
                 }
             }
 
@@ -262,11 +261,11 @@ public class LocationFetcher implements LocationCallbacks.LocationListener {
     private void onTimeout() {
         DebugLog.logd("End timeout");
 
-        DebugLog.logd("Disposable: " + locationSubscription.b());
+        DebugLog.logd("Disposable: " + locationSubscription.isDisposed());
 
         if (locating) {
             if (locationSubscription != null) {
-                locationSubscription.a();
+                locationSubscription.dispose();
             } else {
                 return;
             }

@@ -13,15 +13,16 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.weather.forecast.weatherchannel.WidgetUtils.ApiKeyProvider;
-import com.weather.forecast.weatherchannel.WidgetUtils.WeatherFormatter;
-import com.weather.forecast.weatherchannel.weather.ForecastType;
-import com.weather.forecast.weatherchannel.weather.listener.banner.BannerListener;
-import com.weather.forecast.weatherchannel.weather.listener.home.HomeListener;
+import com.weather.forecast.weatherchannel.e.ApiKeyProvider;
+import com.weather.forecast.weatherchannel.e.WeatherFormatter;
+import com.weather.forecast.weatherchannel.weather.registry.ScreenStateRegistry;
+import com.weather.forecast.weatherchannel.weather.registry.TimeTickRegistry;
+import com.weather.forecast.weatherchannel.weather.observers.banner.BannerListener;
+import com.weather.forecast.weatherchannel.weather.observers.home.HomeListener;
 
 import java.util.List;
 
-public abstract class BaseRadarActivity extends AppCompatActivity implements BaseView, BannerListener, HomeListener {
+public abstract class BaseRadarActivity extends AppCompatActivity implements MvpView, BannerListener, HomeListener {
 
     private ProgressDialog progressDialog;
     private MaterialDialog loadingDialog;
@@ -81,8 +82,8 @@ public abstract class BaseRadarActivity extends AppCompatActivity implements Bas
         super.onCreate(savedInstanceState);
         initLoadingDialog();
         // Each register call here is matched by an unregister in onDestroy.
-        ForecastType.TimeTickRegistry.register(this);
-        ForecastType.ScreenStateRegistry.register(this);
+        TimeTickRegistry.register(this);
+        ScreenStateRegistry.register(this);
     }
 
     @Override
@@ -145,8 +146,8 @@ public abstract class BaseRadarActivity extends AppCompatActivity implements Bas
         loadingDialog = null;
         progressDialog = null;
 
-        ForecastType.TimeTickRegistry.unregister(this);
-        ForecastType.ScreenStateRegistry.unregister(this);
+        TimeTickRegistry.unregister(this);
+        ScreenStateRegistry.unregister(this);
         super.onDestroy();
     }
 

@@ -5,7 +5,7 @@ import android.view.View;
 
 public abstract class BaseRadarViewHolder extends RecyclerView.ViewHolder {
 
-    private int position;
+    protected int position;
 
     public BaseRadarViewHolder(View itemView) {
         super(itemView);

@@ -3,6 +3,8 @@ package com.weather.forecast.weatherchannel.radar.base;
 import android.content.Context;
 import android.widget.FrameLayout;
 
+import com.weather.forecast.weatherchannel.radar.RadarView;
+
 /**
  * A widget whose context is not a BaseRadarActivity gets no activity; getBaseActivity then returns
  * null and onReady is not called.

@@ -1,8 +1,10 @@
 package com.weather.forecast.weatherchannel.radar.base;
 
 /**
- * Marker interface with no methods, used as the bound for BasePresenter.
+ * The loading calls every presenter-driven view has; also the bound for BasePresenter.
  */
 public interface MvpView {
+    void showLoading();
 
+    void hideLoading();
 }

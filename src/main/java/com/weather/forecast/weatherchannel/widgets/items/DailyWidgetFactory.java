@@ -9,8 +9,8 @@ import android.widget.RemoteViewsService;
 import com.MPL.DriftRacerMPLTournament.R;
 import com.weather.forecast.weatherchannel.database.ApplicationModules;
 import com.weather.forecast.weatherchannel.database.PreferenceHelper;
-import com.weather.forecast.weatherchannel.WidgetUtils.ApiKeyProvider;
-import com.weather.forecast.weatherchannel.WidgetUtils.WeatherFormatter;
+import com.weather.forecast.weatherchannel.e.ApiKeyProvider;
+import com.weather.forecast.weatherchannel.e.WeatherFormatter;
 import com.weather.forecast.weatherchannel.models.Location.Address;
 import com.weather.forecast.weatherchannel.models.weather.DataDay;
 import com.weather.forecast.weatherchannel.models.weather.WeatherEntity;
@@ -104,12 +104,12 @@ public class DailyWidgetFactory implements RemoteViewsService.RemoteViewsFactory
             WidgetItem currentItem = items.get(position);
             if (currentItem != null) {
                 remoteView.setTextViewText(R.id.tv_day_item_widget_hourly, WeatherFormatter.formatDay(currentItem.timeMillis, timeZoneId, "EEE"));
-                remoteView.setImageViewResource(R.id.iv_summary_item_widget_hourly, WeatherFormatter.getIconResource(currentItem.summary, currentItem.icon, true));
+                remoteView.setImageViewResource(R.id.iv_summary_item_widget_hourly, WeatherFormatter.getWeatherIcon(currentItem.summary, currentItem.icon, true));
                 // Values are converted only for "C", so the stored temperatures are treated as
                 // Fahrenheit.
                 if (temperatureUnit.equals("C")) {
-                    remoteView.setTextViewText(R.id.tv_temp_max_item_widget_hourly, String.valueOf(Math.round(WeatherFormatter.toCelsius(currentItem.temperatureMax))));
-                    remoteView.setTextViewText(R.id.tv_temp_min_item_widget_hourly, String.valueOf(Math.round(WeatherFormatter.toCelsius(currentItem.temperatureMin))));
+                    remoteView.setTextViewText(R.id.tv_temp_max_item_widget_hourly, String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius(currentItem.temperatureMax))));
+                    remoteView.setTextViewText(R.id.tv_temp_min_item_widget_hourly, String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius(currentItem.temperatureMin))));
                 } else {
                     remoteView.setTextViewText(R.id.tv_temp_max_item_widget_hourly, String.valueOf(Math.round(currentItem.temperatureMax)));
                     remoteView.setTextViewText(R.id.tv_temp_min_item_widget_hourly, String.valueOf(Math.round(currentItem.temperatureMin)));
@@ -167,7 +167,7 @@ public class DailyWidgetFactory implements RemoteViewsService.RemoteViewsFactory
 
     private void loadData() {
         // The context is replaced with a localized one before any text or data lookup.
-        context = ApiKeyProvider.localizedContext(context);
+        context = ApiKeyProvider.wrapContext(context);
 
         int currentIndex = WidgetStore.getAddressPosition(context, appWidgetId);
 
@@ -190,16 +190,14 @@ public class DailyWidgetFactory implements RemoteViewsService.RemoteViewsFactory
                 if ((pageIndex - 1) * 5 >= currentWeather.getDaily().getData().size() || (pageIndex) * 5 >= currentWeather.getDaily().getData().size())
                     pageIndex = 0;
                 // Worked example with 8 days on page 1: fromEnd is 10, so fromPosition becomes 5 -
-                // (10 - 7) = 2. The loop then takes indices 2 to 6, which is five days. On page 0
-                // it takes 0 to 5, six items, of which only the first five are shown.
+                // (10 - 8) = 3. The loop then takes indices 3 to 7, which is five days.
                 int fromPosition = pageIndex * 5;
                 int fromEnd = (pageIndex + 1) * 5;
                 if (fromEnd >= currentWeather.getDaily().getData().size()) {
-                    fromPosition = fromPosition - (fromEnd-(currentWeather.getDaily().getData().size()-1));
+                    fromPosition = fromPosition - (fromEnd-(currentWeather.getDaily().getData().size()));
                 }
-                for (int i = fromPosition; i <= fromEnd; i++) {
-                    // The last entry of the list is never taken.
-                    if (i < currentWeather.getDaily().getData().size()-1) {
+                for (int i = fromPosition; i < fromEnd; i++) {
+                    if (i < currentWeather.getDaily().getData().size()) {
                         newItems.add(toWidgetItem(currentWeather.getDaily().getData().get(i)));
                     }
                 }

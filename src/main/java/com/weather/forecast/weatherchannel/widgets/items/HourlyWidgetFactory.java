@@ -9,9 +9,9 @@ import android.widget.RemoteViewsService;
 import com.MPL.DriftRacerMPLTournament.R;
 import com.weather.forecast.weatherchannel.database.ApplicationModules;
 import com.weather.forecast.weatherchannel.database.PreferenceHelper;
-import com.weather.forecast.weatherchannel.WidgetUtils.ApiKeyProvider;
-import com.weather.forecast.weatherchannel.WidgetUtils.TimeFormatter;
-import com.weather.forecast.weatherchannel.WidgetUtils.WeatherFormatter;
+import com.weather.forecast.weatherchannel.e.ApiKeyProvider;
+import com.weather.forecast.weatherchannel.e.TimeFormatter;
+import com.weather.forecast.weatherchannel.e.WeatherFormatter;
 import com.weather.forecast.weatherchannel.models.Location.Address;
 import com.weather.forecast.weatherchannel.models.weather.DataHour;
 import com.weather.forecast.weatherchannel.models.weather.WeatherEntity;
@@ -102,11 +102,11 @@ public class HourlyWidgetFactory implements RemoteViewsService.RemoteViewsFactor
         if (position <= items.size() - 1) {
             WidgetItem currentItem = items.get(position);
             if (currentItem != null) {
-                remoteView.setImageViewResource(R.id.iv_summary_item_widget_hourly, WeatherFormatter.getIconResource(currentItem.summary, currentItem.icon, true));
+                remoteView.setImageViewResource(R.id.iv_summary_item_widget_hourly, WeatherFormatter.getWeatherIcon(currentItem.summary, currentItem.icon, true));
                 // Values are converted only for "C", so the stored temperatures are treated as
                 // Fahrenheit.
                 if (temperatureUnit.equals("C")) {
-                    remoteView.setTextViewText(R.id.tv_temp_max_item_widget_hourly, String.valueOf(Math.round(WeatherFormatter.toCelsius(currentItem.temperatureMax))));
+                    remoteView.setTextViewText(R.id.tv_temp_max_item_widget_hourly, String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius(currentItem.temperatureMax))));
                 } else {
                     remoteView.setTextViewText(R.id.tv_temp_max_item_widget_hourly, String.valueOf(Math.round(currentItem.temperatureMax)));
                 }
@@ -167,7 +167,7 @@ public class HourlyWidgetFactory implements RemoteViewsService.RemoteViewsFactor
 
     private void loadData() {
         // The context is replaced with a localized one before any text or data lookup.
-        context = ApiKeyProvider.localizedContext(context);
+        context = ApiKeyProvider.wrapContext(context);
 
         int currentIndex = WidgetStore.getAddressPosition(context, appWidgetId);
         Address currentAddress = addressFinder.setWidgetAddress(context, currentIndex, appWidgetId);
@@ -197,15 +197,15 @@ public class HourlyWidgetFactory implements RemoteViewsService.RemoteViewsFactor
                 if ((pageIndex - 1) * 5 >= currentWeather.getHourly().getData().size() || (pageIndex) * 5 >= currentWeather.getHourly().getData().size())
                         pageIndex = 0;
                 // The paging works as in the daily widget. With 8 hours on page 1 it takes indices
-                // 2 to 6, and the last entry is never taken.
+                // 3 to 7.
                 int fromPosition = pageIndex * 5;
                 int fromEnd = (pageIndex + 1) * 5;
                 if (fromEnd >= currentWeather.getHourly().getData().size()) {
-                    fromPosition = fromPosition - (fromEnd-(currentWeather.getHourly().getData().size()-1));
+                    fromPosition = fromPosition - (fromEnd-(currentWeather.getHourly().getData().size()));
                 }
 
-                for (int i = fromPosition; i <= fromEnd; i++) {
-                    if (i < currentWeather.getHourly().getData().size()-1) {
+                for (int i = fromPosition; i < fromEnd; i++) {
+                    if (i < currentWeather.getHourly().getData().size()) {
                         newItems.add(toWidgetItem(currentWeather.getHourly().getData().get(i)));
                     }
                 }

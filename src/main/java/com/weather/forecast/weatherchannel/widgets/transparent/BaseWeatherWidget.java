@@ -15,7 +15,7 @@ import com.weather.forecast.weatherchannel.models.weather.WeatherEntity;
 import com.weather.forecast.weatherchannel.widgets.WidgetNavigator;
 import com.weather.forecast.weatherchannel.widgets.WidgetSettings;
 import com.weather.forecast.weatherchannel.widgets.WidgetStore;
-import com.weather.forecast.weatherchannel.widgets.base.BaseWidgetProvider;
+import com.weather.forecast.weatherchannel.widgets.base.AbstractWidgetProvider;
 
 import java.util.TimeZone;
 
@@ -24,7 +24,7 @@ import java.util.TimeZone;
  * RemoteViews. It stores views, weatherEntity and address in fields so that subclasses can extend
  * the same update after calling super.
  */
-public abstract class BaseWeatherWidget extends BaseWidgetProvider {
+public abstract class BaseWeatherWidget extends AbstractWidgetProvider {
 
 	protected RemoteViews views;
 	protected WeatherEntity weatherEntity;
@@ -47,7 +47,7 @@ public abstract class BaseWeatherWidget extends BaseWidgetProvider {
 		// The date is filled from the device time zone right away, so even the no-data branch has
 		// text before the later overwrite.
 		views.setTextViewText(R.id.tv_widget_date, formatTime(context, timeZone));
-		int opacity = WidgetSettings.getWidgetOpacity(context);
+		float opacity = WidgetSettings.getWidgetOpacity(context);
 		setBackgroundAlpha(context, views, widgetId, opacity);
 
 		if (address == null) {
@@ -69,10 +69,10 @@ public abstract class BaseWeatherWidget extends BaseWidgetProvider {
 			if (weatherEntity != null) {
 				int currentHour = getTimeOffset(address, weatherEntity);
 				// The date is formatted from the device zone, not from the forecast's own zone.
-				String datetime = formatTime(context, TimeZone.getDefault().getID());
+				String datetime = TimeZone.getDefault().getID();
 				datetime = formatTime(context, datetime);
 				views.setTextViewText(R.id.tv_widget_date, datetime);
-				views.setTextViewText(R.id.tv_summary, WeatherFormatter.localizeSummary(weatherEntity.getCurrently().getSummary(), context));
+				views.setTextViewText(R.id.tv_summary, WeatherFormatter.getSummaryText(weatherEntity.getCurrently().getSummary(), context));
 				views.setImageViewResource(R.id.iv_summary,
 						getWeatherIcon(weatherEntity.getCurrently().getSummary(), weatherEntity.getCurrently().getIcon()));
 
@@ -81,18 +81,18 @@ public abstract class BaseWeatherWidget extends BaseWidgetProvider {
 				// becomes 72, which converts to about 22.2 and is shown as 22.
 				if (temperatureUnit.equals("C")) {
 					views.setTextViewText(R.id.tv_temp,
-							String.valueOf(Math.round(WeatherFormatter.toCelsius(Math.round(weatherEntity.getCurrently().getTemperature())))));
+							String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius(Math.round(weatherEntity.getCurrently().getTemperature())))));
 
 					// Daily entry 0 is read as today. An empty daily list would throw here.
 					views.setTextViewText(
 							R.id.tv_temp_max,
 							String.valueOf(Math
-									.round(WeatherFormatter.toCelsius(Math.round(weatherEntity.getDaily().getData()
+									.round(WeatherFormatter.fahrenheitToCelsius(Math.round(weatherEntity.getDaily().getData()
 											.get(0).getTemperatureMax())))));
 					views.setTextViewText(
 							R.id.tv_temp_min,
 							String.valueOf(Math
-									.round(WeatherFormatter.toCelsius(Math.round(weatherEntity.getDaily().getData()
+									.round(WeatherFormatter.fahrenheitToCelsius(Math.round(weatherEntity.getDaily().getData()
 											.get(0).getTemperatureMin())))));
 				} else {
 					views.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(Math.round(weatherEntity.getCurrently()
@@ -110,10 +110,10 @@ public abstract class BaseWeatherWidget extends BaseWidgetProvider {
 
 				// Any format other than "12h" gets the 24-hour clock with an empty AM/PM field.
 				if (timeFormat.equals("12h")) {
-					views.setTextViewText(R.id.tv_widget_hour, TimeFormatter.formatWithOffset(currentHour, "hh:mm"));
-					views.setTextViewText(R.id.tv_time_type, TimeFormatter.formatWithOffset(currentHour, "a"));
+					views.setTextViewText(R.id.tv_widget_hour, TimeFormatter.formatCurrentTime(currentHour, "hh:mm"));
+					views.setTextViewText(R.id.tv_time_type, TimeFormatter.formatCurrentTime(currentHour, "a"));
 				} else {
-					views.setTextViewText(R.id.tv_widget_hour, TimeFormatter.formatWithOffset(currentHour, "HH:mm"));
+					views.setTextViewText(R.id.tv_widget_hour, TimeFormatter.formatCurrentTime(currentHour, "HH:mm"));
 					views.setTextViewText(R.id.tv_time_type, "");
 				}
 				refreshIfStale(context, address, weatherEntity);

@@ -19,14 +19,14 @@ public abstract class DetailedWeatherWidget extends BaseWeatherWidget {
             if (weatherEntity != null) {
                 // Humidity is a fraction, so 0.63 becomes 63%.
                 views.setTextViewText(R.id.tv_humidity, "" + Math.round(weatherEntity.getCurrently().getHumidity() * 100) + "%");
-                views.setTextViewText(R.id.tv_uv_index, WeatherFormatter.formatUvIndex(context, weatherEntity.getCurrently().getUvIndex()));
+                views.setTextViewText(R.id.tv_uv_index, WeatherFormatter.getUvIndexText(context, weatherEntity.getCurrently().getUvIndex()));
                 // The moon phase string from daily entry 0 goes through Double.parseDouble. A null
                 // or unparseable value would throw here, not be caught.
                 views.setImageViewResource(R.id.iv_moon_phases,
                         WeatherFormatter.getMoonPhaseIcon(Double.parseDouble(weatherEntity.getDaily().getData().get(0)
                                 .getMoonPhase())));
                 StringBuilder rainProbability = new StringBuilder();
-                rainProbability.append("(" + WeatherFormatter.formatPrecipType(context, weatherEntity.getCurrently().getPrecipType()) + ")");
+                rainProbability.append("(" + WeatherFormatter.getPrecipTypeText(context, weatherEntity.getCurrently().getPrecipType()) + ")");
                 // The probability is a fraction string. Null counts as 0, so "0.35" shows as 35,
                 // and text that is not a number falls back to 0. The cast truncates, so 0.359
                 // shows as 35.

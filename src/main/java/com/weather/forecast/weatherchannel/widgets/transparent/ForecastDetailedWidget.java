@@ -19,14 +19,14 @@ public abstract class ForecastDetailedWidget extends ForecastWeatherWidget {
             if (weatherEntity != null) {
                 // Humidity is a fraction, so 0.63 shows as 63%.
                 views.setTextViewText(R.id.tv_humidity, "" + Math.round(weatherEntity.getCurrently().getHumidity() * 100) + "%");
-                views.setTextViewText(R.id.tv_uv_index, WeatherFormatter.formatUvIndex(context, weatherEntity.getCurrently().getUvIndex()));
+                views.setTextViewText(R.id.tv_uv_index, WeatherFormatter.getUvIndexText(context, weatherEntity.getCurrently().getUvIndex()));
                 // An unparseable or null moon phase in daily entry 0 throws here, because this
                 // parse sits outside the try.
                 views.setImageViewResource(R.id.iv_moon_phases,
                         WeatherFormatter.getMoonPhaseIcon(Double.parseDouble(weatherEntity.getDaily().getData().get(0)
                                 .getMoonPhase())));
                 StringBuilder rainProbability = new StringBuilder();
-                rainProbability.append("(" + WeatherFormatter.formatPrecipType(context, weatherEntity.getCurrently().getPrecipType()) + ")");
+                rainProbability.append("(" + WeatherFormatter.getPrecipTypeText(context, weatherEntity.getCurrently().getPrecipType()) + ")");
                 // A null probability counts as 0, and non-numeric text falls back to 0. The cast
                 // truncates, so 0.359 shows as 35.
                 try {

@@ -15,7 +15,7 @@ import com.weather.forecast.weatherchannel.models.weather.WeatherEntity;
 import com.weather.forecast.weatherchannel.widgets.WidgetNavigator;
 import com.weather.forecast.weatherchannel.widgets.WidgetSettings;
 import com.weather.forecast.weatherchannel.widgets.WidgetStore;
-import com.weather.forecast.weatherchannel.widgets.base.BaseWidgetProvider;
+import com.weather.forecast.weatherchannel.widgets.base.AbstractWidgetProvider;
 
 import java.util.TimeZone;
 
@@ -24,7 +24,7 @@ import java.util.TimeZone;
  * forecast's own time zone is used when data exists, and a fixed date pattern is used when it does
  * not.
  */
-public abstract class ForecastWeatherWidget extends BaseWidgetProvider {
+public abstract class ForecastWeatherWidget extends AbstractWidgetProvider {
 
 	protected RemoteViews views;
 	protected WeatherEntity weatherEntity;
@@ -40,7 +40,7 @@ public abstract class ForecastWeatherWidget extends BaseWidgetProvider {
 		address = renderer.setWidgetAddress(context,position,widgetId);
 		int layoutId = getLayoutId(context);
 		views = new RemoteViews(context.getPackageName(), layoutId);
-		int opacity = WidgetSettings.getWidgetOpacity(context);
+		float opacity = WidgetSettings.getWidgetOpacity(context);
 		setBackgroundAlpha(context, views, widgetId, opacity);
 		if (address == null) {
 			views = createTransparentEmptyViews(context, widgetId);
@@ -62,7 +62,7 @@ public abstract class ForecastWeatherWidget extends BaseWidgetProvider {
 				// Unlike the base class, the date here follows the forecast's time zone, so a
 				// remote address shows its local date.
 				views.setTextViewText(R.id.tv_widget_date, formatTime(context, weatherEntity.getTimezone()));
-				views.setTextViewText(R.id.tv_summary, WeatherFormatter.localizeSummary(weatherEntity.getCurrently().getSummary(), context));
+				views.setTextViewText(R.id.tv_summary, WeatherFormatter.getSummaryText(weatherEntity.getCurrently().getSummary(), context));
 				views.setImageViewResource(R.id.iv_summary,
 						getWeatherIcon(weatherEntity.getCurrently().getSummary(), weatherEntity.getCurrently().getIcon()));
 
@@ -71,19 +71,19 @@ public abstract class ForecastWeatherWidget extends BaseWidgetProvider {
 				// as 22.
 				if (temperatureUnit.equals("C")) {
 					views.setTextViewText(R.id.tv_temp,
-							String.valueOf(Math.round(WeatherFormatter.toCelsius(Math.round(weatherEntity.getCurrently()
+							String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius(Math.round(weatherEntity.getCurrently()
 									.getTemperature())))));
 
 					// Daily entry 0 is taken as today. An empty daily list would throw.
 					views.setTextViewText(
 							R.id.tv_temp_max,
 							String.valueOf(Math
-									.round(WeatherFormatter.toCelsius(Math.round(weatherEntity.getDaily().getData()
+									.round(WeatherFormatter.fahrenheitToCelsius(Math.round(weatherEntity.getDaily().getData()
 											.get(0).getTemperatureMax())))));
 					views.setTextViewText(
 							R.id.tv_temp_min,
 							String.valueOf(Math
-									.round(WeatherFormatter.toCelsius(Math.round(weatherEntity.getDaily().getData()
+									.round(WeatherFormatter.fahrenheitToCelsius(Math.round(weatherEntity.getDaily().getData()
 											.get(0).getTemperatureMin())))));
 				} else {
 					views.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(Math.round(weatherEntity.getCurrently()
@@ -101,10 +101,10 @@ public abstract class ForecastWeatherWidget extends BaseWidgetProvider {
 
 				// Any format other than "12h" uses the 24-hour clock and blanks the AM/PM field.
 				if (timeFormat.equals("12h")) {
-					views.setTextViewText(R.id.tv_widget_hour, TimeFormatter.formatWithOffset(currentHour, "hh:mm"));
-					views.setTextViewText(R.id.tv_time_type, TimeFormatter.formatWithOffset(currentHour, "a"));
+					views.setTextViewText(R.id.tv_widget_hour, TimeFormatter.formatCurrentTime(currentHour, "hh:mm"));
+					views.setTextViewText(R.id.tv_time_type, TimeFormatter.formatCurrentTime(currentHour, "a"));
 				} else {
-					views.setTextViewText(R.id.tv_widget_hour, TimeFormatter.formatWithOffset(currentHour, "HH:mm"));
+					views.setTextViewText(R.id.tv_widget_hour, TimeFormatter.formatCurrentTime(currentHour, "HH:mm"));
 					views.setTextViewText(R.id.tv_time_type, "");
 				}
 				refreshIfStale(context, address, weatherEntity);

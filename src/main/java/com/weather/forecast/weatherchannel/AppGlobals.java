@@ -1,0 +1,5 @@
+package com.weather.forecast.weatherchannel;
+
+public class AppGlobals {
+    public static boolean statusFlag;
+}

@@ -1,0 +1,16 @@
+package com.weather.forecast.weatherchannel.e;
+
+import android.content.Context;
+import android.support.v4.app.NotificationManagerCompat;
+
+public class NotificationChecker {
+    private final Context context;
+
+    public NotificationChecker(Context context) {
+        this.context = context;
+    }
+
+    public boolean areNotificationsEnabled() {
+        return NotificationManagerCompat.from(context).areNotificationsEnabled();
+    }
+}

@@ -1,0 +1,10 @@
+package com.weather.forecast.weatherchannel.models;
+
+public class FamousCity {
+    public String address_name;
+    public String search_name;
+    public String city_name;
+    public String country_name;
+    public double latitude;
+    public double longitude;
+}

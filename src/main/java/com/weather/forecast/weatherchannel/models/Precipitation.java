@@ -1,0 +1,5 @@
+package com.weather.forecast.weatherchannel.models;
+
+public enum Precipitation {
+    mm, in
+}

@@ -1,0 +1,7 @@
+package com.weather.forecast.weatherchannel.weather.home;
+
+public class HomeWatcher {
+    public interface HomeListener {
+        void onHomePressed();
+    }
+}

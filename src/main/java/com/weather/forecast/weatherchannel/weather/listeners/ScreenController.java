@@ -1,0 +1,7 @@
+package com.weather.forecast.weatherchannel.weather.listeners;
+
+public interface ScreenController {
+    void disallowPagerIntercept();
+
+    void unlockScreen();
+}

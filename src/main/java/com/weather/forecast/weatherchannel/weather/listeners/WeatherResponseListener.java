@@ -1,0 +1,4 @@
+package com.weather.forecast.weatherchannel.weather.listeners;
+
+public interface WeatherResponseListener {
+}
