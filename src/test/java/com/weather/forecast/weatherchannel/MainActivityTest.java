@@ -45,9 +45,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class MainActivityTest {
     @Rule
     public StandInRule relay = new StandInRule();
-    static final Context context = RuntimeEnvironment.getApplication();
+    final Context context = RuntimeEnvironment.getApplication();
 
-    static HomeFragment page(MainActivity activity, int position) {
+    public static HomeFragment page(MainActivity activity, int position) {
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
             if (f instanceof HomeFragment && ((HomeFragment) f).selectedPosition == position && f.getView() != null) {
                 return (HomeFragment) f;
@@ -56,11 +56,12 @@ public class MainActivityTest {
         return null;
     }
 
-    static String text(HomeFragment page, int id) {
+    public static String text(HomeFragment page, int id) {
         return ((TextView) page.getView().findViewById(id)).getText().toString();
     }
 
-    static MainActivity launchWith(Address... saved) throws Exception {
+    public static MainActivity launchWith(Address... saved) throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
         PreferenceHelper.saveStringSPR("KEY_REMEMBER", "true", context);
         PreferenceHelper.saveBooleanSPR("KEY_CURRENT_LOCATION", true, context);
         Address here = address("Hanoi,Vietnam", 21.0285, 105.8542);
@@ -71,11 +72,11 @@ public class MainActivityTest {
         return activity;
     }
 
-    static void awaitWeather(MainActivity activity, int position) throws Exception {
+    public static void awaitWeather(MainActivity activity, int position) throws Exception {
         StandInRule.await(() -> page(activity, position) != null && !text(page(activity, position), R.id.tvTypeTemperature).isEmpty());
     }
 
-    static Address address(String name, double lat, double lng) {
+    public static Address address(String name, double lat, double lng) {
         Address address = new Address();
         address.setFormatted_address(name);
         address.setGeometry(new Geometry(new Location(lat, lng)));
@@ -124,7 +125,7 @@ public class MainActivityTest {
         assertTrue(!((android.support.v4.widget.SwipeRefreshLayout) home.getView().findViewById(R.id.swipe_refresh_layout)).isRefreshing());
     }
 
-    static long ageCache() throws Exception {
+    long ageCache() throws Exception {
         WeatherEntity cached = ApplicationModules.getInstants().getWeatherData(context, "CURRENT_ADDRESS");
         cached.setUpdatedTime(System.currentTimeMillis() - 20 * 60 * 1000L);
         JSONObject all = new JSONObject(SharedPreference.getString(context, "com.weather.forecast.weatherchannelWEATHER_DATA", "{}"));

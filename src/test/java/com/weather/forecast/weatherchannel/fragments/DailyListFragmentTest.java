@@ -1,26 +1,23 @@
 package com.weather.forecast.weatherchannel.fragments;
 
+import android.support.v4.widget.DrawerLayout;
+import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.MPL.DriftRacerMPLTournament.R;
 import com.weather.forecast.weatherchannel.MainActivity;
-import com.weather.forecast.weatherchannel.database.Preference;
-import com.weather.forecast.weatherchannel.models.Location.Address;
-import com.weather.forecast.weatherchannel.models.Location.Geometry;
-import com.weather.forecast.weatherchannel.models.Location.Location;
+import com.weather.forecast.weatherchannel.models.weather.DataDay;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import standin.StandInRule;
 
+import static com.weather.forecast.weatherchannel.fragments.DetailScreens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -29,19 +26,26 @@ public class DailyListFragmentTest {
     public StandInRule relay = new StandInRule();
 
     @Test
-    public void moreDaysListsTheForecastDays() throws Exception {
-        Address hanoi = new Address();
-        hanoi.setFormatted_address("Hanoi");
-        hanoi.setGeometry(new Geometry(new Location(21.03, 105.85)));
-        Preference.saveAddress(RuntimeEnvironment.getApplication(), hanoi);
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity activity = controller.get();
-        StandInRule.await(() -> activity.findViewById(R.id.llMoreDay) != null && ((TextView) activity.findViewById(R.id.tv_detail_currently)) != null);
-        Thread.sleep(3000);
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
-        activity.findViewById(R.id.llMoreDay).performClick();
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
-        ListView list = activity.findViewById(R.id.lvDay);
-        System.out.println("LIST " + list + " " + (list == null ? -1 : list.getAdapter().getCount()));
+    public void moreDaysListsTheDaysInTheChosenUnitAndBackReturnsHome() throws Exception {
+        MainActivity activity = openHome();
+        DataDay today = forecast().getDaily().getData().get(0);
+
+        assertTrue(open(activity, R.id.llMoreDay) instanceof DailyListFragment);
+        assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, drawerLock(activity));
+        assertEquals(8, ((ListView) activity.findViewById(R.id.lvDay)).getAdapter().getCount());
+        View row = row(activity, R.id.lvDay, 0);
+        assertEquals(String.valueOf(celsius(today.getTemperatureMax())), text(row, R.id.tvMaxTemperature));
+        assertEquals(String.valueOf(celsius(today.getTemperatureMin())), text(row, R.id.tvMinTemperature));
+
+        back(activity);
+        assertNull(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container));
+        assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, drawerLock(activity));
+        assertTrue(!activity.isFinishing());
+
+        setting("KEY_TEMPERATURE_F", true);
+        open(activity, R.id.llMoreDay);
+        row = row(activity, R.id.lvDay, 0);
+        assertEquals(String.valueOf(Math.round(today.getTemperatureMax())), text(row, R.id.tvMaxTemperature));
+        assertEquals(String.valueOf(Math.round(today.getTemperatureMin())), text(row, R.id.tvMinTemperature));
     }
 }

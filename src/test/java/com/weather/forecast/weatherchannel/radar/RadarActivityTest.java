@@ -8,6 +8,7 @@ import android.webkit.WebView;
 
 import com.MPL.DriftRacerMPLTournament.R;
 import com.utility.SharedPreference;
+import com.weather.forecast.weatherchannel.MainActivity;
 import com.weather.forecast.weatherchannel.database.PreferenceHelper;
 import com.weather.forecast.weatherchannel.models.Location.Address;
 import com.weather.forecast.weatherchannel.models.Location.Geometry;
@@ -15,6 +16,7 @@ import com.weather.forecast.weatherchannel.models.Location.Location;
 import com.weather.forecast.weatherchannel.models.WindSpeed;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +30,8 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import standin.StandInRule;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -68,12 +72,19 @@ public class RadarActivityTest {
         return RecordingWebView.urls.get(RecordingWebView.urls.size() - 1);
     }
 
-    @Test
-    public void loadsRadarPageForAddressOverlayAndUnit() {
-        SharedPreference.setString(context, "WIND_SPEED_UNIT", WindSpeed.Mph.toString());
-        RadarActivity activity = open();
+    @Rule
+    public StandInRule standIn = new StandInRule();
 
-        assertEquals("https://radar.radar-host.example/en/apiv2/weather.php?lat=21.03&lng=105.85&overlay=wind"
+    @Test
+    public void drawerOpensRadarPageForAddressOverlayAndUnit() {
+        SharedPreference.setString(context, "WIND_SPEED_UNIT", WindSpeed.Mph.toString());
+        PreferenceHelper.saveStringSPR("KEY_REMEMBER", "true", context);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.llWeatherRadar).performClick();
+        ShadowLooper.idleMainLooper();
+        RadarActivity activity = Robolectric.buildActivity(RadarActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+
+        assertEquals(standIn.server.url() + "/en/apiv2/weather.php?lat=21.03&lng=105.85&overlay=wind"
                 + "&metricWind=mph&application_id=com.weather.forecast.weatherchannel", last());
         assertEquals(HANOI, activity.tvAddressRadar.getText().toString());
         assertEquals(View.GONE, activity.btnDropMenuRadar.getVisibility());

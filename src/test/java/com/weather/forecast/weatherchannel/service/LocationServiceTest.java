@@ -87,6 +87,7 @@ public class LocationServiceTest {
 
     private String locate(double lat, double lng) throws Exception {
         LocationService service = Robolectric.buildService(LocationService.class).create().startCommand(0, 1).get();
+        shadowOf(app).clearBroadcastIntents();
         Location fix = new Location("fused");
         fix.setLatitude(lat);
         fix.setLongitude(lng);

@@ -14,7 +14,9 @@ import android.widget.ToggleButton;
 
 import com.MPL.DriftRacerMPLTournament.R;
 import com.android.volley.VolleyError;
+import com.utility.SharedPreference;
 import com.weather.forecast.weatherchannel.BaseApplication;
+import com.weather.forecast.weatherchannel.MainActivity;
 import com.weather.forecast.weatherchannel.database.ApplicationModules;
 import com.weather.forecast.weatherchannel.database.Preference;
 import com.weather.forecast.weatherchannel.database.PreferenceHelper;
@@ -23,8 +25,6 @@ import com.weather.forecast.weatherchannel.models.Event;
 import com.weather.forecast.weatherchannel.models.Location.Address;
 import com.weather.forecast.weatherchannel.models.Location.Geometry;
 import com.weather.forecast.weatherchannel.models.Location.Location;
-import com.weather.forecast.weatherchannel.models.weather.DataDay;
-import com.weather.forecast.weatherchannel.models.weather.WeatherEntity;
 import com.weather.forecast.weatherchannel.weather.customview.UnlockBar;
 import com.weather.forecast.weatherchannel.weather.registry.TimeTickRegistry;
 
@@ -51,11 +51,20 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class LockScreenServiceTest {
     private static final String HANOI = "Hanoi, Vietnam";
+    private static final String FORECAST = "{\"timezone\":\"Asia/Bangkok\",\"offset\":7,\"currently\":{\"time\":1700000000,"
+            + "\"summary\":\"Clear\",\"icon\":\"clear-day\",\"temperature\":77,\"apparentTemperature\":79,\"humidity\":0.63,"
+            + "\"cloudCover\":0.2,\"pressure\":1012,\"dewPoint\":59,\"windBearing\":90,\"windSpeed\":5,\"uvIndex\":3,"
+            + "\"precipType\":\"rain\",\"precipProbability\":\"0.35\",\"precipIntensity\":0.01},"
+            + "\"hourly\":{\"data\":[{\"time\":1700000000,\"icon\":\"clear-day\",\"temperature\":77},{\"time\":1700003600,\"icon\":\"rain\",\"temperature\":75}]},"
+            + "\"daily\":{\"data\":[{\"time\":1699981200,\"summary\":\"Dry\",\"icon\":\"clear-day\",\"temperatureMin\":68,\"temperatureMax\":86,"
+            + "\"moonPhase\":\"0.5\",\"sunriseTime\":1700003000,\"sunsetTime\":1700044000},"
+            + "{\"time\":1700067600,\"icon\":\"rain\",\"temperatureMin\":66,\"temperatureMax\":80,\"moonPhase\":\"0.53\"}]}}";
     @Rule
     public StandInRule standIn = new StandInRule();
     private final Application app = RuntimeEnvironment.getApplication();
     private LockScreenService service;
     private View root;
+    private boolean armed;
 
     private static Address address(String name, double lat, double lng) {
         Address address = new Address();
@@ -67,12 +76,14 @@ public class LockScreenServiceTest {
     @Before
     public void enableLockScreen() {
         Preference.saveAddress(app, address(HANOI, 21.03, 105.85));
+        ApplicationModules.getInstants().saveWeatherData(app, HANOI, WeatherFormatter.parseWeather(FORECAST));
         PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, app);
         ShadowSettings.setCanDrawOverlays(true);
-        BaseApplication.registerScreenReceiver(app);
     }
 
     private Intent lockAndWake() {
+        if (!armed) BaseApplication.registerScreenReceiver(app);
+        armed = true;
         shadowOf(app).clearStartedServices();
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
@@ -104,25 +115,29 @@ public class LockScreenServiceTest {
     @Test
     public void screenOffOnShowsFirstAddressWeather() throws Exception {
         showLockScreen();
-        WeatherEntity weather = ApplicationModules.getInstants().getWeatherData(app, HANOI);
-        DataDay today = weather.getDaily().getData().get(0);
         assertEquals(HANOI, text(R.id.tv_address_lock));
         assertTrue(text(R.id.tv_time_hour_lock).matches("\\d\\d:\\d\\d"));
         assertFalse(text(R.id.tv_time_day_lock).isEmpty());
+        assertEquals("25", text(R.id.tv_temperature_lock));
         assertFalse(text(R.id.tv_summary_lock).isEmpty());
-        assertEquals(Math.round(WeatherFormatter.fahrenheitToCelsius(today.getTemperatureMax())) + "", text(R.id.tv_temperature_max_lock));
-        assertEquals(Math.round(WeatherFormatter.fahrenheitToCelsius(today.getTemperatureMin())) + "", text(R.id.tv_temperature_min_lock));
-        assertEquals(Math.round(WeatherFormatter.fahrenheitToCelsius(weather.getCurrently().getDewPoint())) + "", text(R.id.tvDewPoint));
-        assertTrue(text(R.id.tvHumidity).endsWith("%"));
-        assertEquals(8, ((RecyclerView) root.findViewById(R.id.rv_day_lock_details)).getAdapter().getItemCount());
-        assertTrue(((RecyclerView) root.findViewById(R.id.rv_hour_lock_details)).getAdapter().getItemCount() > 0);
-
-        service.onErrorResponse(new VolleyError());
-        assertFalse(shadowOf(service).isStoppedBySelf());
+        assertEquals("30", text(R.id.tv_temperature_max_lock));
+        assertEquals("20", text(R.id.tv_temperature_min_lock));
+        assertEquals("15", text(R.id.tvDewPoint));
+        assertEquals("63 %", text(R.id.tvHumidity));
+        assertEquals(2, ((RecyclerView) root.findViewById(R.id.rv_day_lock_details)).getAdapter().getItemCount());
+        assertEquals(2, ((RecyclerView) root.findViewById(R.id.rv_hour_lock_details)).getAdapter().getItemCount());
 
         PreferenceHelper.saveBooleanSPR("KEY_FORMAT_TIME_12H", true, app);
         TimeTickRegistry.refresh();
         assertTrue(text(R.id.tv_type_time_lock_home).matches("AM|PM"));
+    }
+
+    @Test
+    public void fetchedWeatherKeepsLockScreenOnLaterErrors() throws Exception {
+        SharedPreference.setString(app, "com.weather.forecast.weatherchannelWEATHER_DATA", "{}");
+        showLockScreen();
+        service.onErrorResponse(new VolleyError());
+        assertFalse(shadowOf(service).isStoppedBySelf());
     }
 
     @Test
@@ -143,7 +158,13 @@ public class LockScreenServiceTest {
     }
 
     @Test
-    public void settingsDialogTurnsLockScreenOffAndDailyNotificationOn() throws Exception {
+    public void drawerTurnsLockScreenOnAndItsSettingsDialogTurnsItOff() throws Exception {
+        PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", false, app);
+        PreferenceHelper.saveStringSPR("KEY_REMEMBER", "true", app);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ToggleButton drawerToggle = main.findViewById(R.id.tg_lock_screen);
+        drawerToggle.setChecked(true);
+        armed = true;
         showLockScreen();
         click(R.id.iv_setting_lock);
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -155,7 +176,7 @@ public class LockScreenServiceTest {
         assertTrue(shadowOf(service).isStoppedBySelf());
         assertEquals("false", PreferenceHelper.getStringKey("KEY_LOCK_SCREEN", app));
         assertEquals("true", PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", app));
-        assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "com.weather.forecast.weatherchannel.weather.unlock".equals(i.getAction())));
+        assertFalse(drawerToggle.isChecked());
         assertNull(lockAndWake());
     }
 
