@@ -95,6 +95,7 @@ public class AppWidgetSettingActivityTest {
         assertEquals(!locationShown, WidgetSettings.isShowCurrentLocationName(app));
         assertEquals(!dateShown, WidgetSettings.isShowDateTime(app));
         assertEquals(View.GONE, widgets.getViewFor(widget).findViewById(R.id.iv_widget_setting).getVisibility());
+        assertEquals(dateShown ? View.GONE : View.VISIBLE, widgets.getViewFor(widget).findViewById(R.id.tv_widget_date).getVisibility());
         assertFalse(((android.widget.Checkable) open().findViewById(R.id.sw_show_setting_on_widget)).isChecked());
     }
 

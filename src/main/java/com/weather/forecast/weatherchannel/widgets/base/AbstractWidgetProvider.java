@@ -385,6 +385,9 @@ public abstract class AbstractWidgetProvider extends AppWidgetProvider {
         PendingIntent createBroadcastIntent2 = createBroadcastIntent(context, i, "WIDGET_OPEN_ALARM");
         remoteViews.setOnClickPendingIntent(R.id.tv_widget_date, createBroadcastIntent);
         remoteViews.setOnClickPendingIntent(R.id.tv_widget_hour, createBroadcastIntent2);
+        int dateTimeVisibility = WidgetSettings.isShowDateTime(context) ? View.VISIBLE : View.GONE;
+        remoteViews.setViewVisibility(R.id.tv_widget_date, dateTimeVisibility);
+        remoteViews.setViewVisibility(R.id.tv_widget_hour, dateTimeVisibility);
     }
 
     @Override
