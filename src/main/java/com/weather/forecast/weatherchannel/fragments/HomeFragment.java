@@ -308,7 +308,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                         mainActivity.refreshView(true);
                     } else {
                         //Fetch data if have network
-                        if (WeatherFormatter.isNetworkAvailable(getContext())) {
+                        if (UtilsLib.isNetworkConnect(getContext())) {
                             // The isRequesting guard prevents a second overlapping request and a
                             // second loading dialog while one is in flight.
                             if (!weatherLoader.isRequesting()) {

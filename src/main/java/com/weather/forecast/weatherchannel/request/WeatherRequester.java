@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.util.Log;
 
 import com.utility.DebugLog;
+import com.utility.UtilsLib;
 import com.weather.forecast.weatherchannel.BaseApplication;
 import com.weather.forecast.weatherchannel.e.WeatherFormatter;
 
@@ -74,7 +75,7 @@ public class WeatherRequester {
         // Throttle window of 15 minutes, i.e. 900000 ms; abs() also rejects update times in the
         // future within that window.
         if (lastUpdatedTime > 0 && Math.abs(System.currentTimeMillis() - lastUpdatedTime) < 1000 * 60 * 15) {
-            Log.d(getClass().getSimpleName(),"\nRETURN WHEN request lower 15 minutes:: \nCurrent Time: " + WeatherFormatter.formatTime(System.currentTimeMillis(), "HH:mm:ss") + "\nUpdated Time: " + WeatherFormatter.formatTime(lastUpdatedTime, "HH:mm:ss"));
+            Log.d(getClass().getSimpleName(),"\nRETURN WHEN request lower 15 minutes:: \nCurrent Time: " + UtilsLib.getDateTime(System.currentTimeMillis(), "HH:mm:ss") + "\nUpdated Time: " + UtilsLib.getDateTime(lastUpdatedTime, "HH:mm:ss"));
 
             if (callback != null)
                 callback.onFailure(weatherType, -101, "");
@@ -89,7 +90,7 @@ public class WeatherRequester {
         // Same as getWeatherData but with a 30-minute window, i.e. 1800000 ms.
         if (lastUpdatedTime > 0 && Math.abs(System.currentTimeMillis() - lastUpdatedTime) < 1000 * 60 * 30) {
 
-            Log.e(getClass().getSimpleName(),"\nRETURN WHEN request lower 30 minutes:: \nCurrent Time: " + WeatherFormatter.formatTime(System.currentTimeMillis(), "HH:mm:ss") + "\nUpdated Time: " + WeatherFormatter.formatTime(lastUpdatedTime, "HH:mm:ss"));
+            Log.e(getClass().getSimpleName(),"\nRETURN WHEN request lower 30 minutes:: \nCurrent Time: " + UtilsLib.getDateTime(System.currentTimeMillis(), "HH:mm:ss") + "\nUpdated Time: " + UtilsLib.getDateTime(lastUpdatedTime, "HH:mm:ss"));
 
             if (callback != null)
                 callback.onFailure(weatherType, -101, "");

@@ -289,7 +289,7 @@ public class LocationService extends Service implements Response.ErrorListener, 
 
     private void requestAddressFromCoordinates(double latitude, double longitude) {
         try {
-            if (WeatherFormatter.isNetworkAvailable(this)) {
+            if (UtilsLib.isNetworkConnect(this)) {
                 DebugLog.loge("");
                 NetworkRequester requester = new NetworkRequester();
                 String url = UrlBuilder.buildGeocodeLatLngUrl(ApiKeyProvider.wrapContext(this), latitude, longitude);

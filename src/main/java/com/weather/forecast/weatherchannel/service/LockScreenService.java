@@ -35,6 +35,7 @@ import com.android.volley.VolleyError;
 import com.daimajia.swipe.SwipeLayout;
 import com.utility.DebugLog;
 import com.utility.RuntimePermissions;
+import com.utility.UtilsLib;
 import com.utility.SharedPreference;
 import com.weather.forecast.weatherchannel.BaseApplication;
 import com.weather.forecast.weatherchannel.MainActivity;
@@ -202,7 +203,7 @@ public class LockScreenService extends Service implements Response.ErrorListener
                 // reopening the settings screen on every start.
                 if (wasOverlayPermissionRequested()) {
                     PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", false, context);
-                    if (WeatherFormatter.isServiceRunning(context, CheckScreenStateService.class))
+                    if (UtilsLib.isServiceRunning(context, CheckScreenStateService.class))
                         context.stopService(new Intent(context, CheckScreenStateService.class));
                     sendBroadcast(new Intent("com.weather.forecast.weatherchannel.weather.unlock"));
                     return false;

@@ -152,7 +152,7 @@ public class WidgetDataService extends JobIntentService implements RequestListen
 
     private void refreshCurrentLocation() {
         // Without permission or a network the saved current address is used as it is.
-        if (!PermissionManager.getInstance().isGranted(appContext) || !WeatherFormatter.isNetworkAvailable(appContext)) {
+        if (!PermissionManager.getInstance().isGranted(appContext) || !UtilsLib.isNetworkConnect(appContext)) {
             fetchWeather(currentAddress);
             return;
         }
