@@ -14,6 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.MPL.DriftRacerMPLTournament.R;
+import com.utility.RuntimePermissions;
 import com.utility.SharedPreference;
 import com.weather.forecast.weatherchannel.activities.BaseActivity;
 import com.weather.forecast.weatherchannel.database.ApplicationModules;
@@ -266,7 +267,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 1102) {
-            boolean granted = WeatherFormatter.hasLockScreenPermission(this);
+            boolean granted = RuntimePermissions.checkOverlayPermission(this);
             PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", granted, this);
             if (granted) {
                 BaseApplication.registerScreenReceiver(this);

@@ -22,6 +22,7 @@ import com.auto.link.textview.AutoLinkTextView;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
+import com.utility.RuntimePermissions;
 import com.utility.DebugLog;
 import com.utility.SharedPreference;
 import com.utility.UtilsLib;
@@ -175,7 +176,7 @@ public class SettingActivity extends BaseActivity {
         // Turning lock screen on without the permission starts a permission request. The result
         // comes back in onActivityResult with code 1102, which turns the toggle off again if
         // permission was refused.
-        if (b && !WeatherFormatter.hasLockScreenPermission(this)) {
+        if (b && !RuntimePermissions.checkOverlayPermission(this)) {
             WeatherFormatter.requestLockScreenPermission(this);
         }
         settings.isLockScreen = b;
@@ -548,7 +549,7 @@ public class SettingActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 1102
-                && !WeatherFormatter.hasLockScreenPermission(this)) {
+                && !RuntimePermissions.checkOverlayPermission(this)) {
             lockScreenToggle.setChecked(false);
         }
         super.onActivityResult(requestCode, resultCode, data);

@@ -408,10 +408,6 @@ public class WeatherFormatter {
         startActivity(context, new Intent(AlarmClock.ACTION_SHOW_ALARMS));
     }
 
-    public static boolean hasLockScreenPermission(Context context) {
-        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(context);
-    }
-
     public static void requestLockScreenPermission(Activity activity) {
         activity.startActivityForResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                 Uri.parse("package:" + activity.getPackageName())), 1102);

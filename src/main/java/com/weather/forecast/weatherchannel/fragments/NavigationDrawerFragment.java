@@ -43,6 +43,7 @@ import com.MPL.DriftRacerMPLTournament.R;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.gms.ads.AdListener;
 import com.google.gson.reflect.TypeToken;
+import com.utility.RuntimePermissions;
 import com.utility.DebugLog;
 import com.utility.SharedPreference;
 import com.utility.UtilsLib;
@@ -289,7 +290,7 @@ public class NavigationDrawerFragment extends BaseFragment implements
             }
 
             if (isChecked) {
-                if (WeatherFormatter.hasLockScreenPermission(getActivity())) {
+                if (RuntimePermissions.checkOverlayPermission(getActivity())) {
                     PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, getActivity());
                     callback.onLockScreenUpdated(true, "LOCK_SETTINGS");
                     showLockScreenEnabled();

@@ -20,7 +20,7 @@ import com.weather.forecast.weatherchannel.database.ApplicationModules;
 import com.weather.forecast.weatherchannel.helper.location.AddressCallback;
 import com.weather.forecast.weatherchannel.helper.location.LocationFetcher;
 import com.weather.forecast.weatherchannel.e.ApiKeyProvider;
-import com.weather.forecast.weatherchannel.utils.PermissionManager;
+import com.utility.RuntimePermissions;
 import com.weather.forecast.weatherchannel.e.WeatherFormatter;
 import com.weather.forecast.weatherchannel.models.Location.Address;
 import com.weather.forecast.weatherchannel.models.weather.WeatherEntity;
@@ -152,7 +152,7 @@ public class WidgetDataService extends JobIntentService implements RequestListen
 
     private void refreshCurrentLocation() {
         // Without permission or a network the saved current address is used as it is.
-        if (!PermissionManager.getInstance().isGranted(appContext) || !UtilsLib.isNetworkConnect(appContext)) {
+        if (!RuntimePermissions.checkAccessLocationPermission(appContext) || !UtilsLib.isNetworkConnect(appContext)) {
             fetchWeather(currentAddress);
             return;
         }
