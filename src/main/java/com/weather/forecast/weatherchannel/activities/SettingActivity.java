@@ -27,6 +27,7 @@ import com.utility.DebugLog;
 import com.utility.SharedPreference;
 import com.utility.UtilsLib;
 import com.weather.forecast.weatherchannel.AppConfig;
+import com.weather.forecast.weatherchannel.BaseApplication;
 import com.weather.forecast.weatherchannel.MainActivity;
 import com.weather.forecast.weatherchannel.helper.config.RemoteConfigManager;
 import com.weather.forecast.weatherchannel.request.LocationDetector;
@@ -213,6 +214,9 @@ public class SettingActivity extends BaseActivity {
         PreferenceHelper.saveStringSPR("KEY_FORMAT_TIME_12H", "" + settings.isTimeFormat12, getCurrentInstance());
         PreferenceHelper.saveStringSPR("KEY_TEMPERATURE_F", "" + settings.isTemperatureF, getCurrentInstance());
         PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", settings.isLockScreen, getContext());
+        if (settings.isLockScreen && RuntimePermissions.checkOverlayPermission(this)) {
+            BaseApplication.registerScreenReceiver(this);
+        }
         PreferenceHelper.saveStringSPR("KEY_DAILY_NOTIFICATION", "" + settings.isDailyNotification, getContext());
         PreferenceHelper.saveBooleanSPR("KEY_ONGOING_NOTIFICATION", settings.isOngoingNotification, getContext());
         PreferenceHelper.saveBooleanSPR("KEY_CURRENT_LOCATION", true, getContext());

@@ -300,6 +300,9 @@ public class NavigationDrawerFragment extends BaseFragment implements
                     updatingToggles = true;
                     WeatherFormatter.requestLockScreenPermission(getActivity());
                 }
+            } else {
+                PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", false, getActivity());
+                callback.onLockScreenUpdated(false, "LOCK_SETTINGS");
             }
             ((MainActivity) getContext()).checkAutoStartManager();
         });

@@ -50,6 +50,7 @@ import com.weather.forecast.weatherchannel.lockscreen.LockScreenPagerAdapter;
 import com.weather.forecast.weatherchannel.models.Event;
 import com.weather.forecast.weatherchannel.models.Location.Address;
 import com.weather.forecast.weatherchannel.models.weather.WeatherEntity;
+import com.weather.forecast.weatherchannel.helper.location.LocationFetcher;
 import com.weather.forecast.weatherchannel.request.LocationDetector;
 import com.weather.forecast.weatherchannel.request.RequestListener;
 import com.weather.forecast.weatherchannel.request.RequestType;
@@ -556,7 +557,8 @@ public class LockScreenService extends Service implements Response.ErrorListener
                 } else if (!BaseApplication.isActive()) {
                     // The app is running but not in front, so its main activity is finished and
                     // restarted as a fresh task.
-                    MainActivity.getInstance().finish();
+                    if (MainActivity.getInstance() != null)
+                        MainActivity.getInstance().finish();
                     Intent i = new Intent(this, MainActivity.class);
                     i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(i);
@@ -622,6 +624,7 @@ public class LockScreenService extends Service implements Response.ErrorListener
                     .subscribe((Consumer<Object>) value -> onWeatherLoaded(value),
                             error -> onWeatherError(error));
         } else if (type.equals(RequestType.CURRENT_LOCATION_IP)) {
+            LocationFetcher.saveAddressFromIp(context, response);
             this.address = ApplicationModules.getCurrentAddress(context);
             fetchWeatherIfStale(weatherEntity);
         }

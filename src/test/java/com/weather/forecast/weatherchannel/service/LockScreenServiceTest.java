@@ -17,6 +17,7 @@ import com.android.volley.VolleyError;
 import com.utility.SharedPreference;
 import com.weather.forecast.weatherchannel.BaseApplication;
 import com.weather.forecast.weatherchannel.MainActivity;
+import com.weather.forecast.weatherchannel.activities.SettingActivity;
 import com.weather.forecast.weatherchannel.database.ApplicationModules;
 import com.weather.forecast.weatherchannel.database.Preference;
 import com.weather.forecast.weatherchannel.database.PreferenceHelper;
@@ -41,6 +42,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.lang.reflect.Field;
 import java.util.Collections;
 
 import standin.StandInRule;
@@ -158,6 +160,34 @@ public class LockScreenServiceTest {
     }
 
     @Test
+    public void drawerTurnsLockScreenOff() {
+        PreferenceHelper.saveStringSPR("KEY_REMEMBER", "true", app);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ToggleButton drawerToggle = main.findViewById(R.id.tg_lock_screen);
+        assertTrue(drawerToggle.isChecked());
+        drawerToggle.setChecked(false);
+        assertEquals("false", PreferenceHelper.getStringKey("KEY_LOCK_SCREEN", app));
+        assertNull(lockAndWake());
+    }
+
+    @Test
+    public void firstRunDoneWithLockScreenOnShowsItWithoutRestart() throws Exception {
+        SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        ((ToggleButton) setting.findViewById(R.id.tgLock_settings)).setChecked(true);
+        setting.findViewById(R.id.tvDone).performClick();
+        armed = true;
+        showLockScreen();
+    }
+
+    @Test
+    public void currentLocationNotFoundYetIsDetectedAndShown() throws Exception {
+        PreferenceHelper.saveBooleanSPR("KEY_CURRENT_LOCATION", true, app);
+        showLockScreen();
+        assertEquals("Hanoi,Vietnam", text(R.id.tv_address_lock));
+        assertEquals("Hanoi,Vietnam", ApplicationModules.getCurrentAddress(app).getFormatted_address());
+    }
+
+    @Test
     public void drawerTurnsLockScreenOnAndItsSettingsDialogTurnsItOff() throws Exception {
         PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", false, app);
         PreferenceHelper.saveStringSPR("KEY_REMEMBER", "true", app);
@@ -191,6 +221,14 @@ public class LockScreenServiceTest {
         showLockScreen();
         click(R.id.iv_rate_details_lock);
         assertEquals(Intent.ACTION_VIEW, shadowOf(app).getNextStartedActivity().getAction());
+
+        showLockScreen();
+        BaseApplication.deactivate();
+        Field mainInstance = MainActivity.class.getDeclaredField("instance");
+        mainInstance.setAccessible(true);
+        mainInstance.set(null, null);
+        click(R.id.iv_camera_lock);
+        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
         showLockScreen();
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.emptyList());

@@ -128,33 +128,8 @@ public class LocationFetcher implements LocationCallbacks.LocationListener {
             public void onSuccess(RequestType requestType, String response, String message) {
                 // An empty body or one without country_code returns without calling the listener;
                 // only the timeout ends the wait.
-                if (TextUtils.isEmpty(response)) {
-                    return;
-                }
-
-                if (!response.contains("country_code")) {
-                    return;
-                }
-
-                LocationNetwork data = DataUtils.parserObject(response, LocationNetwork.class);
-                Address address = ApplicationModules.getCurrentAddress(context);
-                if (address == null) {
-                    address = new Address();
-                    address.isCurrentAddress = true;
-                }
-                try {
-                    address.setCountry_code(data.country_code);
-                    address.setFormatted_address(data.getCity() + "," + data.getCountry());
-                    address.setGeometry(new Geometry(new com.weather.forecast.weatherchannel.models.Location.Location(data.getLatitude(), data.getLongitude() )));
-                    PreferenceHelper.saveBooleanSPR("KEY_CURRENT_LOCATION", true, context);
-                } catch (Exception e) {
-                    if (address.getFormatted_address() == null || address.getFormatted_address().isEmpty()) {
-                        address.setFormatted_address(context.getString(R.string.txt_current_location));
-                    }
-                }
-
-                PreferenceHelper.saveObjectSPR(address, "KEY_OBJECT_ADDRESS", context);
-                if (listener != null) {
+                Address address = saveAddressFromIp(context, response);
+                if (address != null && listener != null) {
                     deliverResult(address, true);
                 }
             }
@@ -167,6 +142,40 @@ public class LocationFetcher implements LocationCallbacks.LocationListener {
         });
 
         locationDetector.detectLocation(context);
+    }
+
+    /**
+     * Saves the IP lookup's response as the current address; an empty body or one without
+     * country_code saves nothing and gives null.
+     */
+    public static Address saveAddressFromIp(Context context, String response) {
+        if (TextUtils.isEmpty(response)) {
+            return null;
+        }
+
+        if (!response.contains("country_code")) {
+            return null;
+        }
+
+        LocationNetwork data = DataUtils.parserObject(response, LocationNetwork.class);
+        Address address = ApplicationModules.getCurrentAddress(context);
+        if (address == null) {
+            address = new Address();
+            address.isCurrentAddress = true;
+        }
+        try {
+            address.setCountry_code(data.country_code);
+            address.setFormatted_address(data.getCity() + "," + data.getCountry());
+            address.setGeometry(new Geometry(new com.weather.forecast.weatherchannel.models.Location.Location(data.getLatitude(), data.getLongitude() )));
+            PreferenceHelper.saveBooleanSPR("KEY_CURRENT_LOCATION", true, context);
+        } catch (Exception e) {
+            if (address.getFormatted_address() == null || address.getFormatted_address().isEmpty()) {
+                address.setFormatted_address(context.getString(R.string.txt_current_location));
+            }
+        }
+
+        PreferenceHelper.saveObjectSPR(address, "KEY_OBJECT_ADDRESS", context);
+        return address;
     }
 
     /**
