@@ -77,7 +77,6 @@ public class UnitSettingsDialog extends DialogFragment {
         label.setText(title);
         container.addView(label, container.getChildCount() - 1);
         RadioGroup group = new RadioGroup(getContext());
-        group.setOrientation(RadioGroup.HORIZONTAL);
         for (int i = 0; i < labels.length; i++) {
             RadioButton button = new RadioButton(getContext());
             button.setId(View.generateViewId());

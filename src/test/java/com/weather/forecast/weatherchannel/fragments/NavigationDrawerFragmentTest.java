@@ -9,6 +9,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.ToggleButton;
 
@@ -106,7 +107,15 @@ public class NavigationDrawerFragmentTest {
         click(activity, R.id.ll_unit_settings);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         UnitSettingsDialog dialog = (UnitSettingsDialog) activity.getSupportFragmentManager().findFragmentByTag("dialog");
-        RadioGroup temperature = (RadioGroup) ((android.view.ViewGroup) dialog.getView().findViewById(R.id.ll_unit_settings)).getChildAt(2);
+        android.view.ViewGroup settings = dialog.getView().findViewById(R.id.ll_unit_settings);
+        for (int g = 2; g < settings.getChildCount(); g += 2) {
+            RadioGroup group = (RadioGroup) settings.getChildAt(g);
+            for (int i = 0; i < group.getChildCount(); i++) {
+                RadioButton choice = (RadioButton) group.getChildAt(i);
+                assertTrue(choice.getWidth() > 0 && group.getLeft() + choice.getRight() <= settings.getWidth() && choice.getLineCount() == 1);
+            }
+        }
+        RadioGroup temperature = (RadioGroup) settings.getChildAt(2);
         temperature.getChildAt(0).performClick();
         WeatherEntity weather = ApplicationModules.getInstants().getWeatherData(context, "CURRENT_ADDRESS");
         HomeFragment home = page(activity, 0);
