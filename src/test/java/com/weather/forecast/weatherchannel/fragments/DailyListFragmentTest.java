@@ -1,5 +1,6 @@
 package com.weather.forecast.weatherchannel.fragments;
 
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.widget.ListView;
@@ -30,7 +31,8 @@ public class DailyListFragmentTest {
         MainActivity activity = openHome();
         DataDay today = forecast().getDaily().getData().get(0);
 
-        assertTrue(open(activity, R.id.llMoreDay) instanceof DailyListFragment);
+        Fragment list = open(activity, R.id.llMoreDay);
+        assertTrue(list instanceof DailyListFragment && coversHome(list));
         assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, drawerLock(activity));
         assertEquals(8, ((ListView) activity.findViewById(R.id.lvDay)).getAdapter().getCount());
         View row = row(activity, R.id.lvDay, 0);

@@ -1,6 +1,7 @@
 package com.weather.forecast.weatherchannel.fragments;
 
 import android.app.Application;
+import android.graphics.PixelFormat;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
@@ -62,6 +63,10 @@ final class DetailScreens {
         activity.findViewById(link).performClick();
         ShadowLooper.idleMainLooper();
         return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    static boolean coversHome(Fragment screen) {
+        return screen.getView().getBackground().getOpacity() == PixelFormat.OPAQUE && screen.getView().isClickable();
     }
 
     static void back(MainActivity activity) {

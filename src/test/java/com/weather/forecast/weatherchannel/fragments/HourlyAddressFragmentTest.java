@@ -1,5 +1,6 @@
 package com.weather.forecast.weatherchannel.fragments;
 
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
@@ -34,7 +35,8 @@ public class HourlyAddressFragmentTest {
         days.layout(0, 0, 1080, 3000);
         days.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.tv_day_of_week).performClick();
         ShadowLooper.idleMainLooper();
-        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof HourlyAddressFragment);
+        Fragment screen = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        assertTrue(screen instanceof HourlyAddressFragment && coversHome(screen));
         return activity.findViewById(R.id.lvHour);
     }
 

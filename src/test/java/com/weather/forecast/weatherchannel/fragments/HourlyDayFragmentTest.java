@@ -1,5 +1,6 @@
 package com.weather.forecast.weatherchannel.fragments;
 
+import android.support.v4.app.Fragment;
 import android.widget.ListView;
 
 import com.MPL.DriftRacerMPLTournament.R;
@@ -39,7 +40,8 @@ public class HourlyDayFragmentTest {
         WeatherEntity weather = forecast();
         DataHour later = weather.getHourly().getData().get(5);
 
-        assertTrue(open(activity, R.id.llMoreHour) instanceof HourlyDayFragment);
+        Fragment list = open(activity, R.id.llMoreHour);
+        assertTrue(list instanceof HourlyDayFragment && coversHome(list));
         assertEquals(49, ((ListView) activity.findViewById(R.id.lvHour)).getAdapter().getCount());
         assertEquals(clock(later.getTime(), weather.getTimezone(), "HH:mm"), text(row(activity, R.id.lvHour, 5), R.id.tvTimeHour));
 
