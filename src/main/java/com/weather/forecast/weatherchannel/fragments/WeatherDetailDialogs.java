@@ -217,15 +217,15 @@ public class WeatherDetailDialogs {
             }
             // Cloud cover and humidity are fractions, scaled to a rounded percentage. For example,
             // 0.62 shows as "62%".
-            cloudCoverText.setText(String.valueOf(Math.round(currently.getCloudCover() * 100)) + "%");
+            cloudCoverText.setText(context.getString(R.string.lbl_cloud_cover) + ": " + String.valueOf(Math.round(currently.getCloudCover() * 100)) + "%");
             weatherIcon.setImageResource(imgSummaries);
-            humidityText.setText(String.valueOf(Math.round(currently.getHumidity() * 100)) + "%");
+            humidityText.setText(context.getString(R.string.lbl_humidity) + ": " + String.valueOf(Math.round(currently.getHumidity() * 100)) + "%");
             if (isFahrenheit(context)) {
-                dewPointText.setText(String.valueOf(Math.round(currently.getDewPoint())));
-                feelsLikeText.setText(String.valueOf(Math.round(currently.getApparentTemperature())));
+                dewPointText.setText(context.getString(R.string.lbl_dew_point) + ": " + String.valueOf(Math.round(currently.getDewPoint())));
+                feelsLikeText.setText(context.getString(R.string.lbl_feels_like) + ": " + String.valueOf(Math.round(currently.getApparentTemperature())));
             } else {
-                dewPointText.setText(String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius(currently.getDewPoint()))));
-                feelsLikeText.setText(String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius(currently.getApparentTemperature()))));
+                dewPointText.setText(context.getString(R.string.lbl_dew_point) + ": " + String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius(currently.getDewPoint()))));
+                feelsLikeText.setText(context.getString(R.string.lbl_feels_like) + ": " + String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius(currently.getApparentTemperature()))));
             }
             // The pattern shows up to six decimals and drops trailing zeros. For example, 1.25
             // shows as "1.25" and 0.0 shows as "0".
@@ -233,25 +233,25 @@ public class WeatherDetailDialogs {
             // When no precipitation unit is stored, the default is mm. Any stored value other than
             // mm is shown in inches without conversion.
             if (SharedPreference.getString(context, "PRECIPITATION_UNIT", Precipitation.mm.toString()).equals(Precipitation.mm.toString())) {
-                precipitationText.setText(df.format(WeatherFormatter.inchToMillimeter(currently.getPrecipIntensity())) + " " + context.getString(R.string.unit_mm));
+                precipitationText.setText(context.getString(R.string.lbl_precipitation) + ": " + df.format(WeatherFormatter.inchToMillimeter(currently.getPrecipIntensity())) + " " + context.getString(R.string.unit_mm));
             } else {
-                precipitationText.setText(df.format(currently.getPrecipIntensity()) + " " + context.getString(R.string.unit_in));
+                precipitationText.setText(context.getString(R.string.lbl_precipitation) + ": " + df.format(currently.getPrecipIntensity()) + " " + context.getString(R.string.unit_in));
             }
             //Pressure
             if (SharedPreference.getString(context, "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.mmHg.toString())) {
-                pressureText.setText(String.valueOf(Math.round(WeatherFormatter.mbarToMmHg(currently
+                pressureText.setText(context.getString(R.string.lbl_pressure) + ": " + String.valueOf(Math.round(WeatherFormatter.mbarToMmHg(currently
                         .getPressure())))
                         + " " + context.getString(R.string.unit_mmHg));
             } else if (SharedPreference.getString(context, "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.inHg.toString())) {
-                pressureText.setText(String.valueOf(Math.round(WeatherFormatter.mbarToInHg(currently
+                pressureText.setText(context.getString(R.string.lbl_pressure) + ": " + String.valueOf(Math.round(WeatherFormatter.mbarToInHg(currently
                         .getPressure())))
                         + " " + context.getString(R.string.unit_inHg));
             } else if (SharedPreference.getString(context, "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.hPa.toString())) {
-                pressureText.setText(String.valueOf(Math.round(currently
+                pressureText.setText(context.getString(R.string.lbl_pressure) + ": " + String.valueOf(Math.round(currently
                         .getPressure()))
                         + " " + context.getString(R.string.unit_hPa));
             } else {
-                pressureText.setText(String.valueOf(Math.round(currently
+                pressureText.setText(context.getString(R.string.lbl_pressure) + ": " + String.valueOf(Math.round(currently
                         .getPressure()))
                         + " " + context.getString(R.string.unit_mbar));
             }
@@ -259,9 +259,9 @@ public class WeatherDetailDialogs {
             // For example, 6.8 shows as "6" next to the level for 6.8.
             int uvIndex = (int) currently.getUvIndex();
             String uvIndexDetail = WeatherFormatter.getUvIndexLevel(context, currently.getUvIndex());
-            uvIndexText.setText(uvIndex + " (" + uvIndexDetail + ")");
+            uvIndexText.setText(context.getString(R.string.lbl_uv_index) + ": " + uvIndex + " (" + uvIndexDetail + ")");
             StringBuilder rainProbability = new StringBuilder();
-            rainProbability.append("(").append(WeatherFormatter.getPrecipTypeText(context, currently.getPrecipType())).append(")");
+            rainProbability.append(context.getString(R.string.lbl_chance_of_rain)).append(": (").append(WeatherFormatter.getPrecipTypeText(context, currently.getPrecipType())).append(")");
             String temp;
             try {
                 temp = currently.getPrecipProbability() == null ? "0" : currently.getPrecipProbability();
@@ -275,19 +275,19 @@ public class WeatherDetailDialogs {
                 // The model times are Unix seconds and the formatter takes milliseconds.
                 // Multiplying by the long 1000L keeps the product in long range; in int
                 // arithmetic, present-day timestamps would overflow.
-                sunriseText.setText(TimeFormatter.formatTime(weatherEntity.getDaily().getData().get(0).getSunriseTime() * 1000L,
+                sunriseText.setText(context.getString(R.string.lbl_sunrise) + ": " + TimeFormatter.formatTime(weatherEntity.getDaily().getData().get(0).getSunriseTime() * 1000L,
                         offset, "HH:mm"));
-                sunsetText.setText(TimeFormatter.formatTime(weatherEntity.getDaily().getData().get(0).getSunsetTime() * 1000L,
+                sunsetText.setText(context.getString(R.string.lbl_sunset) + ": " + TimeFormatter.formatTime(weatherEntity.getDaily().getData().get(0).getSunsetTime() * 1000L,
                         offset, "HH:mm"));
             } else {
-                sunriseText.setText(TimeFormatter.formatTime(weatherEntity.getDaily().getData().get(0).getSunriseTime() * 1000L,
+                sunriseText.setText(context.getString(R.string.lbl_sunrise) + ": " + TimeFormatter.formatTime(weatherEntity.getDaily().getData().get(0).getSunriseTime() * 1000L,
                         offset, "hh:mm a"));
-                sunsetText.setText(TimeFormatter.formatTime(weatherEntity.getDaily().getData().get(0).getSunsetTime() * 1000L,
+                sunsetText.setText(context.getString(R.string.lbl_sunset) + ": " + TimeFormatter.formatTime(weatherEntity.getDaily().getData().get(0).getSunsetTime() * 1000L,
                         offset, "hh:mm a"));
             }
             // The moon phase is stored as a string. Text that cannot be parsed throws here, and
             // the outer catch then logs it and skips showing the dialog.
-            moonPhaseText.setText(WeatherFormatter.getMoonPhaseName(Double.parseDouble(weatherEntity.getDaily().getData().get(0)
+            moonPhaseText.setText(context.getString(R.string.lbl_moon) + ": " + WeatherFormatter.getMoonPhaseName(Double.parseDouble(weatherEntity.getDaily().getData().get(0)
                     .getMoonPhase()), context));
 
             moonIcon.setImageResource(WeatherFormatter.getMoonPhaseIcon

@@ -25,7 +25,6 @@ import standin.StandInRule;
 
 import static com.weather.forecast.weatherchannel.fragments.DetailScreens.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +42,10 @@ public class WeatherDetailDialogsTest {
 
     private static String text(Dialog dialog, int id) {
         return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+    private static String caption(int label) {
+        return app().getString(label) + ": ";
     }
 
     private static String percent(String fraction) {
@@ -70,20 +73,24 @@ public class WeatherDetailDialogsTest {
         DecimalFormat decimals = new DecimalFormat("#0.######");
 
         Dialog dialog = tap(activity, R.id.tv_detail_weather_detail);
-        assertEquals(Math.round(now.getHumidity() * 100) + "%", text(dialog, R.id.tvHumidity));
-        assertTrue(text(dialog, R.id.tv_chance_of_rain).endsWith(" " + percent(now.getPrecipProbability())));
-        assertEquals(decimals.format(now.getPrecipIntensity() * 25.4) + " mm", text(dialog, R.id.tvPrecipitation));
-        assertEquals(Math.round(now.getPressure()) + " mbar", text(dialog, R.id.tvPressure));
-        assertEquals(clock(today.getSunriseTime(), weather.getTimezone(), "HH:mm"), text(dialog, R.id.tvSunrise));
-        assertEquals(clock(today.getSunsetTime(), weather.getTimezone(), "HH:mm"), text(dialog, R.id.tvSunset));
-        assertFalse(text(dialog, R.id.tv_moon_phases).isEmpty());
+        assertEquals(caption(R.string.lbl_humidity) + Math.round(now.getHumidity() * 100) + "%", text(dialog, R.id.tvHumidity));
+        assertTrue(text(dialog, R.id.tv_chance_of_rain).matches(caption(R.string.lbl_chance_of_rain) + "\\(.+\\) " + percent(now.getPrecipProbability())));
+        assertEquals(caption(R.string.lbl_precipitation) + decimals.format(now.getPrecipIntensity() * 25.4) + " mm", text(dialog, R.id.tvPrecipitation));
+        assertEquals(caption(R.string.lbl_feels_like) + celsius(now.getApparentTemperature()), text(dialog, R.id.tvWillHome));
+        assertEquals(caption(R.string.lbl_dew_point) + celsius(now.getDewPoint()), text(dialog, R.id.tvDewPoint));
+        assertEquals(caption(R.string.lbl_cloud_cover) + Math.round(now.getCloudCover() * 100) + "%", text(dialog, R.id.tvCloudCover));
+        assertTrue(text(dialog, R.id.tv_uv_index).startsWith(caption(R.string.lbl_uv_index) + (int) now.getUvIndex() + " ("));
+        assertEquals(caption(R.string.lbl_pressure) + Math.round(now.getPressure()) + " mbar", text(dialog, R.id.tvPressure));
+        assertEquals(caption(R.string.lbl_sunrise) + clock(today.getSunriseTime(), weather.getTimezone(), "HH:mm"), text(dialog, R.id.tvSunrise));
+        assertEquals(caption(R.string.lbl_sunset) + clock(today.getSunsetTime(), weather.getTimezone(), "HH:mm"), text(dialog, R.id.tvSunset));
+        assertTrue(text(dialog, R.id.tv_moon_phases).matches(caption(R.string.lbl_moon) + "\\w.*"));
 
         SharedPreference.setString(app(), "PRECIPITATION_UNIT", "in");
         SharedPreference.setString(app(), "PRESSURE_UNIT", "inHg");
         dialog.dismiss();
         dialog = tap(activity, R.id.tv_detail_weather_detail);
-        assertEquals(decimals.format(now.getPrecipIntensity()) + " in", text(dialog, R.id.tvPrecipitation));
-        assertEquals(Math.round(now.getPressure() * 0.02953) + " inHg", text(dialog, R.id.tvPressure));
+        assertEquals(caption(R.string.lbl_precipitation) + decimals.format(now.getPrecipIntensity()) + " in", text(dialog, R.id.tvPrecipitation));
+        assertEquals(caption(R.string.lbl_pressure) + Math.round(now.getPressure() * 0.02953) + " inHg", text(dialog, R.id.tvPressure));
     }
 
     @Test
