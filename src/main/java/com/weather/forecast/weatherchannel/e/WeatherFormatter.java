@@ -217,7 +217,7 @@ public class WeatherFormatter {
         if (unit.equals(Pressure.mmHg.toString())) {
             return Math.round(mbarToMmHg(mbar)) + " " + context.getString(R.string.unit_mmHg);
         } else if (unit.equals(Pressure.inHg.toString())) {
-            return Math.round(mbarToInHg(mbar)) + " " + context.getString(R.string.unit_inHg);
+            return String.format("%.2f", mbarToInHg(mbar)) + " " + context.getString(R.string.unit_inHg);
         } else if (unit.equals(Pressure.hPa.toString())) {
             return Math.round(mbar) + " " + context.getString(R.string.unit_hPa);
         }

@@ -243,8 +243,8 @@ public class WeatherDetailDialogs {
                         .getPressure())))
                         + " " + context.getString(R.string.unit_mmHg));
             } else if (SharedPreference.getString(context, "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.inHg.toString())) {
-                pressureText.setText(context.getString(R.string.lbl_pressure) + ": " + String.valueOf(Math.round(WeatherFormatter.mbarToInHg(currently
-                        .getPressure())))
+                pressureText.setText(context.getString(R.string.lbl_pressure) + ": " + String.format("%.2f", WeatherFormatter.mbarToInHg(currently
+                        .getPressure()))
                         + " " + context.getString(R.string.unit_inHg));
             } else if (SharedPreference.getString(context, "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.hPa.toString())) {
                 pressureText.setText(context.getString(R.string.lbl_pressure) + ": " + String.valueOf(Math.round(currently
@@ -390,8 +390,8 @@ public class WeatherDetailDialogs {
                         .getPressure())))
                         + " " + context.getString(R.string.unit_mmHg));
             } else if (SharedPreference.getString(context, "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.inHg.toString())) {
-                pressureItemText.setText(String.valueOf(Math.round(WeatherFormatter.mbarToInHg(dataDay
-                        .getPressure())))
+                pressureItemText.setText(String.format("%.2f", WeatherFormatter.mbarToInHg(dataDay
+                        .getPressure()))
                         + " " + context.getString(R.string.unit_inHg));
             } else if (SharedPreference.getString(context, "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.hPa.toString())) {
                 pressureItemText.setText(String.valueOf(Math.round(dataDay
@@ -482,8 +482,8 @@ public class WeatherDetailDialogs {
                         .getPressure())))
                         + " " + context.getString(R.string.unit_mmHg));
             } else if (SharedPreference.getString(context, "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.inHg.toString())) {
-                pressureItemText.setText(String.valueOf(Math.round(WeatherFormatter.mbarToInHg(dataHour
-                        .getPressure())))
+                pressureItemText.setText(String.format("%.2f", WeatherFormatter.mbarToInHg(dataHour
+                        .getPressure()))
                         + " " + context.getString(R.string.unit_inHg));
             } else if (SharedPreference.getString(context, "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.hPa.toString())) {
                 pressureItemText.setText(String.valueOf(Math.round(dataHour

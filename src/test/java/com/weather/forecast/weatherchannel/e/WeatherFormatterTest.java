@@ -43,7 +43,7 @@ public class WeatherFormatterTest {
         SharedPreference.setString(context, "PRESSURE_UNIT", "mmHg");
         assertEquals("760 mmHg", WeatherFormatter.formatPressure(context, 1013.25));
         SharedPreference.setString(context, "PRESSURE_UNIT", "inHg");
-        assertEquals("30 inHg", WeatherFormatter.formatPressure(context, 1013.25));
+        assertEquals("29.92 inHg", WeatherFormatter.formatPressure(context, 1013.25));
         SharedPreference.setString(context, "PRESSURE_UNIT", "hPa");
         assertEquals("1013 hPa", WeatherFormatter.formatPressure(context, 1013.25));
     }

@@ -90,7 +90,7 @@ public class WeatherDetailDialogsTest {
         dialog.dismiss();
         dialog = tap(activity, R.id.tv_detail_weather_detail);
         assertEquals(caption(R.string.lbl_precipitation) + decimals.format(now.getPrecipIntensity()) + " in", text(dialog, R.id.tvPrecipitation));
-        assertEquals(caption(R.string.lbl_pressure) + Math.round(now.getPressure() * 0.02953) + " inHg", text(dialog, R.id.tvPressure));
+        assertEquals(caption(R.string.lbl_pressure) + String.format("%.2f", now.getPressure() * 0.02953) + " inHg", text(dialog, R.id.tvPressure));
     }
 
     @Test
@@ -99,12 +99,14 @@ public class WeatherDetailDialogsTest {
         WeatherEntity weather = forecast();
         DataDay day = weather.getDaily().getData().get(1);
         DataHour hour = weather.getHourly().getData().get(2);
+        SharedPreference.setString(app(), "PRESSURE_UNIT", "inHg");
 
         open(activity, R.id.llMoreDay);
         row(activity, R.id.lvDay, 1).findViewById(R.id.tv_detail_weather_item).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(String.valueOf(celsius(day.getTemperatureMax())), text(dialog, R.id.tvMaxTemperature));
         assertTrue(text(dialog, R.id.tv_chance_of_rain).endsWith(" " + percent(day.getPrecipProbability())));
+        assertEquals(String.format("%.2f", day.getPressure() * 0.02953) + " inHg", text(dialog, R.id.tvPressure));
 
         back(activity);
         open(activity, R.id.llMoreHour);
@@ -112,5 +114,6 @@ public class WeatherDetailDialogsTest {
         dialog = ShadowDialog.getLatestDialog();
         assertEquals(String.valueOf(celsius(hour.getTemperature())), text(dialog, R.id.tvTemperature));
         assertEquals(clock(hour.getTime(), weather.getTimezone(), "HH:mm"), text(dialog, R.id.tvTimeHour));
+        assertEquals(String.format("%.2f", hour.getPressure() * 0.02953) + " inHg", text(dialog, R.id.tvPressure));
     }
 }
