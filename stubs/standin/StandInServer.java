@@ -40,7 +40,6 @@ public class StandInServer {
             {"Reykjavik", "Capital Region", "Iceland", "IS", "64.1466", "-21.9426"},
             {"Cairo", "Cairo Governorate", "Egypt", "EG", "30.0444", "31.2357"},
             {"Rio de Janeiro", "Rio de Janeiro", "Brazil", "BR", "-22.9068", "-43.1729"}};
-    static final String[] APPS = {"com.weather.forecast.weatherchannel", "com.weather.radar.live", "com.weather.clock.widget"};
 
     /** The consent SDK's calls (api.location.example): "METHOD path app-key body", in arrival order. */
     public final List<String> received = java.util.Collections.synchronizedList(new ArrayList<>());
@@ -82,9 +81,7 @@ public class StandInServer {
             code = valid ? 200 : 401;
             body = valid ? ipLocation() : "{\"error\":\"Invalid auth key\"}";
         } else if (path.endsWith("/moreapp.php")) {
-            List<String> others = new ArrayList<>(Arrays.asList(APPS));
-            others.remove(query.get("app_id"));
-            body = json(map("moreapp", json(others)));
+            body = json(map("moreapp", "Weather Forecast Apps"));
         } else if (path.startsWith("/devices/")) {
             String call = exchange.getRequestMethod() + " " + path + " " + exchange.getRequestHeaders().getFirst("x-beintoo-auth")
                     + " " + new String(readAllBytes(exchange.getRequestBody()), StandardCharsets.UTF_8);

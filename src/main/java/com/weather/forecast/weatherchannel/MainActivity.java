@@ -32,6 +32,7 @@ import com.weather.forecast.weatherchannel.models.Event;
 import com.weather.forecast.weatherchannel.models.Location.Address;
 import com.weather.forecast.weatherchannel.news.WeatherNewsHelper;
 import com.weather.forecast.weatherchannel.radar.RadarActivity;
+import com.weather.forecast.weatherchannel.request.MoreAppsRequester;
 import com.weather.forecast.weatherchannel.weather.listener.WeatherUpdateListener;
 import com.weather.forecast.weatherchannel.widget_guide.AppWidgetSettingActivity;
 
@@ -90,6 +91,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
         drawerFragment.setCallback(this);
         drawerFragment.setScreenWidth(getResources().getDisplayMetrics().widthPixels);
         drawerFragment.loadBannerAd(getString(R.string.banner_id_main));
+        new MoreAppsRequester(this, null).fetchMoreApps();
         getSupportFragmentManager().addOnBackStackChangedListener(this::onBackStackChanged);
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override

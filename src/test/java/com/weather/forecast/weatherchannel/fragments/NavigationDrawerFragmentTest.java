@@ -135,8 +135,9 @@ public class NavigationDrawerFragmentTest {
         assertTrue(started(activity).getDataString().contains("details?id=" + context.getPackageName()));
         click(activity, R.id.llShare);
         assertEquals(Intent.ACTION_SEND, started(activity).getAction());
+        StandInRule.await(() -> !SharedPreference.getString(context, "KEY_MORE_APPS", "").isEmpty());
         click(activity, R.id.llMoreApp);
-        assertEquals(Intent.ACTION_VIEW, started(activity).getAction());
+        assertEquals("market://search?q=pub:Weather%20Forecast%20Apps", started(activity).getDataString());
         click(activity, R.id.ll_get_full_version);
         assertTrue(started(activity).getDataString().contains(context.getPackageName() + ".pro"));
         click(activity, R.id.ll_report_problem);

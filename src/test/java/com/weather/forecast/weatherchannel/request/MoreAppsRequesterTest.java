@@ -26,7 +26,7 @@ public class MoreAppsRequesterTest {
         List<String> results = new ArrayList<>();
         new MoreAppsRequester(context, results::add).fetchMoreApps();
         StandInRule.await(() -> !results.isEmpty());
-        assertEquals("[\"com.weather.radar.live\",\"com.weather.clock.widget\"]", results.get(0));
+        assertEquals("Weather Forecast Apps", results.get(0));
         assertEquals(results.get(0), com.utility.SharedPreference.getString(context, "KEY_MORE_APPS", ""));
     }
 }
