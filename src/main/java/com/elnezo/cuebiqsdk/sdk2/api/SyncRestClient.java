@@ -34,7 +34,7 @@ public final class SyncRestClient implements RestClient {
         ? extends QTry<RawObject, ElnezoError>> parseServerOutput) {
         Intrinsics.checkParameterIsNotNull(request, "request");
         Intrinsics.checkParameterIsNotNull(parseServerOutput, "parseServerOutput");
-        // Pipeline order matters: execute, reject non-2xx, take body, fail on null body, read it
+        // Pipeline order matters: execute, reject (and close) non-2xx, take body, fail on null body, read it
         // as text, then parse. A failure at any stage skips the rest.
         return QTryKt.filterNotNull(QTry.Companion.catching(
             (Function1<? super Exception, ? extends ElnezoError>) ((Exception exception) -> {
@@ -53,7 +53,7 @@ public final class SyncRestClient implements RestClient {
                 }
             })
         ).filterOr(
-            (Function1<? super Response, ? extends ElnezoError>) ((Response r) -> ElnezoError.Companion.network(new ElnezoException(r.code(), r.message()))),
+            (Function1<? super Response, ? extends ElnezoError>) ((Response r) -> { r.close(); return ElnezoError.Companion.network(new ElnezoException(r.code(), r.message())); }),
             (Function1<? super Response, Boolean>) ((Response r) -> r.isSuccessful())
         ).map(
             (Function1<? super Response, ? extends ResponseBody>) ((Response it) -> it.body())

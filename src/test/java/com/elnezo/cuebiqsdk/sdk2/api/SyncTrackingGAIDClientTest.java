@@ -11,6 +11,7 @@ import java.net.ServerSocket;
 
 import kotlin.Unit;
 import okhttp3.OkHttpClient;
+import okhttp3.Request;
 import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
@@ -21,6 +22,20 @@ public class SyncTrackingGAIDClientTest {
         StandInServer server = StandInServer.start(0);
         try {
             assertEquals(404, send(server.url() + "/unknown/").getException().getCode());
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void errorReplyWithABodyIsClosedAndItsConnectionReused() throws Exception {
+        StandInServer server = StandInServer.start(0);
+        try {
+            OkHttpClient client = new OkHttpClient();
+            QTry<Unit, ElnezoError> result = new SyncRestClient(client).executeSyncCall(
+                    new Request.Builder().url(server.url() + "/me").build(), SyncRestClient.Companion.ignoreServerOutput());
+            assertEquals(401, ((QTry.Failure<Unit, ElnezoError>) result).getError().getException().getCode());
+            assertEquals(1, client.connectionPool().idleConnectionCount());
         } finally {
             server.stop();
         }
