@@ -499,8 +499,8 @@ public class ApplicationModules {
     }
 
     /**
-     * Stricter than getWeatherData: an entry with no stored language counts as different whenever
-     * the app language is set, and returns null.
+     * Like getWeatherData: returns null when the stored language is set and differs from the app
+     * language; entries with no language are still returned.
      */
     public WeatherEntity getHourlyWeatherData(Context context, Object time, String keyWeather) {
         try {
@@ -513,7 +513,7 @@ public class ApplicationModules {
                     }.getType();
                     Gson gson = new Gson();
                     WeatherEntity weatherEntity = gson.fromJson(String.valueOf(jsonObject.get(keySearch)), dataType);
-                    if (weatherEntity != null && !TextUtils.equals(weatherEntity.getLanguage(), ApiKeyProvider.getAppLanguage(context))) {
+                    if (weatherEntity != null && !TextUtils.isEmpty(weatherEntity.getLanguage()) && !TextUtils.equals(weatherEntity.getLanguage(), ApiKeyProvider.getAppLanguage(context))) {
                         DebugLog.logd("Language is different:"
                                 + "\nweatherEntity.getLanguage(): " + weatherEntity.getLanguage()
                                 + " - app language: " + ApiKeyProvider.getAppLanguage(context));
@@ -529,8 +529,8 @@ public class ApplicationModules {
     }
 
     /**
-     * Keeps only entries whose time prefix, multiplied by 1000, is not below the current seconds
-     * value. Keys with no number prefix are dropped because the copy is skipped. The whole cache
+     * Keeps only entries whose time prefix, in seconds, is not below the current seconds value.
+     * Keys with no number prefix are dropped because the copy is skipped. The whole cache
      * is rewritten from the kept entries.
      */
     @SuppressLint("CheckResult")
@@ -546,7 +546,7 @@ public class ApplicationModules {
                     try {
                         String keyDate = iterator.next().toString();
                         long timeFromKey = Long.parseLong(keyDate.split("\\_")[0]);
-                        if (timeFromKey * 1000 < currentTimeSecond) {
+                        if (timeFromKey < currentTimeSecond) {
                             DebugLog.loge("Remove old data: " + keyDate);
                         } else {
                             jsonObjectCurrent.put(keyDate, jsonObject.getJSONObject(keyDate));

@@ -1,6 +1,9 @@
 package com.weather.forecast.weatherchannel.database;
 
 import android.content.Context;
+import android.os.Looper;
+
+import com.utility.SharedPreference;
 
 import com.weather.forecast.weatherchannel.e.ApiKeyProvider;
 import com.weather.forecast.weatherchannel.e.WeatherFormatter;
@@ -20,9 +23,14 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ApplicationModulesTest {
@@ -105,5 +113,35 @@ public class ApplicationModulesTest {
         WeatherEntity cached = modules.getHourlyWeatherData(context, 1700000000L, "Paris, France");
         assertEquals(51.5, cached.getHourly().getData().get(0).getTemperature(), 1e-9);
         assertNull(modules.getHourlyWeatherData(context, 1700003600L, "Paris, France"));
+    }
+
+    @Test
+    public void hourlyEntrySavedWithoutLanguageIsFound() {
+        // As saved while the remote language-in-request setting is off: the entity has no language.
+        SharedPreference.setString(context, "com.weather.forecast.weatherchannelHOURLY_WEATHER_DATA_BY_TIME",
+                "{\"1700000000_Paris, France\":" + FORECAST + "}");
+
+        WeatherEntity cached = ApplicationModules.getInstants().getHourlyWeatherData(context, 1700000000L, "Paris, France");
+        assertNotNull(cached);
+        assertEquals(51.5, cached.getHourly().getData().get(0).getTemperature(), 1e-9);
+    }
+
+    @Test
+    public void clearingHourlyCacheDropsPastTimesAndKeepsFutureOnes() {
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
+        try {
+            ApplicationModules modules = ApplicationModules.getInstants();
+            long future = WeatherFormatter.getCurrentTimeSeconds() + 86400;
+            modules.saveHourlyWeatherData(context, 1700000000L, "Paris, France", WeatherFormatter.parseWeather(FORECAST));
+            modules.saveHourlyWeatherData(context, future, "Paris, France", WeatherFormatter.parseWeather(FORECAST));
+
+            modules.clearOldDataOfHourlyWeather(context);
+            shadowOf(Looper.getMainLooper()).idle();
+
+            assertNull(modules.getHourlyWeatherData(context, 1700000000L, "Paris, France"));
+            assertNotNull(modules.getHourlyWeatherData(context, future, "Paris, France"));
+        } finally {
+            RxJavaPlugins.reset();
+        }
     }
 }
