@@ -132,6 +132,7 @@ public class LocationDetector {
             if (!networkFinished) {
                 DebugLog.loge("Cancel get location from network");
                 BaseApplication.getInstance().getRequestManager().cancelPendingRequests("GET_ADDRESS_FROM_NETWORK");
+                busy = false;
                 if (callback != null)
                     callback.onFailure(locationType, -101, "Detect current location failed.");
             }
@@ -144,6 +145,7 @@ public class LocationDetector {
             if (!apiKeyReady) {
                 DebugLog.loge("Cancel get API key");
                 BaseApplication.getInstance().getRequestManager().cancelPendingRequests("REQUEST_TAG_GET_KEY");
+                busy = false;
                 if (callback != null)
                     callback.onFailure(locationType, -101, "Detect current location failed.");
             }

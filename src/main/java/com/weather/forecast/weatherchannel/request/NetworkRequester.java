@@ -73,12 +73,11 @@ public class NetworkRequester {
     }
 
     /**
-     * The error is reported with true, the same flag as success; the callback must tell them apart
-     * by the value's type.
+     * The error is reported with false, so the callback does not take it for a response.
      */
     private static void deliverError(ResponseCallback callback, VolleyError error) {
         if (callback != null) {
-            callback.onResponse(true, error);
+            callback.onResponse(false, error);
         }
     }
 

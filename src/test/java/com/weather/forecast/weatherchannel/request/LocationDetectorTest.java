@@ -9,14 +9,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import standin.StandInRule;
 import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,5 +58,31 @@ public class LocationDetectorTest {
         StandInRule.await(() -> !results.isEmpty());
         assertEquals("failure -101", results.get(0));
         assertTrue(!detector.isBusy());
+    }
+
+    @Test
+    public void aServerThatNeverAnswersEndsInFailureAndFreesTheDetector() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            System.setProperty("weather.standin", "http://127.0.0.1:" + silent.getLocalPort());
+
+            detector.detectLocation(context);
+            ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+            assertEquals("[failure -101]", results.toString());
+            assertFalse(detector.isBusy());
+
+            detector.detectLocation(context);
+            ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+            assertEquals("[failure -101, failure -101]", results.toString());
+            assertFalse(detector.isBusy());
+        }
+    }
+
+    @Test
+    public void aFailedRequestIsNotReportedAsSuccess() throws Exception {
+        List<Boolean> outcomes = new ArrayList<>();
+        new NetworkRequester().fetchWithCallback("https://ipfind.co/missing", "TEST_MISSING", true,
+                (isSuccess, msg) -> outcomes.add(isSuccess));
+        StandInRule.await(() -> !outcomes.isEmpty());
+        assertEquals(false, outcomes.get(0));
     }
 }
