@@ -158,8 +158,8 @@ public class PlaceStorage {
                     try {
 
                         // A row with fewer than five columns throws
-                        // ArrayIndexOutOfBoundsException, which the inner catch does not handle.
-                        // It ends the whole loop, and no rows are inserted.
+                        // ArrayIndexOutOfBoundsException, which the inner catch skips like a bad
+                        // number, so the other rows are still inserted.
                         String[] columns = rows[i].split("\\;");
                         String country_name = columns[1].replaceAll("\"","");
                         String city_name = columns[2].replaceAll("\"","");
@@ -180,7 +180,7 @@ public class PlaceStorage {
                         city.longitude = longitude;
                         list_famous_cities.add(city);
 
-                    } catch (NumberFormatException e_1) {
+                    } catch (NumberFormatException | ArrayIndexOutOfBoundsException e_1) {
                         DebugLog.loge(e_1);
                     }
                 }
@@ -244,7 +244,7 @@ public class PlaceStorage {
                         city.longitude = longitude;
                         list_local_cities.add(city);
 
-                    } catch (NumberFormatException e_1) {
+                    } catch (NumberFormatException | ArrayIndexOutOfBoundsException e_1) {
                         DebugLog.loge(e_1);
                     }
                 }

@@ -82,6 +82,17 @@ public class PlaceStorageTest {
     }
 
     @Test
+    public void aFamousCityRowWithTooFewColumnsIsSkipped() {
+        PlaceStorage.insertFamousCities(context, "1;\"Vietnam\";\"Hanoi\";\"21.0285\";\"105.8542\"[dev]\n"
+                + "2;\"France\"[dev]\n"
+                + "3;\"Japan\";\"Tokyo\";\"35.6762\";\"139.6503\"[dev]\n");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(2, ApplicationModules.getInstants().getFamousCities(context).size());
+        assertEquals("[Tokyo, Japan]", search("tokyo").toString());
+    }
+
+    @Test
     public void geoPlaceIsFoundForRoundedCoordinatesAndFirstSaveWins() {
         PlaceStorage.savePlace(context, place("21.0285111", "105.8048169", "Ba Dinh, Hanoi"));
         PlaceStorage.savePlace(context, place("21.028512", "105.804818", "Somewhere else"));
