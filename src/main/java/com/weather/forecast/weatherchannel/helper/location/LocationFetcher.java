@@ -126,11 +126,12 @@ public class LocationFetcher implements LocationCallbacks.LocationListener {
 
             @Override
             public void onSuccess(RequestType requestType, String response, String message) {
-                // An empty body or one without country_code returns without calling the listener;
-                // only the timeout ends the wait.
+                // A body no address is saved from (see saveAddressFromIp) is reported as a failure.
                 Address address = saveAddressFromIp(context, response);
                 if (address != null && listener != null) {
                     deliverResult(address, true);
+                } else {
+                    deliverResult(null, false);
                 }
             }
 
@@ -145,8 +146,8 @@ public class LocationFetcher implements LocationCallbacks.LocationListener {
     }
 
     /**
-     * Saves the IP lookup's response as the current address; an empty body or one without
-     * country_code saves nothing and gives null.
+     * Saves the IP lookup's response as the current address; an empty body, one without
+     * country_code or one that does not parse saves nothing and gives null.
      */
     public static Address saveAddressFromIp(Context context, String response) {
         if (TextUtils.isEmpty(response)) {
@@ -158,6 +159,9 @@ public class LocationFetcher implements LocationCallbacks.LocationListener {
         }
 
         LocationNetwork data = DataUtils.parserObject(response, LocationNetwork.class);
+        if (data == null) {
+            return null;
+        }
         Address address = ApplicationModules.getCurrentAddress(context);
         if (address == null) {
             address = new Address();
