@@ -113,10 +113,11 @@ public class LocationService extends Service implements Response.ErrorListener, 
                         .build();
             }
         } catch (Exception e) {
-            // If the availability check throws, listeners still get the location broadcast, so a
-            // waiting screen does not hang. googleApiClient stays null in that case and
-            // restartLocationUpdates will try to build it again.
+            // If the availability check throws, listeners still get the location broadcast, marked
+            // as failed, so a waiting screen does not hang. googleApiClient stays null in that case
+            // and restartLocationUpdates will try to build it again.
             Intent detectIntent = new Intent("com.weather.forecast.weatherchannelBROADCAST_LOCATION_SERVICE_ACTION");
+            detectIntent.putExtra("DETECT_LOCATION", false);
             sendBroadcast(detectIntent);
         }
     }
@@ -237,6 +238,7 @@ public class LocationService extends Service implements Response.ErrorListener, 
     public void onConnectionFailed(ConnectionResult connectionResult) {
         stopLocationUpdates();
         Intent detectIntent = new Intent("com.weather.forecast.weatherchannelBROADCAST_LOCATION_SERVICE_ACTION");
+        detectIntent.putExtra("DETECT_LOCATION", false);
         sendBroadcast(detectIntent);
     }
 
