@@ -39,12 +39,12 @@ public class UrlFetcher {
             e.printStackTrace();
 
         } finally {
-            // The connection is disconnected only when a stream was opened; a failed connect
-            // leaves it open.
-            if (is != null) {
+            // The connection is disconnected whenever it was opened, and the stream closed when
+            // one was obtained.
+            if (urlConnection != null) {
                 try {
                     urlConnection.disconnect();
-                    is.close();
+                    if (is != null) is.close();
                 } catch (Exception e) {
 
                     e.printStackTrace();
@@ -77,6 +77,7 @@ public class UrlFetcher {
 
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
 
         } finally {
             if (reader != null)
