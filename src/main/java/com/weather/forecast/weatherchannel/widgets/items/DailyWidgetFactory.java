@@ -194,7 +194,7 @@ public class DailyWidgetFactory implements RemoteViewsService.RemoteViewsFactory
                 int fromPosition = pageIndex * 5;
                 int fromEnd = (pageIndex + 1) * 5;
                 if (fromEnd >= currentWeather.getDaily().getData().size()) {
-                    fromPosition = fromPosition - (fromEnd-(currentWeather.getDaily().getData().size()));
+                    fromPosition = Math.max(0, fromPosition - (fromEnd-(currentWeather.getDaily().getData().size())));
                 }
                 for (int i = fromPosition; i < fromEnd; i++) {
                     if (i < currentWeather.getDaily().getData().size()) {

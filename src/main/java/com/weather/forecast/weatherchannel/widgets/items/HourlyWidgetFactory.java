@@ -201,7 +201,7 @@ public class HourlyWidgetFactory implements RemoteViewsService.RemoteViewsFactor
                 int fromPosition = pageIndex * 5;
                 int fromEnd = (pageIndex + 1) * 5;
                 if (fromEnd >= currentWeather.getHourly().getData().size()) {
-                    fromPosition = fromPosition - (fromEnd-(currentWeather.getHourly().getData().size()));
+                    fromPosition = Math.max(0, fromPosition - (fromEnd-(currentWeather.getHourly().getData().size())));
                 }
 
                 for (int i = fromPosition; i < fromEnd; i++) {

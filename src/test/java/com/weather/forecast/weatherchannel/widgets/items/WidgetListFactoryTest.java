@@ -81,6 +81,13 @@ public class WidgetListFactoryTest {
     }
 
     @Test
+    public void fewerThanFiveEntriesFillTheFirstRows() {
+        savePlace(3, 2);
+        assertEquals("[10, 11, 12]", page(factory(WidgetDailyService.class, 7)).subList(0, 3).toString());
+        assertEquals("[10, 11]", page(factory(WidgetHourlyService.class, 9)).subList(0, 2).toString());
+    }
+
+    @Test
     public void hourlyListPagesThroughEveryHour() {
         savePlace(8, 48);
         RemoteViewsService.RemoteViewsFactory factory = factory(WidgetHourlyService.class, 9);
