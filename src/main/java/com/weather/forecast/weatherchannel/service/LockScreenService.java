@@ -62,6 +62,7 @@ import com.weather.forecast.weatherchannel.weather.kenburnsview.KenBurnsView;
 
 import java.util.List;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import org.greenrobot.eventbus.EventBus;
@@ -79,6 +80,7 @@ public class LockScreenService extends Service implements Response.ErrorListener
     private NotificationChecker notificationChecker;
     private Context context;
     private AudioManager audioManager;
+    private AudioManager.OnAudioFocusChangeListener afChangeListener;
 
     private ViewPager viewPager;
     private KenBurnsView backgroundView;
@@ -256,7 +258,7 @@ public class LockScreenService extends Service implements Response.ErrorListener
     }
 
     public void requestAudioFocus() {
-        AudioManager.OnAudioFocusChangeListener afChangeListener = focusChange -> onAudioFocusChange(focusChange);
+        afChangeListener = focusChange -> onAudioFocusChange(focusChange);
         audioManager.requestAudioFocus(afChangeListener,
                 // Use the voice call stream.
                 AudioManager.STREAM_VOICE_CALL,
@@ -271,9 +273,12 @@ public class LockScreenService extends Service implements Response.ErrorListener
                 break;
             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT: {
                 // The audio mode is read 100 ms after transient focus loss so the mode has time to
-                // switch to a call or ringtone; each loss creates a new single-thread executor.
-                Executors.newSingleThreadScheduledExecutor().schedule(() ->
+                // switch to a call or ringtone; each loss creates a new single-thread executor,
+                // shut down so its thread ends once the check has run.
+                ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
+                executor.schedule(() ->
                         checkAudioMode(), 100, TimeUnit.MILLISECONDS);
+                executor.shutdown();
                 break;
             }
         }
@@ -602,11 +607,14 @@ public class LockScreenService extends Service implements Response.ErrorListener
         EventBus.getDefault().unregister(this);
         try {
             if (rootView != null && windowManager != null) {
+                windowManager.removeView(touchBlocker);
                 windowManager.removeView(rootView);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
+        if (afChangeListener != null)
+            audioManager.abandonAudioFocus(afChangeListener);
         if (pagerAdapter != null)
             pagerAdapter.release();
         super.onDestroy();
