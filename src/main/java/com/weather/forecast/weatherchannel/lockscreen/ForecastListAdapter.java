@@ -306,10 +306,13 @@ public class ForecastListAdapter extends BaseAdapter {
                 stringWindDirect = WeatherFormatter.getWindDirection(hourData.getWindBearing(), context);
                 windDirect.append(stringWindDirect);
                 // The hourly rows have no moon phase of their own, so they all use the value
-                // passed to setMoonPhase, which defaults to "0". Double.parseDouble throws on text
-                // that is not a number, and a NumberFormatException here is not caught.
-                moonPhases = WeatherFormatter.getMoonPhaseName(Double.parseDouble(moonPhase), context);
-                moonPhaseBuilder.append(moonPhases);
+                // passed to setMoonPhase, which defaults to "0". A missing or unparseable value
+                // leaves the moon phase empty, as in the daily rows.
+                try {
+                    moonPhases = WeatherFormatter.getMoonPhaseName(Double.parseDouble(moonPhase), context);
+                    moonPhaseBuilder.append(moonPhases);
+                } catch (NumberFormatException | NullPointerException ignore) {
+                }
             }
 
             if (forecastType.equals(ForecastType.DAILY)) {
@@ -392,10 +395,13 @@ public class ForecastListAdapter extends BaseAdapter {
                 icon = WeatherFormatter.getWeatherIcon(dayData.getSummary(), dayData.getIcon(), true);
                 stringWindDirect = WeatherFormatter.getWindDirection(dayData.getWindBearing(), context);
                 windDirect.append(stringWindDirect);
-                // Daily rows use their own moon phase. Unlike the rain probability, a value that
-                // cannot be parsed is not caught and ends getView with an exception.
-                moonPhases = WeatherFormatter.getMoonPhaseName(Double.parseDouble(dayData.getMoonPhase()), context);
-                moonPhaseBuilder.append(moonPhases);
+                // Daily rows use their own moon phase. Like the rain probability, a missing or
+                // unparseable value does not end getView; the moon phase is then left empty.
+                try {
+                    moonPhases = WeatherFormatter.getMoonPhaseName(Double.parseDouble(dayData.getMoonPhase()), context);
+                    moonPhaseBuilder.append(moonPhases);
+                } catch (NumberFormatException | NullPointerException ignore) {
+                }
             }
             holder.weatherIcon.setImageResource(icon);
             // The label and separator are added before the value, so trim removes the trailing

@@ -340,10 +340,13 @@ public class LockScreenPagerAdapter extends PagerAdapter implements DayItemClick
             views.summaryDetailsView.setText(WeatherFormatter.getSummaryText(currently.getSummary() , context));
             views.windDetailsView.setText(WeatherFormatter.getWindDirection(currently.getWindBearing() , context));
             views.uvIndexView.setText(WeatherFormatter.getUvIndexText(context, currently.getUvIndex()));
-            // The moon phase is parsed from text. A non-numeric value throws
-            // NumberFormatException, which is not caught in this method.
-            views.moonPhaseView.setText(WeatherFormatter.getMoonPhaseName(Double.parseDouble(this.weather.getDaily().getData().get(0).getMoonPhase()), context));
-            views.moonIconView.setImageResource(WeatherFormatter.getMoonPhaseIcon(Double.parseDouble(this.weather.getDaily().getData().get(0).getMoonPhase())));
+            // The moon phase is parsed from text. A missing or non-numeric value leaves the moon
+            // name and icon unset instead of ending the binding.
+            try {
+                views.moonPhaseView.setText(WeatherFormatter.getMoonPhaseName(Double.parseDouble(this.weather.getDaily().getData().get(0).getMoonPhase()), context));
+                views.moonIconView.setImageResource(WeatherFormatter.getMoonPhaseIcon(Double.parseDouble(this.weather.getDaily().getData().get(0).getMoonPhase())));
+            } catch (NumberFormatException | NullPointerException ignore) {
+            }
             StringBuilder chanceOfRain = new StringBuilder()
                     .append('(')
                     .append(WeatherFormatter.getPrecipTypeText(context, currently.getPrecipType()))

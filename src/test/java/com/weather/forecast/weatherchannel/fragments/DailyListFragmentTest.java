@@ -6,13 +6,19 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.MPL.DriftRacerMPLTournament.R;
+import com.google.gson.Gson;
 import com.weather.forecast.weatherchannel.MainActivity;
+import com.weather.forecast.weatherchannel.lockscreen.ForecastListAdapter;
 import com.weather.forecast.weatherchannel.models.weather.DataDay;
+import com.weather.forecast.weatherchannel.weather.ForecastType;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import standin.StandInRule;
 
@@ -49,5 +55,15 @@ public class DailyListFragmentTest {
         row = row(activity, R.id.lvDay, 0);
         assertEquals(String.valueOf(Math.round(today.getTemperatureMax())), text(row, R.id.tvMaxTemperature));
         assertEquals(String.valueOf(Math.round(today.getTemperatureMin())), text(row, R.id.tvMinTemperature));
+    }
+
+    @Test
+    public void aDayWithoutMoonPhaseStillShowsItsRow() {
+        ArrayList<Object> days = new ArrayList<>(Arrays.asList(new Gson().fromJson("[{\"time\":1700000000,\"temperatureMax\":86,"
+                + "\"temperatureMin\":68},{\"time\":1700086400,\"temperatureMax\":86,\"temperatureMin\":68,\"moonPhase\":\"\"}]", DataDay[].class)));
+        ListView list = new ListView(app());
+        ForecastListAdapter adapter = new ForecastListAdapter(app(), null, days, "UTC", 0, ForecastType.DAILY, false, false);
+        for (int i = 0; i < days.size(); i++)
+            assertEquals("30", text(adapter.getView(i, null, list), R.id.tvMaxTemperature));
     }
 }

@@ -166,6 +166,13 @@ public class LockScreenServiceTest {
     }
 
     @Test
+    public void todayWithoutMoonPhaseStillShowsTheDetails() throws Exception {
+        ApplicationModules.getInstants().saveWeatherData(app, HANOI, WeatherFormatter.parseWeather(FORECAST.replace("\"moonPhase\":\"0.5\",", "")));
+        showLockScreen();
+        assertEquals(2, ((RecyclerView) root.findViewById(R.id.rv_day_lock_details)).getAdapter().getItemCount());
+    }
+
+    @Test
     public void disabledLockScreenShowsNothing() {
         PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", false, app);
         assertNull(lockAndWake());
