@@ -445,9 +445,9 @@ public class LockScreenPagerAdapter extends PagerAdapter implements DayItemClick
     }
 
     /**
-     * Binds the banner page. Any exception, including missing forecast data, is swallowed, so a
-     * partly bound page can result. The clock views are captured first so that updateTime works
-     * even when weather is null.
+     * Binds the banner page. Any exception, including missing forecast data, is logged and
+     * swallowed, so a partly bound page can result. The clock views are captured first so that
+     * updateTime works even when weather is null.
      */
     @SuppressLint("ClickableViewAccessibility")
     private void bindBannerLayout(View view, LockScreenViews views) {
@@ -523,6 +523,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements DayItemClick
                 hourlyAdapter.notifyDataSetChanged();
             }
         } catch (Exception e) {
+            DebugLog.loge(e);
         }
 
     }
