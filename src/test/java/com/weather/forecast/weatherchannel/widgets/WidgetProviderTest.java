@@ -183,6 +183,7 @@ public class WidgetProviderTest {
         shadow.setAlwaysRecreateViewsDuringUpdate(true);
         click(id, R.id.iv_refresh_widget);
         assertTrue(WidgetStore.hasAddressId(id));
+        assertEquals(HANOI, text(id, R.id.tv_address_name));
         android.app.job.JobScheduler scheduler = app.getSystemService(android.app.job.JobScheduler.class);
         assertNotNull(scheduler.getPendingJob(1104));
         WidgetUpdateHelper.notifyRefreshFinished(HANOI);
