@@ -340,10 +340,13 @@ public class LockScreenPagerAdapter extends PagerAdapter implements DayItemClick
             views.summaryDetailsView.setText(WeatherFormatter.getSummaryText(currently.getSummary() , context));
             views.windDetailsView.setText(WeatherFormatter.getWindDirection(currently.getWindBearing() , context));
             views.uvIndexView.setText(WeatherFormatter.getUvIndexText(context, currently.getUvIndex()));
-            // The moon phase is parsed from text. A non-numeric value throws
-            // NumberFormatException, which is not caught in this method.
-            views.moonPhaseView.setText(WeatherFormatter.getMoonPhaseName(Double.parseDouble(this.weather.getDaily().getData().get(0).getMoonPhase()), context));
-            views.moonIconView.setImageResource(WeatherFormatter.getMoonPhaseIcon(Double.parseDouble(this.weather.getDaily().getData().get(0).getMoonPhase())));
+            // The moon phase is parsed from text. A missing or non-numeric value leaves the moon
+            // name and icon unset instead of ending the binding.
+            try {
+                views.moonPhaseView.setText(WeatherFormatter.getMoonPhaseName(Double.parseDouble(this.weather.getDaily().getData().get(0).getMoonPhase()), context));
+                views.moonIconView.setImageResource(WeatherFormatter.getMoonPhaseIcon(Double.parseDouble(this.weather.getDaily().getData().get(0).getMoonPhase())));
+            } catch (NumberFormatException | NullPointerException ignore) {
+            }
             StringBuilder chanceOfRain = new StringBuilder()
                     .append('(')
                     .append(WeatherFormatter.getPrecipTypeText(context, currently.getPrecipType()))
@@ -442,9 +445,9 @@ public class LockScreenPagerAdapter extends PagerAdapter implements DayItemClick
     }
 
     /**
-     * Binds the banner page. Any exception, including missing forecast data, is swallowed, so a
-     * partly bound page can result. The clock views are captured first so that updateTime works
-     * even when weather is null.
+     * Binds the banner page. Any exception, including missing forecast data, is logged and
+     * swallowed, so a partly bound page can result. The clock views are captured first so that
+     * updateTime works even when weather is null.
      */
     @SuppressLint("ClickableViewAccessibility")
     private void bindBannerLayout(View view, LockScreenViews views) {
@@ -520,6 +523,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements DayItemClick
                 hourlyAdapter.notifyDataSetChanged();
             }
         } catch (Exception e) {
+            DebugLog.loge(e);
         }
 
     }
