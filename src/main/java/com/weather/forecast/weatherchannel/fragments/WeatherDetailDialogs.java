@@ -436,8 +436,8 @@ public class WeatherDetailDialogs {
             // product, as for sunrise.
             timeText.setText(TimeFormatter.formatTime(dataDay.getTime() * 1000L, offset, WeatherFormatter.getTimePattern(context)));
             humidityItemText.setText(String.valueOf(Math.round(dataDay.getHumidity() * 100)) + " %");
-            // The single temperature is hidden for a day. The hour branch does not make it visible
-            // again itself, so it relies on its parent row being shown.
+            // The single temperature is hidden for a day. The hour branch makes it visible again
+            // along with its parent row.
             temperatureItemText.setVisibility(View.GONE);
             windDirectionText.setText(WeatherFormatter.getWindDirection(dataDay. getWindBearing(), context));
             // Each day carries its own moon phase. The hour branch instead uses moonPhaseDaily,
@@ -465,6 +465,7 @@ public class WeatherDetailDialogs {
         } else if (dataHour != null) {
             dayText.setVisibility(View.GONE);
             temperatureLayout.setVisibility(View.VISIBLE);
+            temperatureItemText.setVisibility(View.VISIBLE);
             minMaxTemperatureLayout.setVisibility(View.GONE);
             if (isFahrenheit(context)) {
                 dewPointItemText.setText(String.valueOf(Math.round(dataHour.getDewPoint())));

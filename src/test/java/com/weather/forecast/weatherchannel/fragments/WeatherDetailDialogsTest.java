@@ -1,6 +1,7 @@
 package com.weather.forecast.weatherchannel.fragments;
 
 import android.app.Dialog;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -115,5 +116,20 @@ public class WeatherDetailDialogsTest {
         assertEquals(String.valueOf(celsius(hour.getTemperature())), text(dialog, R.id.tvTemperature));
         assertEquals(clock(hour.getTime(), weather.getTimezone(), "HH:mm"), text(dialog, R.id.tvTimeHour));
         assertEquals(String.format("%.2f", hour.getPressure() * 0.02953) + " inHg", text(dialog, R.id.tvPressure));
+    }
+
+    @Test
+    public void anHourAfterADayOnTheSameDialogsShowsItsTemperature() throws Exception {
+        WeatherDetailDialogs dialogs = new WeatherDetailDialogs();
+        MainActivity activity = openHome();
+        DataDay day = forecast().getDaily().getData().get(1);
+        DataHour hour = forecast().getHourly().getData().get(2);
+
+        dialogs.showHourlyDialog(activity, day, null, 0, forecast().getTimezone(), day.getMoonPhase());
+        ShadowDialog.getLatestDialog().dismiss();
+        dialogs.showHourlyDialog(activity, null, hour, 0, forecast().getTimezone(), day.getMoonPhase());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.tvTemperature).getVisibility());
+        assertEquals(String.valueOf(celsius(hour.getTemperature())), text(dialog, R.id.tvTemperature));
     }
 }
