@@ -52,10 +52,10 @@ public class BaseActivity extends AppCompatActivity implements Response.ErrorLis
         try {
             View view = this.getCurrentFocus();
             // Focus is read before dispatch, so the keyboard check applies only when an EditText
-            // had focus when the touch began.
+            // had focus when the touch began and some view still holds it afterwards.
             dispatchResult = super.dispatchTouchEvent(event);
 
-            if (view instanceof EditText) {
+            if (view instanceof EditText && this.getCurrentFocus() != null) {
                 View w = this.getCurrentFocus();
                 int scrcoords[] = new int[2];
                 w.getLocationOnScreen(scrcoords);

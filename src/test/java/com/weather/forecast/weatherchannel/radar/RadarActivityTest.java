@@ -3,8 +3,11 @@ package com.weather.forecast.weatherchannel.radar;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
 
 import com.MPL.DriftRacerMPLTournament.R;
 import com.utility.SharedPreference;
@@ -126,6 +129,28 @@ public class RadarActivityTest {
         ShadowLooper.idleMainLooper();
         assertEquals(View.GONE, activity.btnDropMenuRadar.getVisibility());
         assertEquals(View.GONE, activity.btnRadarReload.getVisibility());
+    }
+
+    @Test
+    public void aTapThatLeavesNoFocusAfterATextFieldIsHandled() {
+        RadarActivity activity = open();
+        EditText field = new EditText(activity);
+        activity.addContentView(field, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 200));
+        ShadowLooper.idleMainLooper();
+        field.requestFocus();
+        // Robolectric keeps the activity's current focus itself, so the tap updates it too.
+        shadowOf(activity).setCurrentFocus(field);
+        field.setOnTouchListener((v, event) -> {
+            if (event.getAction() == MotionEvent.ACTION_UP) {
+                v.clearFocus();
+                shadowOf(activity).setCurrentFocus(null);
+            }
+            return true;
+        });
+
+        assertTrue(activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0)));
+        assertTrue(activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0)));
+        assertNull(activity.getCurrentFocus());
     }
 
     @Test

@@ -46,11 +46,11 @@ public abstract class BaseRadarActivity extends AppCompatActivity implements Mvp
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         // Focus is read before dispatch so the check only runs when an EditText already held focus
-        // as the touch arrived.
+        // as the touch arrived and some view still holds it afterwards.
         View v = getCurrentFocus();
         boolean ret = super.dispatchTouchEvent(ev);
 
-        if (v instanceof EditText) {
+        if (v instanceof EditText && getCurrentFocus() != null) {
             View w = getCurrentFocus();
             int scrCoords[] = new int[2];
             w.getLocationOnScreen(scrCoords);
