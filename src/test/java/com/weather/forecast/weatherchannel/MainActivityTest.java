@@ -125,6 +125,26 @@ public class MainActivityTest {
         assertTrue(!((android.support.v4.widget.SwipeRefreshLayout) home.getView().findViewById(R.id.swipe_refresh_layout)).isRefreshing());
     }
 
+    @Test
+    public void aDayAtZeroAboveColderDaysTopsTheChart() throws Exception {
+        launchWith();
+        JSONObject all = new JSONObject(SharedPreference.getString(context, "com.weather.forecast.weatherchannelWEATHER_DATA", "{}"));
+        JSONObject cached = new JSONObject(all.getString("CURRENT_ADDRESS"));
+        org.json.JSONArray days = cached.getJSONObject("daily").getJSONArray("data");
+        for (int i = 0; i < days.length(); i++) {
+            days.getJSONObject(i).put("temperatureMax", i == 0 ? 32 : 23).put("temperatureMin", 14);
+        }
+        all.put("CURRENT_ADDRESS", cached.put("updatedTime", System.currentTimeMillis()).toString());
+        SharedPreference.setString(context, "com.weather.forecast.weatherchannelWEATHER_DATA", all.toString());
+
+        RecyclerView chart = page(launchWith(), 0).getView().findViewById(R.id.rvChartDaily);
+        RecyclerView.ViewHolder warmest = chart.getAdapter().createViewHolder(chart, 0);
+        chart.getAdapter().bindViewHolder(warmest, 0);
+        TextView highest = warmest.itemView.findViewById(R.id.tv_temp_max);
+        assertEquals("0ᵒ", highest.getText().toString());
+        assertEquals(0, ((android.view.ViewGroup.MarginLayoutParams) highest.getLayoutParams()).topMargin);
+    }
+
     long ageCache() throws Exception {
         WeatherEntity cached = ApplicationModules.getInstants().getWeatherData(context, "CURRENT_ADDRESS");
         cached.setUpdatedTime(System.currentTimeMillis() - 20 * 60 * 1000L);

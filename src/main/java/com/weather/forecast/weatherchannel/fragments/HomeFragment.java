@@ -843,11 +843,11 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                 maxConstant = rangeData;
             }
             // The trackers start at 0, so a negative value would never beat them. The extra clause
-            // lets the first negative reading seed the tracker when it is still 0.
-            if (maxMaxTemperature < roundFC || (maxMaxTemperature == 0 && roundFC < 0)) {
+            // lets the first day's reading seed the tracker, whatever its sign.
+            if (maxMaxTemperature < roundFC || chartBarDataList.isEmpty()) {
                 maxMaxTemperature = (int) roundFC;
             }
-            if (maxMinTemperature < roundCM || (maxMinTemperature == 0 && roundCM < 0)) {
+            if (maxMinTemperature < roundCM || chartBarDataList.isEmpty()) {
                 maxMinTemperature = (int) roundCM;
             }
             ChartBarData value = new ChartBarData(rangeData, (int) roundCM, (int) roundFC);
