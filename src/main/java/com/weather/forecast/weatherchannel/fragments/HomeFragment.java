@@ -135,6 +135,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     private ArrayList<DataDay> dailyData = new ArrayList<>();
     private WeatherEntity weatherEntity;
     private SwipeRefreshLayout swipeRefresh;
+    private ViewTreeObserver.OnScrollChangedListener scrollListener;
 
     private boolean flagFromMain = false;
     private int timeOffset = 0;
@@ -167,6 +168,8 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         }
 
 
+        // The address is read before bindViews, so its ad-page check sees this page's address.
+        address = (Address) getArguments().getSerializable("Address");
         bindViews();
         //Check lock home page layout
         if (Preference.getAddressList(getContext()) != null
@@ -178,9 +181,6 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             mainActivity.getLockHomeTextView().setVisibility(View.VISIBLE);
         }
 
-        // The address is read after bindViews. Any ad-page check inside bindViews therefore still
-        // sees the default empty Address created with the field.
-        address = (Address) getArguments().getSerializable("Address");
         weatherLoader = new WeatherRequester(this);
 
         return rootView;
@@ -691,9 +691,10 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         setupDailyList();
         precipTypeIcon.setImageResource(weatherIconId);
         mainActivity.changeBackground(BackgroundResolver.drawableForWeather(currently.getIcon()));
-        // Each call adds another scroll listener with the same top-of-scroll rule as
-        // updateRefreshEnabled, on top of the one added in bindViews.
-        weatherScroll.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+        // Each call replaces the previous call's scroll listener, which has the same top-of-scroll
+        // rule as updateRefreshEnabled, on top of the one added in bindViews.
+        weatherScroll.getViewTreeObserver().removeOnScrollChangedListener(scrollListener);
+        weatherScroll.getViewTreeObserver().addOnScrollChangedListener(scrollListener = new ViewTreeObserver.OnScrollChangedListener() {
             @Override
             public void onScrollChanged() {
                 if (weatherScroll.getScrollY() == 0) {
