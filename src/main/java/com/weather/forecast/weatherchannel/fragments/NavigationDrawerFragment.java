@@ -113,12 +113,13 @@ public class NavigationDrawerFragment extends BaseFragment implements
         @Override
         public void onReceive(Context context, Intent intent) {
             // The flag is raised before updating the lock-screen toggle so its listener treats
-            // this as a programmatic change; it is left set, so the next real change of that
-            // toggle is skipped as well.
+            // this as a programmatic change; it is cleared again afterwards, so the next real
+            // change of that toggle is handled even when this one changed nothing.
             updatingToggles = true;
             // Here the lock-screen state is read as a string and parsed, while x() reads the same
             // key with getBooleanSPR; both paths must agree on how the value is stored.
             tgLockScreen.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_LOCK_SCREEN", getActivity())));
+            updatingToggles = false;
             tgDailyNotification.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", getActivity())));
         }
     };
@@ -810,6 +811,7 @@ public class NavigationDrawerFragment extends BaseFragment implements
                 NavigationDrawerFragment.this.getActivity().supportInvalidateOptionsMenu();
             }
         };
+        drawerLayout.addDrawerListener(drawerToggle);
         // The toggle is set up after the drawer layout's next layout pass.
         drawerLayout.post(new Runnable() {
             @Override
