@@ -121,8 +121,9 @@ public class HourlyDayFragment extends BaseFragment {
     public void refreshTemperatures() {
         super.refreshTemperatures();
         // refreshTemperatures, refreshPrecipitation and updateTimeText all rebuild the adapter so it picks up the current temperature unit and
-        // time format.
+        // time format, and hand it the day's moon phase again.
         adapter = new ForecastListAdapter(getActivity(), hourlyItems, dayList, timeZone, offset, ForecastType.HOURLY, getTemperatureUnit(), getTimeFormat());
+        adapter.setMoonPhase(((DataDay) dayList.get(0)).getMoonPhase());
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }
@@ -131,6 +132,7 @@ public class HourlyDayFragment extends BaseFragment {
     public void refreshPrecipitation() {
         super.refreshPrecipitation();
         adapter = new ForecastListAdapter(getActivity(), hourlyItems, dayList, timeZone, offset, ForecastType.HOURLY, getTemperatureUnit(), getTimeFormat());
+        adapter.setMoonPhase(((DataDay) dayList.get(0)).getMoonPhase());
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }
@@ -139,6 +141,7 @@ public class HourlyDayFragment extends BaseFragment {
     public void updateTimeText() {
         super.updateTimeText();
         adapter = new ForecastListAdapter(getActivity(), hourlyItems, dayList, timeZone, offset, ForecastType.HOURLY, getTemperatureUnit(), getTimeFormat());
+        adapter.setMoonPhase(((DataDay) dayList.get(0)).getMoonPhase());
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }
