@@ -28,8 +28,8 @@ import java.util.List;
 public class BaseActivity extends AppCompatActivity implements Response.ErrorListener, RequestListener, HomeWatcher.HomeListener {
     private boolean finishCalled = false;
     /**
-     * Static reference to the most recently created or resumed activity. It is not cleared on
-     * destroy.
+     * Static reference to the most recently created or resumed activity. It is cleared when that
+     * activity is destroyed.
      */
     private static BaseActivity currentInstance;
 
@@ -131,6 +131,7 @@ public class BaseActivity extends AppCompatActivity implements Response.ErrorLis
 
     @Override
     protected void onDestroy() {
+        if (currentInstance == this) currentInstance = null;
         TimeTickRegistry.unregister(this);
         super.onDestroy();
     }

@@ -107,8 +107,7 @@ public class SettingActivity extends BaseActivity {
         detectDateFormat();
         loadFamousCities();
 
-        // The label falls back to Kmh when no unit is stored. showWindSpeedDialog falls back to
-        // Mph instead, so the two defaults differ.
+        // The label falls back to Kmh when no unit is stored, as showWindSpeedDialog does.
         windSpeedText.setText(
             WeatherFormatter.getWindSpeedUnitLabel(
                     getContext(),
@@ -415,7 +414,7 @@ public class SettingActivity extends BaseActivity {
     private void showWindSpeedDialog() {
         List<String> list = WindSpeed.getList(getContext());
         int selected = 0;
-        String selectedText = SharedPreference.getString(getContext(), "WIND_SPEED_UNIT", WindSpeed.Mph.toString());
+        String selectedText = SharedPreference.getString(getContext(), "WIND_SPEED_UNIT", WindSpeed.Kmh.toString());
         // If the stored text matches no enum value, selected stays at 0.
         for (int i = 0; i < WindSpeed.values().length; ++i) {
             if (selectedText.equals(WindSpeed.values()[i].toString())) {
