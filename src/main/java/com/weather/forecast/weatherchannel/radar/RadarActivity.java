@@ -405,7 +405,7 @@ public class RadarActivity extends BaseRadarActivity implements LayersListener, 
                     moveRadarTo(latitude, longitude);
                     // A second move 1.5 s later, so the view is set again roughly 4 s after the
                     // first load finishes.
-                    new Handler().postDelayed(() ->  moveToCurrentPosition(),1500);
+                    handler.postDelayed(() ->  moveToCurrentPosition(),1500);
                 }
             }
 
@@ -442,10 +442,12 @@ public class RadarActivity extends BaseRadarActivity implements LayersListener, 
     @Override
     protected void onDestroy() {
         try {
-            // Stops loading and detaches the presenter so late callbacks do not reach a destroyed
-            // view.
+            // Stops loading, drops the pending timeout and reapply tasks, detaches the presenter
+            // so late callbacks do not reach a destroyed view, and releases the page.
+            if (handler != null) handler.removeCallbacksAndMessages(null);
             webViewRadar.stopLoading();
             presenter.detachView();
+            webViewRadar.destroy();
         }catch (Exception ignored){
         }
         super.onDestroy();
