@@ -28,8 +28,8 @@ import java.util.List;
 public class BaseActivity extends AppCompatActivity implements Response.ErrorListener, RequestListener, HomeWatcher.HomeListener {
     private boolean finishCalled = false;
     /**
-     * Static reference to the most recently created or resumed activity. It is not cleared on
-     * destroy.
+     * Static reference to the most recently created or resumed activity. It is cleared when that
+     * activity is destroyed.
      */
     private static BaseActivity currentInstance;
 
@@ -52,10 +52,10 @@ public class BaseActivity extends AppCompatActivity implements Response.ErrorLis
         try {
             View view = this.getCurrentFocus();
             // Focus is read before dispatch, so the keyboard check applies only when an EditText
-            // had focus when the touch began.
+            // had focus when the touch began and some view still holds it afterwards.
             dispatchResult = super.dispatchTouchEvent(event);
 
-            if (view instanceof EditText) {
+            if (view instanceof EditText && this.getCurrentFocus() != null) {
                 View w = this.getCurrentFocus();
                 int scrcoords[] = new int[2];
                 w.getLocationOnScreen(scrcoords);
@@ -131,6 +131,7 @@ public class BaseActivity extends AppCompatActivity implements Response.ErrorLis
 
     @Override
     protected void onDestroy() {
+        if (currentInstance == this) currentInstance = null;
         TimeTickRegistry.unregister(this);
         super.onDestroy();
     }
