@@ -440,9 +440,12 @@ public class WeatherDetailDialogs {
             // along with its parent row.
             temperatureItemText.setVisibility(View.GONE);
             windDirectionText.setText(WeatherFormatter.getWindDirection(dataDay. getWindBearing(), context));
-            // Each day carries its own moon phase. The hour branch instead uses moonPhaseDaily,
-            // which must be a parseable number.
-            moonPhaseItemText.setText(WeatherFormatter.getMoonPhaseName(Double.parseDouble(dataDay.getMoonPhase()), context));
+            // Each day carries its own moon phase. The hour branch instead uses moonPhaseDaily. A
+            // missing or non-numeric value leaves the moon phase empty, as in the lists.
+            try {
+                moonPhaseItemText.setText(WeatherFormatter.getMoonPhaseName(Double.parseDouble(dataDay.getMoonPhase()), context));
+            } catch (NumberFormatException | NullPointerException ignore) {
+            }
             StringBuilder rainProbability = new StringBuilder();
             rainProbability.append("(").append(WeatherFormatter.getPrecipTypeText(context, dataDay
                     .getPrecipType())).append(")");
@@ -538,7 +541,10 @@ public class WeatherDetailDialogs {
             windDirectionText.setText(WeatherFormatter.getWindDirection(dataHour
                     .getWindBearing(), context));
             // An hour has no moon phase of its own, so the caller supplies the phase of its day.
-            moonPhaseItemText.setText(WeatherFormatter.getMoonPhaseName(Double.parseDouble(moonPhaseDaily), context));
+            try {
+                moonPhaseItemText.setText(WeatherFormatter.getMoonPhaseName(Double.parseDouble(moonPhaseDaily), context));
+            } catch (NumberFormatException | NullPointerException ignore) {
+            }
 
             StringBuilder rainProbability = new StringBuilder();
             rainProbability.append("(").append(WeatherFormatter.getPrecipTypeText(context, dataHour

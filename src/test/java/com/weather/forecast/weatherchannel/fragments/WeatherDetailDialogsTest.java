@@ -119,6 +119,22 @@ public class WeatherDetailDialogsTest {
     }
 
     @Test
+    public void aDayOrHourWithoutMoonPhaseStillOpensItsDialog() throws Exception {
+        WeatherDetailDialogs dialogs = new WeatherDetailDialogs();
+        MainActivity activity = openHome();
+        com.google.gson.JsonObject json = new com.google.gson.Gson().toJsonTree(forecast().getDaily().getData().get(1)).getAsJsonObject();
+        json.remove("moonPhase");
+        DataDay day = new com.google.gson.Gson().fromJson(json, DataDay.class);
+        DataHour hour = forecast().getHourly().getData().get(2);
+
+        dialogs.showHourlyDialog(activity, day, null, 0, forecast().getTimezone(), null);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+        dialogs.showHourlyDialog(activity, null, hour, 0, forecast().getTimezone(), "");
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void anHourAfterADayOnTheSameDialogsShowsItsTemperature() throws Exception {
         WeatherDetailDialogs dialogs = new WeatherDetailDialogs();
         MainActivity activity = openHome();
