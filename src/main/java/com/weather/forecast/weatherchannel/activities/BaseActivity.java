@@ -15,7 +15,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.weather.forecast.weatherchannel.request.RequestListener;
 import com.weather.forecast.weatherchannel.request.RequestType;
-import com.weather.forecast.weatherchannel.e.ApiKeyProvider;
+import com.weather.forecast.weatherchannel.WidgetUtils.ApiKeyProvider;
 import com.weather.forecast.weatherchannel.weather.home.HomeWatcher;
 import com.weather.forecast.weatherchannel.weather.registry.TimeTickRegistry;
 

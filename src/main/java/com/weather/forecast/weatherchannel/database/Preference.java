@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.google.gson.Gson;
-import com.weather.forecast.weatherchannel.e.WeatherFormatter;
+import com.weather.forecast.weatherchannel.WidgetUtils.WeatherFormatter;
 import com.weather.forecast.weatherchannel.models.Location.Address;
 
 import java.util.ArrayList;

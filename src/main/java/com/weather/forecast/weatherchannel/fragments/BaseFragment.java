@@ -7,7 +7,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.utility.UtilsLib;
 import com.weather.forecast.weatherchannel.MainActivity;
-import com.weather.forecast.weatherchannel.e.WeatherFormatter;
+import com.weather.forecast.weatherchannel.WidgetUtils.WeatherFormatter;
 import com.weather.forecast.weatherchannel.request.RequestListener;
 import com.weather.forecast.weatherchannel.request.RequestType;
 

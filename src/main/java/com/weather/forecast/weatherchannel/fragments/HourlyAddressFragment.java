@@ -22,9 +22,9 @@ import com.weather.forecast.weatherchannel.models.weather.DataHour;
 import com.weather.forecast.weatherchannel.models.weather.WeatherEntity;
 import com.weather.forecast.weatherchannel.request.RequestType;
 import com.weather.forecast.weatherchannel.request.WeatherRequester;
-import com.weather.forecast.weatherchannel.e.TimeFormatter;
-import com.weather.forecast.weatherchannel.e.WeatherFormatter;
-import com.weather.forecast.weatherchannel.e.a.AdHelper;
+import com.weather.forecast.weatherchannel.WidgetUtils.TimeFormatter;
+import com.weather.forecast.weatherchannel.WidgetUtils.WeatherFormatter;
+import com.weather.forecast.weatherchannel.WidgetUtils.ads.AdHelper;
 import com.weather.forecast.weatherchannel.weather.ForecastType;
 
 import java.util.ArrayList;

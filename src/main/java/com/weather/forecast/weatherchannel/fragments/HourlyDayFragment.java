@@ -16,7 +16,7 @@ import com.utility.SharedPreference;
 import com.weather.forecast.weatherchannel.lockscreen.ForecastListAdapter;
 import com.weather.forecast.weatherchannel.models.weather.DataDay;
 import com.weather.forecast.weatherchannel.models.weather.DataHour;
-import com.weather.forecast.weatherchannel.e.a.AdHelper;
+import com.weather.forecast.weatherchannel.WidgetUtils.ads.AdHelper;
 import com.weather.forecast.weatherchannel.weather.ForecastType;
 
 import java.util.ArrayList;

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.MPL.DriftRacerMPLTournament.R;
 import com.utility.SharedPreference;
 import com.weather.forecast.weatherchannel.database.PreferenceHelper;
-import com.weather.forecast.weatherchannel.e.WeatherFormatter;
+import com.weather.forecast.weatherchannel.WidgetUtils.WeatherFormatter;
 import com.weather.forecast.weatherchannel.models.Precipitation;
 import com.weather.forecast.weatherchannel.models.Pressure;
 import com.weather.forecast.weatherchannel.models.WindSpeed;

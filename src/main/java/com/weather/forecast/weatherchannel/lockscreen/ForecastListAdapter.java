@@ -13,9 +13,9 @@ import android.widget.TextView;
 
 import com.MPL.DriftRacerMPLTournament.R;
 import com.utility.SharedPreference;
-import com.weather.forecast.weatherchannel.e.ApiKeyProvider;
-import com.weather.forecast.weatherchannel.e.TimeFormatter;
-import com.weather.forecast.weatherchannel.e.WeatherFormatter;
+import com.weather.forecast.weatherchannel.WidgetUtils.ApiKeyProvider;
+import com.weather.forecast.weatherchannel.WidgetUtils.TimeFormatter;
+import com.weather.forecast.weatherchannel.WidgetUtils.WeatherFormatter;
 import com.weather.forecast.weatherchannel.helper.config.RemoteConfigManager;
 import com.weather.forecast.weatherchannel.fragments.WeatherDetailDialogs;
 import com.weather.forecast.weatherchannel.models.Precipitation;

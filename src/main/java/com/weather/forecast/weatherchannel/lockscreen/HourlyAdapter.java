@@ -9,8 +9,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.MPL.DriftRacerMPLTournament.R;
-import com.weather.forecast.weatherchannel.e.TimeFormatter;
-import com.weather.forecast.weatherchannel.e.WeatherFormatter;
+import com.weather.forecast.weatherchannel.WidgetUtils.TimeFormatter;
+import com.weather.forecast.weatherchannel.WidgetUtils.WeatherFormatter;
 import com.weather.forecast.weatherchannel.models.weather.DataHour;
 import com.weather.forecast.weatherchannel.weather.listeners.DayItemClickListener;
 import com.weather.forecast.weatherchannel.weather.listeners.WeatherActionHandler;

@@ -2,7 +2,7 @@ package com.weather.forecast.weatherchannel.models;
 
 import android.content.Context;
 
-import com.weather.forecast.weatherchannel.e.WeatherFormatter;
+import com.weather.forecast.weatherchannel.WidgetUtils.WeatherFormatter;
 
 import java.util.ArrayList;
 import java.util.List;

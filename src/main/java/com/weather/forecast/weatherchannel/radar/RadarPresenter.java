@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.utility.DebugLog;
 import com.utility.SharedPreference;
-import com.weather.forecast.weatherchannel.e.WeatherFormatter;
+import com.weather.forecast.weatherchannel.WidgetUtils.WeatherFormatter;
 import com.weather.forecast.weatherchannel.database.ApplicationModules;
 import com.weather.forecast.weatherchannel.models.AppSettings;
 import com.weather.forecast.weatherchannel.models.Location.Address;

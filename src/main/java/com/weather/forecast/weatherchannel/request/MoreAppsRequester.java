@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 
 import com.utility.DebugLog;
-import com.weather.forecast.weatherchannel.e.ShareHelper;
+import com.weather.forecast.weatherchannel.WidgetUtils.ShareHelper;
 
 import org.json.JSONObject;
 

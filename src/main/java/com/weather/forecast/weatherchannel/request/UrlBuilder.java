@@ -5,7 +5,7 @@ import android.content.Context;
 import com.utility.DebugLog;
 import com.weather.forecast.weatherchannel.helper.config.RemoteConfigManager;
 import com.weather.forecast.weatherchannel.utils.LanguageUtils;
-import com.weather.forecast.weatherchannel.e.WeatherFormatter;
+import com.weather.forecast.weatherchannel.WidgetUtils.WeatherFormatter;
 
 /**
  * Builds relay URLs: the whole query, including the target upstream URL after "&request=", is

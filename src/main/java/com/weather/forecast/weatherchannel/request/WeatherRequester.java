@@ -7,7 +7,7 @@ import android.util.Log;
 import com.utility.DebugLog;
 import com.utility.UtilsLib;
 import com.weather.forecast.weatherchannel.BaseApplication;
-import com.weather.forecast.weatherchannel.e.WeatherFormatter;
+import com.weather.forecast.weatherchannel.WidgetUtils.WeatherFormatter;
 
 /**
  * Fetches forecast and historical hourly weather, with at most one of each in flight and a

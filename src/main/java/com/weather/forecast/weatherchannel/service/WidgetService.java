@@ -19,8 +19,8 @@ import com.MPL.DriftRacerMPLTournament.R;
 import com.utility.DebugLog;
 import com.utility.UtilsLib;
 import com.weather.forecast.weatherchannel.MainActivity;
-import com.weather.forecast.weatherchannel.e.ApiKeyProvider;
-import com.weather.forecast.weatherchannel.e.WeatherFormatter;
+import com.weather.forecast.weatherchannel.WidgetUtils.ApiKeyProvider;
+import com.weather.forecast.weatherchannel.WidgetUtils.WeatherFormatter;
 
 /**
  * Foreground service that keeps widgets updated each minute. While location is off the update is

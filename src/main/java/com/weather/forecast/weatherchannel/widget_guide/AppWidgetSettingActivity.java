@@ -7,9 +7,9 @@ import android.support.v7.widget.SwitchCompat;
 import android.support.v7.widget.Toolbar;
 
 import com.MPL.DriftRacerMPLTournament.R;
-import com.weather.forecast.weatherchannel.e.ApiKeyProvider;
-import com.weather.forecast.weatherchannel.e.FragmentNavigator;
-import com.weather.forecast.weatherchannel.e.WeatherFormatter;
+import com.weather.forecast.weatherchannel.WidgetUtils.ApiKeyProvider;
+import com.weather.forecast.weatherchannel.WidgetUtils.FragmentNavigator;
+import com.weather.forecast.weatherchannel.WidgetUtils.WeatherFormatter;
 import com.weather.forecast.weatherchannel.widgets.WidgetSettings;
 
 public class AppWidgetSettingActivity extends AppCompatActivity {

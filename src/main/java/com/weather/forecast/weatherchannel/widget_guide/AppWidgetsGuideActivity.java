@@ -20,10 +20,10 @@ import butterknife.ButterKnife;
 import com.MPL.DriftRacerMPLTournament.R;
 import com.utility.SharedPreference;
 import com.weather.forecast.weatherchannel.AppConfig;
-import com.weather.forecast.weatherchannel.e.ApiKeyProvider;
-import com.weather.forecast.weatherchannel.e.FragmentNavigator;
-import com.weather.forecast.weatherchannel.e.WeatherFormatter;
-import com.weather.forecast.weatherchannel.e.a.AdHelper;
+import com.weather.forecast.weatherchannel.WidgetUtils.ApiKeyProvider;
+import com.weather.forecast.weatherchannel.WidgetUtils.FragmentNavigator;
+import com.weather.forecast.weatherchannel.WidgetUtils.WeatherFormatter;
+import com.weather.forecast.weatherchannel.WidgetUtils.ads.AdHelper;
 import com.weather.forecast.weatherchannel.weather.ForecastType;
 
 import java.util.ArrayList;

@@ -18,7 +18,7 @@ import butterknife.Unbinder;
 import com.MPL.DriftRacerMPLTournament.R;
 import com.utility.SharedPreference;
 import com.utility.UtilsLib;
-import com.weather.forecast.weatherchannel.e.WeatherFormatter;
+import com.weather.forecast.weatherchannel.WidgetUtils.WeatherFormatter;
 import com.weather.forecast.weatherchannel.widgets.WidgetSettings;
 
 /**

@@ -4,8 +4,8 @@ import android.appwidget.AppWidgetManager;
 import android.content.Context;
 
 import com.MPL.DriftRacerMPLTournament.R;
-import com.weather.forecast.weatherchannel.e.TimeFormatter;
-import com.weather.forecast.weatherchannel.e.WeatherFormatter;
+import com.weather.forecast.weatherchannel.WidgetUtils.TimeFormatter;
+import com.weather.forecast.weatherchannel.WidgetUtils.WeatherFormatter;
 import com.weather.forecast.weatherchannel.models.weather.DataDay;
 
 /**

@@ -7,8 +7,8 @@ import android.widget.RemoteViews;
 
 import com.MPL.DriftRacerMPLTournament.R;
 import com.utility.UtilsLib;
-import com.weather.forecast.weatherchannel.e.TimeFormatter;
-import com.weather.forecast.weatherchannel.e.WeatherFormatter;
+import com.weather.forecast.weatherchannel.WidgetUtils.TimeFormatter;
+import com.weather.forecast.weatherchannel.WidgetUtils.WeatherFormatter;
 import com.weather.forecast.weatherchannel.database.ApplicationModules;
 import com.weather.forecast.weatherchannel.models.Location.Address;
 import com.weather.forecast.weatherchannel.models.weather.WeatherEntity;

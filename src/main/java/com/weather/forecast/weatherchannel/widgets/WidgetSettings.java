@@ -3,8 +3,8 @@ package com.weather.forecast.weatherchannel.widgets;
 import android.content.Context;
 
 import com.utility.SharedPreference;
-import com.weather.forecast.weatherchannel.e.AutoStartHelper;
-import com.weather.forecast.weatherchannel.e.WeatherFormatter;
+import com.weather.forecast.weatherchannel.WidgetUtils.AutoStartHelper;
+import com.weather.forecast.weatherchannel.WidgetUtils.WeatherFormatter;
 
 public class WidgetSettings {
 

@@ -5,8 +5,8 @@ import android.os.Looper;
 
 import com.utility.SharedPreference;
 
-import com.weather.forecast.weatherchannel.e.ApiKeyProvider;
-import com.weather.forecast.weatherchannel.e.WeatherFormatter;
+import com.weather.forecast.weatherchannel.WidgetUtils.ApiKeyProvider;
+import com.weather.forecast.weatherchannel.WidgetUtils.WeatherFormatter;
 import com.weather.forecast.weatherchannel.models.Location.Address;
 import com.weather.forecast.weatherchannel.models.Location.Geometry;
 import com.weather.forecast.weatherchannel.models.Location.Location;

@@ -3,7 +3,7 @@ package com.weather.forecast.weatherchannel.request;
 import android.content.Context;
 
 import com.weather.forecast.weatherchannel.database.ApplicationModules;
-import com.weather.forecast.weatherchannel.e.PlaceStorage;
+import com.weather.forecast.weatherchannel.WidgetUtils.PlaceStorage;
 import com.weather.forecast.weatherchannel.helper.location.LocationCallbacks;
 import com.weather.forecast.weatherchannel.models.GeoPlace;
 import com.weather.forecast.weatherchannel.models.Location.Address;

@@ -2,7 +2,7 @@ package com.weather.forecast.weatherchannel.request;
 
 import android.content.Context;
 
-import com.weather.forecast.weatherchannel.e.WeatherFormatter;
+import com.weather.forecast.weatherchannel.WidgetUtils.WeatherFormatter;
 import com.weather.forecast.weatherchannel.models.weather.WeatherEntity;
 
 import org.junit.Rule;

@@ -22,7 +22,7 @@ import com.weather.forecast.weatherchannel.MainActivity;
 import com.weather.forecast.weatherchannel.activities.SettingActivity;
 import com.weather.forecast.weatherchannel.database.ApplicationModules;
 import com.weather.forecast.weatherchannel.database.Preference;
-import com.weather.forecast.weatherchannel.e.TimeFormatter;
+import com.weather.forecast.weatherchannel.WidgetUtils.TimeFormatter;
 import com.weather.forecast.weatherchannel.models.Location.Address;
 import com.weather.forecast.weatherchannel.models.weather.WeatherEntity;
 import com.weather.forecast.weatherchannel.widgets.transparent.*;

@@ -13,8 +13,8 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.weather.forecast.weatherchannel.e.ApiKeyProvider;
-import com.weather.forecast.weatherchannel.e.WeatherFormatter;
+import com.weather.forecast.weatherchannel.WidgetUtils.ApiKeyProvider;
+import com.weather.forecast.weatherchannel.WidgetUtils.WeatherFormatter;
 import com.weather.forecast.weatherchannel.weather.registry.ScreenStateRegistry;
 import com.weather.forecast.weatherchannel.weather.registry.TimeTickRegistry;
 import com.weather.forecast.weatherchannel.weather.observers.banner.BannerListener;

@@ -7,7 +7,7 @@ import android.net.Uri;
 import com.MPL.DriftRacerMPLTournament.R;
 import com.utility.SharedPreference;
 import com.utility.UtilsLib;
-import com.weather.forecast.weatherchannel.e.WeatherFormatter;
+import com.weather.forecast.weatherchannel.WidgetUtils.WeatherFormatter;
 import com.weather.forecast.weatherchannel.models.Precipitation;
 import com.weather.forecast.weatherchannel.models.Pressure;
 import com.weather.forecast.weatherchannel.models.WindSpeed;

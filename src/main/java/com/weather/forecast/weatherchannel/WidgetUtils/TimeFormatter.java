@@ -1,4 +1,4 @@
-package com.weather.forecast.weatherchannel.e;
+package com.weather.forecast.weatherchannel.WidgetUtils;
 
 import android.content.Context;
 

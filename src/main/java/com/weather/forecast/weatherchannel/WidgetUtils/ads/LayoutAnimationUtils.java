@@ -1,4 +1,4 @@
-package com.weather.forecast.weatherchannel.e.a;
+package com.weather.forecast.weatherchannel.WidgetUtils.ads;
 
 import android.content.Context;
 import android.view.animation.AlphaAnimation;

@@ -1,4 +1,4 @@
-package com.weather.forecast.weatherchannel.e;
+package com.weather.forecast.weatherchannel.WidgetUtils;
 
 /**
  * Country code lists kept as constants.
