@@ -24,9 +24,9 @@ public final class DataMigrationKt {
         Intrinsics.checkParameterIsNotNull(getAccessor, "getAccessor");
         Intrinsics.checkParameterIsNotNull(getGDPRComplianceStatus, "getGDPRComplianceStatus");
         Intrinsics.checkParameterIsNotNull(updateCollectionEnableStatusForNonGDPRCountry, "updateCollectionEnableStatusForNonGDPRCountry");
-        final Consent consent = ((SDKStatusAccessor) getAccessor.invoke()).get().getConsent();
+        final Consent consent = getAccessor.invoke().get().getConsent();
         boolean neverAnswered = consent.getRegulation().getRegulationStatus() instanceof RegulationStatus.NeverAnswered;
-        GDPRComplianceStatus status = (GDPRComplianceStatus) getGDPRComplianceStatus.invoke();
+        GDPRComplianceStatus status = getGDPRComplianceStatus.invoke();
         // Once the new regulation has been answered, it takes precedence, and the old status is
         // left alone.
         if (!neverAnswered) {
@@ -34,22 +34,22 @@ public final class DataMigrationKt {
         }
         // UNKNOWN means there was no old answer, so nothing is migrated.
         if (status != GDPRComplianceStatus.UNKNOWN) {
-            ElnezoSDKImpl.log("migrationConsent -> old explicit consent was given as " + ((GDPRComplianceStatus) getGDPRComplianceStatus.invoke()).name() + " and migration is needed");
+            ElnezoSDKImpl.log("migrationConsent -> old explicit consent was given as " + getGDPRComplianceStatus.invoke().name() + " and migration is needed");
             boolean z = true;
             // Only REFUSED turns collection off, so any other known status, such as ACCEPTED,
             // turns it on.
-            if (((GDPRComplianceStatus) getGDPRComplianceStatus.invoke()) == GDPRComplianceStatus.REFUSED) {
+            if (getGDPRComplianceStatus.invoke() == GDPRComplianceStatus.REFUSED) {
                 z = false;
             }
-            updateCollectionEnableStatusForNonGDPRCountry.invoke(Boolean.valueOf(z));
+            updateCollectionEnableStatusForNonGDPRCountry.invoke(z);
             // The status provider is called again at this point, so its answer is expected to stay
             // the same during migration.
-            SDKStatusAccessorKt.modify((SDKStatusAccessor) getAccessor.invoke(), new Function1<SDKStatus, SDKStatus>() {
+            SDKStatusAccessorKt.modify(getAccessor.invoke(), new Function1<SDKStatus, SDKStatus>() {
                 public SDKStatus invoke(SDKStatus $receiver) {
                     Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
                     // The consent read at the start is used as the base rather than the receiver,
                     // so any consent change made since then is overwritten.
-                    return $receiver.copy(ConsentKt.updateRegulationConsent(consent, ((GDPRComplianceStatus) getGDPRComplianceStatus.invoke()) == GDPRComplianceStatus.ACCEPTED, RegulationConsentFlow.CONSENT_NOTICE, ""));
+                    return $receiver.copy(ConsentKt.updateRegulationConsent(consent, getGDPRComplianceStatus.invoke() == GDPRComplianceStatus.ACCEPTED, RegulationConsentFlow.CONSENT_NOTICE, ""));
                 }
             });
         }

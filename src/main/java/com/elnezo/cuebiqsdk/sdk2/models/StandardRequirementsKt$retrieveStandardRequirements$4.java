@@ -22,6 +22,6 @@ final class StandardRequirementsKt$retrieveStandardRequirements$4 extends Lambda
         Intrinsics.checkParameterIsNotNull(it, "it");
         // The OS version is reduced to an integer before it is turned into a string, so a
         // fractional value loses its decimal part.
-        return new StandardRequirements(it.getValue1(), it.getValue2(), (String) GlobalKt.getCurrent().getElnezoSDKVersion().invoke(), String.valueOf(((Number) GlobalKt.getCurrent().getOsVersion().invoke()).intValue()));
+        return new StandardRequirements(it.getValue1(), it.getValue2(), GlobalKt.getCurrent().getElnezoSDKVersion().invoke(), String.valueOf(GlobalKt.getCurrent().getOsVersion().invoke().intValue()));
     }
 }
