@@ -1,6 +1,5 @@
 package com.elnezo.cuebiqsdk.sdk2.api;
 
-import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.Unit;
@@ -37,13 +36,13 @@ public final class SyncRestClient implements RestClient {
         // Pipeline order matters: execute, reject (and close) non-2xx, take body, fail on null body, read it
         // as text, then parse. A failure at any stage skips the rest.
         return QTryKt.filterNotNull(QTry.Companion.catching(
-            (Function1<? super Exception, ? extends ElnezoError>) ((Exception exception) -> {
+            (Exception exception) -> {
                 Intrinsics.checkParameterIsNotNull(exception, "it");
                 // Any exception from execute, not only timeouts, is reported as a network error
                 // with code 408.
                 return ElnezoError.Companion.network(new ElnezoException(408, exception.getMessage()));
-            }),
-            (Function0<? extends Response>) ((Function0) () -> {
+            },
+            () -> {
                 try {
                     return SyncRestClient.this.client.newCall(request).execute();
                 } catch (IOException exception) {
@@ -51,21 +50,20 @@ public final class SyncRestClient implements RestClient {
                     // turns it into an error value.
                     throw rethrow(exception);
                 }
-            })
+            }
         ).filterOr(
-            (Function1<? super Response, ? extends ElnezoError>) ((Response r) -> { r.close(); return ElnezoError.Companion.network(new ElnezoException(r.code(), r.message())); }),
-            (Function1<? super Response, Boolean>) ((Response r) -> r.isSuccessful())
+            (Response r) -> { r.close(); return ElnezoError.Companion.network(new ElnezoException(r.code(), r.message())); },
+            (Response r) -> r.isSuccessful()
         ).map(
-            (Function1<? super Response, ? extends ResponseBody>) ((Response it) -> it.body())
+            (Response it) -> it.body()
         ), ElnezoError.Companion.generic(new ElnezoException("empty body"))).flatMap(
-            (Function1<? super ResponseBody, ? extends QTry<String, ElnezoError>>) (
                 (ResponseBody body) -> QTry.Companion.catching(
-                    (Function1<? super Exception, ? extends ElnezoError>) ((Exception exception) -> {
+                    (Exception exception) -> {
                         Intrinsics.checkParameterIsNotNull(exception, "it");
                         // Failures while reading the body text are also reported with code 408.
                         return ElnezoError.Companion.network(new ElnezoException(408, exception.getMessage()));
-                    }),
-                    (Function0<? extends String>) ((Function0) () -> {
+                    },
+                    () -> {
                         try {
                             // Reads the whole body into memory; OkHttp allows this only once per
                             // response.
@@ -73,9 +71,8 @@ public final class SyncRestClient implements RestClient {
                         } catch (IOException exception) {
                             throw rethrow(exception);
                         }
-                    })
+                    }
                 )
-            )
         ).flatMap(parseServerOutput);
     }
     

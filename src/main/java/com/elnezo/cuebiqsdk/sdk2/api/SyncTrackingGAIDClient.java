@@ -1,6 +1,5 @@
 package com.elnezo.cuebiqsdk.sdk2.api;
 
-import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.Unit;
 
@@ -31,20 +30,19 @@ public final class SyncTrackingGAIDClient {
     private final QTry<Request, ElnezoError> buildRequest(TrackingGAIDRaw trackingGaidRaw, String gaid, String appKey) {
         return this.jsonParser.fromObjectToJson(trackingGaidRaw, TrackingGAIDRaw.class
         ).map(
-            (Function1<? super String, ? extends RequestBody>) ((String it) -> RequestBody.create(
+            (String it) -> RequestBody.create(
                     MediaType.parse("application/json; charset=utf-8"),
                     it)
-            )
         ).map(
-            (Function1<? super RequestBody, ? extends Request.Builder>) ((RequestBody body) -> new Request.Builder().post(body).header("x-beintoo-auth", appKey))
+            (RequestBody body) -> new Request.Builder().post(body).header("x-beintoo-auth", appKey)
         ).map(
-            (Function1<? super Request.Builder, ? extends Request>) ((Request.Builder it) -> {
+            (Request.Builder it) -> {
                 // The gaid is inserted as an encoded path segment without escaping, so a slash
                 // inside it would split the path.
                 HttpUrl httpUrl = HttpUrl.get(GlobalKt.getCurrent().getApiUrl()).newBuilder().addEncodedPathSegments("devices/" + gaid + "/permissions/advertising/platform/ANDROID").build();
                 return it.url(httpUrl).build();
             }
-        ));
+        );
     }
     
     public final QTry<Unit, ElnezoError> executeCall(String gaid, GAID.Status gaidStatus, String appKey) {
@@ -54,7 +52,7 @@ public final class SyncTrackingGAIDClient {
         // The status is turned into the raw model first. The call runs only if the request was
         // built, and returns success only for a 2xx reply with a body.
         return this.buildRequest(TrackingGAIDRaw.Companion.buildFrom(gaidStatus), gaid, appKey).flatMap(
-            (Function1<? super Request, ? extends QTry<Unit, ElnezoError>>) ((Request it) -> SyncTrackingGAIDClient.this.syncApiHelper.executeSyncCall(it, SyncRestClient.Companion.ignoreServerOutput()))
+            (Request it) -> SyncTrackingGAIDClient.this.syncApiHelper.executeSyncCall(it, SyncRestClient.Companion.ignoreServerOutput())
         );
     }
     
