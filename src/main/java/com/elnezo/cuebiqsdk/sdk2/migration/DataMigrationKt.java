@@ -35,13 +35,13 @@ public final class DataMigrationKt {
         // UNKNOWN means there was no old answer, so nothing is migrated.
         if (status != GDPRComplianceStatus.UNKNOWN) {
             ElnezoSDKImpl.log("migrationConsent -> old explicit consent was given as " + getGDPRComplianceStatus.invoke().name() + " and migration is needed");
-            boolean z = true;
+            boolean collectionEnabled = true;
             // Only REFUSED turns collection off, so any other known status, such as ACCEPTED,
             // turns it on.
             if (getGDPRComplianceStatus.invoke() == GDPRComplianceStatus.REFUSED) {
-                z = false;
+                collectionEnabled = false;
             }
-            updateCollectionEnableStatusForNonGDPRCountry.invoke(z);
+            updateCollectionEnableStatusForNonGDPRCountry.invoke(collectionEnabled);
             // The status provider is called again at this point, so its answer is expected to stay
             // the same during migration.
             SDKStatusAccessorKt.modify(getAccessor.invoke(), new Function1<SDKStatus, SDKStatus>() {
