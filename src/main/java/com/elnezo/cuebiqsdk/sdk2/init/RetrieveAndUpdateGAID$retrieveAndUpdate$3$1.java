@@ -20,10 +20,10 @@ final class RetrieveAndUpdateGAID$retrieveAndUpdate$3$1 extends Lambda<SDKStatus
         this.gaidModel = gaidModel;
     }
 
-    public final SDKStatus invoke(SDKStatus $receiver) {
-        Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
+    public final SDKStatus invoke(SDKStatus sdkStatus) {
+        Intrinsics.checkParameterIsNotNull(sdkStatus, "$receiver");
         // Only the consent part of the status is replaced, and updatingGAIDIfNeeded decides
         // whether it changes.
-        return $receiver.copy(ConsentKt.updatingGAIDIfNeeded($receiver.getConsent(), gaidModel));
+        return sdkStatus.copy(ConsentKt.updatingGAIDIfNeeded(sdkStatus.getConsent(), gaidModel));
     }
 }

@@ -45,11 +45,11 @@ public final class DataMigrationKt {
             // The status provider is called again at this point, so its answer is expected to stay
             // the same during migration.
             SDKStatusAccessorKt.modify(getAccessor.invoke(), new Function1<SDKStatus, SDKStatus>() {
-                public SDKStatus invoke(SDKStatus $receiver) {
-                    Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
-                    // The consent read at the start is used as the base rather than the receiver,
+                public SDKStatus invoke(SDKStatus sdkStatus) {
+                    Intrinsics.checkParameterIsNotNull(sdkStatus, "$receiver");
+                    // The consent read at the start is used as the base rather than sdkStatus,
                     // so any consent change made since then is overwritten.
-                    return $receiver.copy(ConsentKt.updateRegulationConsent(consent, getGDPRComplianceStatus.invoke() == GDPRComplianceStatus.ACCEPTED, RegulationConsentFlow.CONSENT_NOTICE, ""));
+                    return sdkStatus.copy(ConsentKt.updateRegulationConsent(consent, getGDPRComplianceStatus.invoke() == GDPRComplianceStatus.ACCEPTED, RegulationConsentFlow.CONSENT_NOTICE, ""));
                 }
             });
         }
