@@ -44,7 +44,7 @@ public final class SyncRestClient implements RestClient {
             },
             () -> {
                 try {
-                    return SyncRestClient.this.client.newCall(request).execute();
+                    return client.newCall(request).execute();
                 } catch (IOException exception) {
                     // Checked IOException is passed on undeclared so the catching handler above
                     // turns it into an error value.

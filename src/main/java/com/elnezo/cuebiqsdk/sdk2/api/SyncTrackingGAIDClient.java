@@ -52,7 +52,7 @@ public final class SyncTrackingGAIDClient {
         // The status is turned into the raw model first. The call runs only if the request was
         // built, and returns success only for a 2xx reply with a body.
         return this.buildRequest(TrackingGAIDRaw.Companion.buildFrom(gaidStatus), gaid, appKey).flatMap(
-            (Request it) -> SyncTrackingGAIDClient.this.syncApiHelper.executeSyncCall(it, SyncRestClient.Companion.ignoreServerOutput())
+            (Request it) -> syncApiHelper.executeSyncCall(it, SyncRestClient.Companion.ignoreServerOutput())
         );
     }
     
