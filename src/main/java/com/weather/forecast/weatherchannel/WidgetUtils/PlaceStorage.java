@@ -42,10 +42,10 @@ public class PlaceStorage {
 
         // Runs the save on a worker scheduler and delivers the result on another scheduler, so the
         // caller returns at once and the place may not be stored yet when this method ends.
-        Observable.create((io.reactivex.ObservableOnSubscribe<Object>) e -> savePlaceInBackground(context, place, e))
+        Observable.create(e -> savePlaceInBackground(context, place, e))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe((io.reactivex.functions.Consumer<Object>) result -> onPlaceSaved(result));
+                .subscribe(result -> onPlaceSaved(result));
 
     }
 
@@ -134,10 +134,10 @@ public class PlaceStorage {
     }
 
     public static void insertFamousCities(Context context, String str_famousCities) {
-        Observable.create((io.reactivex.ObservableOnSubscribe<Object>) e -> insertFamousCitiesInBackground(str_famousCities, context, e))
+        Observable.create(e -> insertFamousCitiesInBackground(str_famousCities, context, e))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe((io.reactivex.functions.Consumer<Object>) result -> onFamousCitiesInserted(result));
+                .subscribe(result -> onFamousCitiesInserted(result));
     }
 
     private static void insertFamousCitiesInBackground(String str_famousCities, Context context, ObservableEmitter e) throws Exception {
@@ -205,10 +205,10 @@ public class PlaceStorage {
 
     // THREADED VERSION
     public static void insertLocalCities2(Context context, String str_citiesname) {
-        Observable.create((io.reactivex.ObservableOnSubscribe<Object>) e -> insertLocalCitiesInBackground(context, str_citiesname, e))
+        Observable.create(e -> insertLocalCitiesInBackground(context, str_citiesname, e))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe((io.reactivex.functions.Consumer<Object>) result -> onLocalCitiesInserted(result));
+                .subscribe(result -> onLocalCitiesInserted(result));
     }
 
     /**

@@ -63,7 +63,7 @@ public class AddressResolver implements RequestListener {
         Observable.create((ObservableOnSubscribe<GeoPlace>) emitter -> parseAddress(response, emitter))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe((io.reactivex.functions.Consumer<GeoPlace>) place -> notifySuccess(place), (io.reactivex.functions.Consumer<Throwable>) error -> notifyError(error));
+                .subscribe(place -> notifySuccess(place), error -> notifyError(error));
     }
 
     /**

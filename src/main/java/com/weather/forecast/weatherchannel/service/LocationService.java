@@ -23,7 +23,6 @@ import android.text.TextUtils;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
-import io.reactivex.ObservableOnSubscribe;
 
 import com.MPL.DriftRacerMPLTournament.R;
 import com.android.volley.Response;
@@ -155,8 +154,8 @@ public class LocationService extends Service implements Response.ErrorListener, 
         String CHANNEL_ID = "weather_detect_current_location";
         NotificationCompat.Builder notification = new NotificationCompat.Builder(this, CHANNEL_ID)
                 .setOngoing(true)
-                .setContentTitle((CharSequence) getString(com.utility.R.string.app_name))
-                .setContentText((CharSequence) getString(R.string.txt_current_location))
+                .setContentTitle(getString(com.utility.R.string.app_name))
+                .setContentText(getString(R.string.txt_current_location))
                 .setSmallIcon(R.drawable.ic_loacation)
                 .setSound(null)
                 .setCategory(Notification.CATEGORY_SERVICE);
@@ -321,10 +320,10 @@ public class LocationService extends Service implements Response.ErrorListener, 
             // Parsing and saving run inside the emitter, so a parse failure or an empty result
             // list arrives at handleAddressError and is broadcast as a failed detection. An empty
             // or null response returns early and broadcasts nothing.
-            Observable.create((ObservableOnSubscribe<Object>) emitter -> handleAddressResponse(response, emitter))
+            Observable.create(emitter -> handleAddressResponse(response, emitter))
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .subscribe((io.reactivex.functions.Consumer<Object>) LocationService::acceptResult, (io.reactivex.functions.Consumer<Throwable>) throwable -> handleAddressError(throwable));
+                    .subscribe(LocationService::acceptResult, throwable -> handleAddressError(throwable));
         }
     }
 
@@ -337,7 +336,7 @@ public class LocationService extends Service implements Response.ErrorListener, 
     private void handleAddressResponse(String response, ObservableEmitter<Object> emitter) throws Exception {
         CurrentLocation currentLocation = parseCurrentLocation(response);
         if (currentLocation == null || currentLocation.getResults().isEmpty()) {
-            emitter.onError((Throwable) new NullPointerException(""));
+            emitter.onError(new NullPointerException(""));
         } else {
             try {
                 String addressName = currentLocation.getResults().get(0).getFormatted_address();

@@ -24,9 +24,7 @@ import android.widget.LinearLayout;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
-import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 import com.MPL.DriftRacerMPLTournament.R;
@@ -124,10 +122,10 @@ public class LockScreenService extends Service implements Response.ErrorListener
             requestAudioFocus();
             // Address and cached weather are read on a background scheduler and the result is
             // handled on the main thread, because the handlers touch views.
-            Observable.create((ObservableOnSubscribe<Object>) emitter -> loadAddress(emitter))
+            Observable.create(emitter -> loadAddress(emitter))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe((Consumer<Object>) value -> onAddressLoaded(value),
+                    .subscribe(value -> onAddressLoaded(value),
                             error -> onAddressError(error));
         } else {
             stopSelf();
@@ -516,10 +514,10 @@ public class LockScreenService extends Service implements Response.ErrorListener
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
                 this, "weather_lock_screen_mute")
                 .setOngoing(true)
-                .setContentTitle((CharSequence) getString(com.utility.R.string.app_name))
-                .setContentText((CharSequence) getString(R.string.txt_lock_screen))
+                .setContentTitle(getString(com.utility.R.string.app_name))
+                .setContentText(getString(R.string.txt_lock_screen))
                 .setSmallIcon(R.drawable.ic_lock)
-                .setSound((Uri) null)
+                .setSound(null)
                 .setCategory(NotificationCompat.CATEGORY_SERVICE);
 
         NotificationChannel channel = new NotificationChannel("weather_lock_screen_mute",
@@ -626,10 +624,10 @@ public class LockScreenService extends Service implements Response.ErrorListener
         DebugLog.loge(type);
         if (type.equals(RequestType.WEATHER_REQUEST)) {
             refreshLayout.setRefreshing(false);
-            Observable.create((ObservableOnSubscribe<Object>) emitter -> loadWeatherFromCache(response, emitter))
+            Observable.create(emitter -> loadWeatherFromCache(response, emitter))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe((Consumer<Object>) value -> onWeatherLoaded(value),
+                    .subscribe(value -> onWeatherLoaded(value),
                             error -> onWeatherError(error));
         } else if (type.equals(RequestType.CURRENT_LOCATION_IP)) {
             LocationFetcher.saveAddressFromIp(context, response);

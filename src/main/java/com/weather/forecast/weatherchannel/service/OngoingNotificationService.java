@@ -150,7 +150,7 @@ public class OngoingNotificationService extends Service implements Response.Erro
                 // request is made; after a 1.5 s pause the refresh spinner is cleared.
                 if (System.currentTimeMillis() - weatherEntity.getUpdatedTime() < 1800000L) {
                     DebugLog.loge("\nUse data in DB - Data updated: " + UtilsLib.getDateTime(
-                            Long.valueOf(weatherEntity.getUpdatedTime()), "dd-MM-yyyy HH:mm:ss"));
+                            weatherEntity.getUpdatedTime(), "dd-MM-yyyy HH:mm:ss"));
                     handler.postDelayed(() -> onDelayedRefreshDone(), 1500);
                     return;
                 }
@@ -192,7 +192,7 @@ public class OngoingNotificationService extends Service implements Response.Erro
             RemoteViews notificationLayout = new RemoteViews(this.getPackageName(), R.layout.layout_custom_notification);
             String currentTimeAs24Hour = UtilsLib.getDateTime(System.currentTimeMillis(), "HH:mm");
             notificationLayout.setTextViewText(R.id.tv_time_system, isTwelveHourFormat()
-                    ? UtilsLib.getDateTime(Long.valueOf(System.currentTimeMillis()), "hh:mm a")
+                    ? UtilsLib.getDateTime(System.currentTimeMillis(), "hh:mm a")
                     : currentTimeAs24Hour);
             notificationLayout.setTextViewText(R.id.tv_address_name, formattedAddress);
             if (weatherEntity != null) {
@@ -280,8 +280,8 @@ public class OngoingNotificationService extends Service implements Response.Erro
     private void startForegroundNotification() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(appContext, "Weather On-going Notification Channel_ID");
-            notificationBuilder.setContentTitle((CharSequence) getString(com.utility.R.string.app_name));
-            notificationBuilder.setContentText((CharSequence) getString(R.string.lbl_ongoing_notification));
+            notificationBuilder.setContentTitle(getString(com.utility.R.string.app_name));
+            notificationBuilder.setContentText(getString(R.string.lbl_ongoing_notification));
             notificationBuilder.setOngoing(true);
             notificationBuilder.setSmallIcon(R.drawable.ic_cloudy_min);
             configureNotificationChannel(appContext, notificationBuilder);

@@ -9,7 +9,6 @@ import android.support.v4.app.JobIntentService;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
-import io.reactivex.ObservableOnSubscribe;
 
 import com.utility.DebugLog;
 import com.utility.UtilsLib;
@@ -179,10 +178,10 @@ public class WidgetDataService extends JobIntentService implements RequestListen
     private void fetchWeatherAsync(String response) {
         // Parsing and saving run on a background scheduler; the result is delivered on the main
         // thread. Emits true when saved, false when parsing returned null.
-        Observable.create((ObservableOnSubscribe<Object>) e -> loadWeatherInBackground(response, e))
+        Observable.create(e -> loadWeatherInBackground(response, e))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe((io.reactivex.functions.Consumer<Object>) result -> onWeatherSaved(result), throwable -> onWeatherSaveError(throwable));
+                .subscribe(result -> onWeatherSaved(result), throwable -> onWeatherSaveError(throwable));
     }
 
     private void loadWeatherInBackground(String response, ObservableEmitter e) throws Exception {

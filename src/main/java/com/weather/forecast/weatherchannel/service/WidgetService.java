@@ -110,8 +110,8 @@ public class WidgetService extends Service {
             notificationIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             PendingIntent pendingIntent = PendingIntent.getActivity(appContext, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
             notificationBuilder = new NotificationCompat.Builder(getApplicationContext(), "Weather_Widget_Service")
-                    .setContentTitle((CharSequence) getString(R.string.lbl_app_widgets))
-                    .setContentText((CharSequence) getString(R.string.lbl_keep_control_widget_service_running))
+                    .setContentTitle(getString(R.string.lbl_app_widgets))
+                    .setContentText(getString(R.string.lbl_keep_control_widget_service_running))
                     .setContentIntent(pendingIntent)
                     .setOngoing(true)
                     .setPriority(Notification.PRIORITY_MIN)
