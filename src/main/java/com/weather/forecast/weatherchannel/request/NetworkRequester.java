@@ -35,8 +35,7 @@ public class NetworkRequester {
                 @Override
                 protected Response<String> parseNetworkResponse(NetworkResponse response) {
                     try {
-                        String string = new String(response.data, "UTF-8");
-                        return Response.success(string, com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
+                        return Response.success(new String(response.data, "UTF-8"), com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
                     } catch (Exception e) {
                         return null;
                     }
@@ -94,8 +93,7 @@ public class NetworkRequester {
             @Override
             protected Response<String> parseNetworkResponse(NetworkResponse response) {
                 try {
-                    String string = new String(response.data, "UTF-8");
-                    return Response.success(string, com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
+                    return Response.success(new String(response.data, "UTF-8"), com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
                 } catch (Exception e) {
                     return null;
                 }
@@ -177,8 +175,7 @@ public class NetworkRequester {
             @Override
             protected Response<String> parseNetworkResponse(NetworkResponse response) {
                 try {
-                    String string = new String(response.data, "UTF-8");
-                    return Response.success(string, com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
+                    return Response.success(new String(response.data, "UTF-8"), com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
                 } catch (Exception e) {
                     return null;
                 }
@@ -222,8 +219,7 @@ public class NetworkRequester {
             @Override
             protected Response<String> parseNetworkResponse(NetworkResponse response) {
                 try {
-                    String string = new String(response.data, "UTF-8");
-                    return Response.success(string, com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
+                    return Response.success(new String(response.data, "UTF-8"), com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
                 } catch (Exception e) {
                     return null;
                 }
