@@ -16,7 +16,7 @@ public class NotificationHelper {
 
     public static void cancelOngoingNotification(Context context) {
         context.stopService(new Intent(context, OngoingNotificationService.class));
-        NotificationManagerCompat.from(context).cancel(1122);
+        NotificationManagerCompat.from(context).cancel(OngoingNotificationService.NOTIFICATION_ID);
     }
 
     public static void enableDailyNotification(Context context) {

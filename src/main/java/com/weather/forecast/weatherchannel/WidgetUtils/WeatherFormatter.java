@@ -349,7 +349,7 @@ public class WeatherFormatter {
 
     public static void setViewSize(Context context, View view, int widthPercent, int heightPercent) {
         ViewGroup.LayoutParams params = view.getLayoutParams();
-        if (params == null) params = new ViewGroup.LayoutParams(-2, -2);
+        if (params == null) params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         if (widthPercent > 0) params.width = context.getResources().getDisplayMetrics().widthPixels * widthPercent / 100;
         if (heightPercent > 0) params.height = context.getResources().getDisplayMetrics().heightPixels * heightPercent / 100;
         view.setLayoutParams(params);

@@ -6,6 +6,7 @@ import android.util.Log;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
@@ -29,9 +30,9 @@ public class NetworkRequester {
 
             Response.ErrorListener rs1 = error -> NetworkRequester.deliverError(callback, error);
 
-            // Method 0 is GET; the body is read as UTF-8 regardless of the response charset, and a
+            // The body is read as UTF-8 regardless of the response charset, and a
             // decoding failure yields null.
-            StringRequest request = new StringRequest(0, UrlBuilder.route(url), rs, rs1) {
+            StringRequest request = new StringRequest(Request.Method.GET, UrlBuilder.route(url), rs, rs1) {
                 @Override
                 protected Response<String> parseNetworkResponse(NetworkResponse response) {
                     try {
@@ -89,7 +90,7 @@ public class NetworkRequester {
 
         Response.ErrorListener rs1 = error -> NetworkRequester.notifyError(listener, pRequestType, error);
 
-        StringRequest request = new StringRequest(0, UrlBuilder.route(url), rs, rs1) {
+        StringRequest request = new StringRequest(Request.Method.GET, UrlBuilder.route(url), rs, rs1) {
             @Override
             protected Response<String> parseNetworkResponse(NetworkResponse response) {
                 try {
@@ -144,7 +145,7 @@ public class NetworkRequester {
      * twice, once for the log and once for delivery.
      */
     public void fetchWithTag(final String url, String tag, boolean isCancelRequest, final RequestListener listener, final RequestType requestType, final String extra)  {
-        StringRequest request = new StringRequest(0, UrlBuilder.route(url), new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.GET, UrlBuilder.route(url), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 DebugLog.logd("response: " + WeatherFormatter.decodeResponse(response));
@@ -195,7 +196,7 @@ public class NetworkRequester {
      * "Server error".
      */
     public void fetchWithContext(final Context context, String url, String tag, boolean isCancelRequest, final ResponseCallback callback)  {
-        StringRequest request = new StringRequest(0, UrlBuilder.route(url), new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.GET, UrlBuilder.route(url), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if (response != null && !response.isEmpty()) {

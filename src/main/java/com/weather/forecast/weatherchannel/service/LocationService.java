@@ -11,6 +11,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Build;
@@ -219,13 +220,12 @@ public class LocationService extends Service implements Response.ErrorListener, 
         }
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public boolean hasLocationPermission(Context context) {
         int accessFinePermission = android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION);
         int accessCoursePermission = android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION);
-        // Both fine and coarse permissions must be granted. The value 0 is
-        // PackageManager.PERMISSION_GRANTED.
-        return (accessFinePermission == 0 && accessCoursePermission == 0);
+        // Both fine and coarse permissions must be granted.
+        return (accessFinePermission == PackageManager.PERMISSION_GRANTED && accessCoursePermission == PackageManager.PERMISSION_GRANTED);
     }
 
     @Override

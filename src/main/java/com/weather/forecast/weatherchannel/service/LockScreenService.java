@@ -197,7 +197,7 @@ public class LockScreenService extends Service implements Response.ErrorListener
     }
 
     public boolean checkPermissions() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!RuntimePermissions.checkOverlayPermission(this)) {
                 // The overlay flag is set once the settings screen has been opened, so a second
                 // launch without the permission turns the lock screen off for good instead of

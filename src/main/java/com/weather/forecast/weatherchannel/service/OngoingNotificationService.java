@@ -44,7 +44,7 @@ import java.util.List;
  * NOTIFICATION_ID through startForeground.
  */
 public class OngoingNotificationService extends Service implements Response.ErrorListener, RequestListener {
-    private static final int NOTIFICATION_ID = 1122;
+    public static final int NOTIFICATION_ID = 1122;
     private Context appContext;
     private WeatherEntity weatherEntity;
     private String formattedAddress;
