@@ -203,7 +203,6 @@ public class PlaceStorage {
 
     }
 
-    // THREADED VERSION
     public static void insertLocalCities2(Context context, String str_citiesname) {
         Observable.create(e -> insertLocalCitiesInBackground(context, str_citiesname, e))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
