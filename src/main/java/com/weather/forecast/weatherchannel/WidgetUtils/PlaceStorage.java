@@ -120,8 +120,8 @@ public class PlaceStorage {
                 if(Constants.localCityCountries[i].equalsIgnoreCase(country_code)) {
                     List<LocalCity> localCities = ApplicationModules.getInstants().getLocalCities(context);
                     if(localCities == null || localCities.isEmpty()) {
-                        String list_cities_code = WeatherFormatter.buildLocalName(context, country_code);
-                        insertLocalCities2(context, list_cities_code);
+                        String list_cities_code = WeatherFormatter.readLocalCities(context, country_code);
+                        insertLocalCities(context, list_cities_code);
                     }
                     // Stops after the first matching country code, so only one insert is started
                     // for each call.
@@ -203,7 +203,7 @@ public class PlaceStorage {
 
     }
 
-    public static void insertLocalCities2(Context context, String str_citiesname) {
+    public static void insertLocalCities(Context context, String str_citiesname) {
         Observable.create(e -> insertLocalCitiesInBackground(context, str_citiesname, e))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())

@@ -176,7 +176,7 @@ public class WeatherFormatter {
         }
     }
 
-    public static String buildLocalName(Context context, String countryCode) {
+    public static String readLocalCities(Context context, String countryCode) {
         return readAssetFile(context, "Local_Cities_" + countryCode.toUpperCase(Locale.ENGLISH));
     }
 
