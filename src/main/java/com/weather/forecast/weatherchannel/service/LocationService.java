@@ -223,9 +223,9 @@ public class LocationService extends Service implements Response.ErrorListener, 
     @TargetApi(Build.VERSION_CODES.M)
     public boolean hasLocationPermission(Context context) {
         int accessFinePermission = android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION);
-        int accessCoursePermission = android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION);
+        int accessCoarsePermission = android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION);
         // Both fine and coarse permissions must be granted.
-        return (accessFinePermission == PackageManager.PERMISSION_GRANTED && accessCoursePermission == PackageManager.PERMISSION_GRANTED);
+        return (accessFinePermission == PackageManager.PERMISSION_GRANTED && accessCoarsePermission == PackageManager.PERMISSION_GRANTED);
     }
 
     @Override

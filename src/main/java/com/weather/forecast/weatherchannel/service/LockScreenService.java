@@ -426,7 +426,7 @@ public class LockScreenService extends Service implements Response.ErrorListener
     private void fetchWeatherIfStale(WeatherEntity weatherEntity) {
         if (address != null && address.getGeometry() != null && address.getGeometry().getLocation() != null) {
             double lat = address.getGeometry().getLocation().getLat();
-            double lang = address.getGeometry().getLocation().getLng();
+            double lng = address.getGeometry().getLocation().getLng();
 
             // Cached weather younger than 15 minutes (15 * 60 * 1000 = 900000 ms) is kept and only
             // the refresh spinner is cleared; a null entity always forces a request, so callers
@@ -436,7 +436,7 @@ public class LockScreenService extends Service implements Response.ErrorListener
                 return;
             }
             new WeatherRequester(RequestType.WEATHER_REQUEST, this)
-                    .getWeatherDataThrottled(ApiKeyProvider.wrapContext(this), lat, lang, 0L);
+                    .getWeatherDataThrottled(ApiKeyProvider.wrapContext(this), lat, lng, 0L);
         }
     }
 
