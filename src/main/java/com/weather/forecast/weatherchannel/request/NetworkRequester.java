@@ -26,13 +26,13 @@ public class NetworkRequester {
      */
     public void fetchWithCallback(final String url, String tag, boolean isCancelRequest, final ResponseCallback callback)  {
         try {
-            Response.Listener<String> rs = response -> NetworkRequester.deliverResponse(callback, response);
+            Response.Listener<String> responseListener = response -> NetworkRequester.deliverResponse(callback, response);
 
-            Response.ErrorListener rs1 = error -> NetworkRequester.deliverError(callback, error);
+            Response.ErrorListener errorListener = error -> NetworkRequester.deliverError(callback, error);
 
             // The body is read as UTF-8 regardless of the response charset, and a
             // decoding failure yields null.
-            StringRequest request = new StringRequest(Request.Method.GET, UrlBuilder.route(url), rs, rs1) {
+            StringRequest request = new StringRequest(Request.Method.GET, UrlBuilder.route(url), responseListener, errorListener) {
                 @Override
                 protected Response<String> parseNetworkResponse(NetworkResponse response) {
                     try {
@@ -85,12 +85,12 @@ public class NetworkRequester {
      * Like fetchWithCallback but reports through RequestListener with the request type;
      * construction is not wrapped in a catch here.
      */
-    public void fetchWithListener(final String url, String tag, boolean isCancelRequest, final RequestListener listener, RequestType pRequestType)  {
-        Response.Listener<String> rs = response -> NetworkRequester.notifySuccess(listener, pRequestType, response);
+    public void fetchWithListener(final String url, String tag, boolean isCancelRequest, final RequestListener listener, RequestType requestType)  {
+        Response.Listener<String> responseListener = response -> NetworkRequester.notifySuccess(listener, requestType, response);
 
-        Response.ErrorListener rs1 = error -> NetworkRequester.notifyError(listener, pRequestType, error);
+        Response.ErrorListener errorListener = error -> NetworkRequester.notifyError(listener, requestType, error);
 
-        StringRequest request = new StringRequest(Request.Method.GET, UrlBuilder.route(url), rs, rs1) {
+        StringRequest request = new StringRequest(Request.Method.GET, UrlBuilder.route(url), responseListener, errorListener) {
             @Override
             protected Response<String> parseNetworkResponse(NetworkResponse response) {
                 try {
