@@ -80,11 +80,11 @@ public class Preference {
     public static ArrayList<Address> getAddressList(Context context) {
         SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if (settings.contains(WEATHER_LIST)) {
-            String jsonBlogs = settings.getString(WEATHER_LIST, null);
+            String json = settings.getString(WEATHER_LIST, null);
             Gson gson = new Gson();
-            Address[] mLists = gson.fromJson(jsonBlogs, Address[].class);
-            List<Address> mListLargePics = Arrays.asList(mLists);
-            return new ArrayList<>(mListLargePics);
+            Address[] addresses = gson.fromJson(json, Address[].class);
+            List<Address> addressList = Arrays.asList(addresses);
+            return new ArrayList<>(addressList);
         } else {
             return new ArrayList<>();
         }
