@@ -6,6 +6,7 @@ import android.util.Log;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
@@ -25,18 +26,17 @@ public class NetworkRequester {
      */
     public void fetchWithCallback(final String url, String tag, boolean isCancelRequest, final ResponseCallback callback)  {
         try {
-            Response.Listener<String> rs = response -> NetworkRequester.deliverResponse(callback, response);
+            Response.Listener<String> responseListener = response -> NetworkRequester.deliverResponse(callback, response);
 
-            Response.ErrorListener rs1 = error -> NetworkRequester.deliverError(callback, error);
+            Response.ErrorListener errorListener = error -> NetworkRequester.deliverError(callback, error);
 
-            // Method 0 is GET; the body is read as UTF-8 regardless of the response charset, and a
+            // The body is read as UTF-8 regardless of the response charset, and a
             // decoding failure yields null.
-            StringRequest request = new StringRequest(0, UrlBuilder.route(url), rs, rs1) {
+            StringRequest request = new StringRequest(Request.Method.GET, UrlBuilder.route(url), responseListener, errorListener) {
                 @Override
                 protected Response<String> parseNetworkResponse(NetworkResponse response) {
                     try {
-                        String string = new String(response.data, "UTF-8");
-                        return Response.success(string, com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
+                        return Response.success(new String(response.data, "UTF-8"), com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
                     } catch (Exception e) {
                         return null;
                     }
@@ -85,17 +85,16 @@ public class NetworkRequester {
      * Like fetchWithCallback but reports through RequestListener with the request type;
      * construction is not wrapped in a catch here.
      */
-    public void fetchWithListener(final String url, String tag, boolean isCancelRequest, final RequestListener listener, RequestType pRequestType)  {
-        Response.Listener<String> rs = response -> NetworkRequester.notifySuccess(listener, pRequestType, response);
+    public void fetchWithListener(final String url, String tag, boolean isCancelRequest, final RequestListener listener, RequestType requestType)  {
+        Response.Listener<String> responseListener = response -> NetworkRequester.notifySuccess(listener, requestType, response);
 
-        Response.ErrorListener rs1 = error -> NetworkRequester.notifyError(listener, pRequestType, error);
+        Response.ErrorListener errorListener = error -> NetworkRequester.notifyError(listener, requestType, error);
 
-        StringRequest request = new StringRequest(0, UrlBuilder.route(url), rs, rs1) {
+        StringRequest request = new StringRequest(Request.Method.GET, UrlBuilder.route(url), responseListener, errorListener) {
             @Override
             protected Response<String> parseNetworkResponse(NetworkResponse response) {
                 try {
-                    String string = new String(response.data, "UTF-8");
-                    return Response.success(string, com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
+                    return Response.success(new String(response.data, "UTF-8"), com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
                 } catch (Exception e) {
                     return null;
                 }
@@ -146,7 +145,7 @@ public class NetworkRequester {
      * twice, once for the log and once for delivery.
      */
     public void fetchWithTag(final String url, String tag, boolean isCancelRequest, final RequestListener listener, final RequestType requestType, final String extra)  {
-        StringRequest request = new StringRequest(0, UrlBuilder.route(url), new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.GET, UrlBuilder.route(url), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 DebugLog.logd("response: " + WeatherFormatter.decodeResponse(response));
@@ -177,8 +176,7 @@ public class NetworkRequester {
             @Override
             protected Response<String> parseNetworkResponse(NetworkResponse response) {
                 try {
-                    String string = new String(response.data, "UTF-8");
-                    return Response.success(string, com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
+                    return Response.success(new String(response.data, "UTF-8"), com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
                 } catch (Exception e) {
                     return null;
                 }
@@ -198,7 +196,7 @@ public class NetworkRequester {
      * "Server error".
      */
     public void fetchWithContext(final Context context, String url, String tag, boolean isCancelRequest, final ResponseCallback callback)  {
-        StringRequest request = new StringRequest(0, UrlBuilder.route(url), new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.GET, UrlBuilder.route(url), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if (response != null && !response.isEmpty()) {
@@ -222,8 +220,7 @@ public class NetworkRequester {
             @Override
             protected Response<String> parseNetworkResponse(NetworkResponse response) {
                 try {
-                    String string = new String(response.data, "UTF-8");
-                    return Response.success(string, com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
+                    return Response.success(new String(response.data, "UTF-8"), com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
                 } catch (Exception e) {
                     return null;
                 }
