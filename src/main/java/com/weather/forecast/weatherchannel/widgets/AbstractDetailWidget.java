@@ -30,11 +30,11 @@ public abstract class AbstractDetailWidget extends HourlyWidgetProvider {
             if (timeFormat.equals("12h")) {
                 // Sunrise and sunset arrive in seconds and are scaled to milliseconds; for
                 // example, 1700000000 becomes 1700000000000.
-                views.setTextViewText(R.id.tv_sunrise, TimeFormatter.formatTime(dayBean.getSunriseTime() * 1000L, hour, "hh:mm a"));
-                views.setTextViewText(R.id.tv_sunset, TimeFormatter.formatTime(dayBean.getSunsetTime() * 1000L, hour, "hh:mm a"));
+                views.setTextViewText(R.id.tv_sunrise, TimeFormatter.formatTime(dayBean.getSunriseTime() * 1000L, utcOffsetMillis, "hh:mm a"));
+                views.setTextViewText(R.id.tv_sunset, TimeFormatter.formatTime(dayBean.getSunsetTime() * 1000L, utcOffsetMillis, "hh:mm a"));
             } else {
-                views.setTextViewText(R.id.tv_sunrise, TimeFormatter.formatTime(dayBean.getSunriseTime() * 1000L, hour, "HH:mm"));
-                views.setTextViewText(R.id.tv_sunset, TimeFormatter.formatTime(dayBean.getSunsetTime() * 1000L, hour, "HH:mm"));
+                views.setTextViewText(R.id.tv_sunrise, TimeFormatter.formatTime(dayBean.getSunriseTime() * 1000L, utcOffsetMillis, "HH:mm"));
+                views.setTextViewText(R.id.tv_sunset, TimeFormatter.formatTime(dayBean.getSunsetTime() * 1000L, utcOffsetMillis, "HH:mm"));
             }
 
             StringBuilder sb = new StringBuilder();

@@ -69,13 +69,13 @@ public abstract class BaseWidgetProvider extends AbstractWidgetProvider {
             if (weather != null) {
                 // Time is shifted to the location's zone so the clock matches the place, not the
                 // device.
-                int hour = getTimeOffset(address, weather);
+                int utcOffsetMillis = getTimeOffset(address, weather);
                 views.setTextViewText(R.id.tv_widget_date, formatTime(context, weather.getTimezone()));
-                views.setTextViewText(R.id.tv_widget_hour, TimeFormatter.formatCurrentTime(hour, "HH:mm"));
+                views.setTextViewText(R.id.tv_widget_hour, TimeFormatter.formatCurrentTime(utcOffsetMillis, "HH:mm"));
                 views.setTextViewText(R.id.tv_widget_hour_type, "");
                 if (timeFormat.equals("12h")) {
-                    views.setTextViewText(R.id.tv_widget_hour, TimeFormatter.formatCurrentTime(hour, "hh:mm"));
-                    views.setTextViewText(R.id.tv_widget_hour_type, TimeFormatter.formatCurrentTime(hour, "a"));
+                    views.setTextViewText(R.id.tv_widget_hour, TimeFormatter.formatCurrentTime(utcOffsetMillis, "hh:mm"));
+                    views.setTextViewText(R.id.tv_widget_hour_type, TimeFormatter.formatCurrentTime(utcOffsetMillis, "a"));
                 }
                 views.setTextViewText(R.id.tv_widget_summary, WeatherFormatter.getSummaryText(weather.getCurrently().getSummary(), context));
 

@@ -17,14 +17,14 @@ import com.weather.forecast.weatherchannel.widgets.base.AbstractWidgetProvider;
 import java.util.TimeZone;
 
 /**
- * Standalone copy of the base render that also fills today's high/low and keeps the local hour in
+ * Standalone copy of the base render that also fills today's high/low and keeps the UTC offset in
  * a field.
  */
 public abstract class HourlyWidgetProvider extends AbstractWidgetProvider {
     protected RemoteViews views;
     protected WeatherEntity weather;
     protected Address address;
-    protected int hour;
+    protected int utcOffsetMillis;
 
     @Override
     public void updateWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
@@ -63,14 +63,14 @@ public abstract class HourlyWidgetProvider extends AbstractWidgetProvider {
 
             boolean isReloading = false;
             if (weather != null) {
-                // The hour is kept in a field so subclasses can reuse the location-local time.
-                hour = getTimeOffset(address, weather);
+                // The offset is kept in a field so subclasses can reuse the location-local time.
+                utcOffsetMillis = getTimeOffset(address, weather);
                 views.setTextViewText(R.id.tv_widget_date, formatTime(context, weather.getTimezone()));
-                views.setTextViewText(R.id.tv_widget_hour, TimeFormatter.formatCurrentTime(hour, "HH:mm"));
+                views.setTextViewText(R.id.tv_widget_hour, TimeFormatter.formatCurrentTime(utcOffsetMillis, "HH:mm"));
                 views.setTextViewText(R.id.tv_widget_hour_type, "");
                 if (timeFormat.equals("12h")) {
-                    views.setTextViewText(R.id.tv_widget_hour, TimeFormatter.formatCurrentTime(hour, "hh:mm"));
-                    views.setTextViewText(R.id.tv_widget_hour_type, TimeFormatter.formatCurrentTime(hour, "a"));
+                    views.setTextViewText(R.id.tv_widget_hour, TimeFormatter.formatCurrentTime(utcOffsetMillis, "hh:mm"));
+                    views.setTextViewText(R.id.tv_widget_hour_type, TimeFormatter.formatCurrentTime(utcOffsetMillis, "a"));
                 }
                 views.setTextViewText(R.id.tv_widget_summary, WeatherFormatter.getSummaryText(weather.getCurrently().getSummary(), context));
 

@@ -67,7 +67,7 @@ public abstract class BaseWeatherWidget extends AbstractWidgetProvider {
 			}
 
 			if (weatherEntity != null) {
-				int currentHour = getTimeOffset(address, weatherEntity);
+				int utcOffsetMillis = getTimeOffset(address, weatherEntity);
 				// The date is formatted from the device zone, not from the forecast's own zone.
 				String datetime = TimeZone.getDefault().getID();
 				datetime = formatTime(context, datetime);
@@ -110,10 +110,10 @@ public abstract class BaseWeatherWidget extends AbstractWidgetProvider {
 
 				// Any format other than "12h" gets the 24-hour clock with an empty AM/PM field.
 				if (timeFormat.equals("12h")) {
-					views.setTextViewText(R.id.tv_widget_hour, TimeFormatter.formatCurrentTime(currentHour, "hh:mm"));
-					views.setTextViewText(R.id.tv_time_type, TimeFormatter.formatCurrentTime(currentHour, "a"));
+					views.setTextViewText(R.id.tv_widget_hour, TimeFormatter.formatCurrentTime(utcOffsetMillis, "hh:mm"));
+					views.setTextViewText(R.id.tv_time_type, TimeFormatter.formatCurrentTime(utcOffsetMillis, "a"));
 				} else {
-					views.setTextViewText(R.id.tv_widget_hour, TimeFormatter.formatCurrentTime(currentHour, "HH:mm"));
+					views.setTextViewText(R.id.tv_widget_hour, TimeFormatter.formatCurrentTime(utcOffsetMillis, "HH:mm"));
 					views.setTextViewText(R.id.tv_time_type, "");
 				}
 				refreshIfStale(context, address, weatherEntity);

@@ -58,7 +58,7 @@ public abstract class ForecastWeatherWidget extends AbstractWidgetProvider {
 			// below.
 			views.setTextViewText(R.id.tv_widget_date, formatTime(context, TimeZone.getDefault().getID()));
 			if (weatherEntity != null) {
-				int currentHour = getTimeOffset(address, weatherEntity);
+				int utcOffsetMillis = getTimeOffset(address, weatherEntity);
 				// Unlike the base class, the date here follows the forecast's time zone, so a
 				// remote address shows its local date.
 				views.setTextViewText(R.id.tv_widget_date, formatTime(context, weatherEntity.getTimezone()));
@@ -101,10 +101,10 @@ public abstract class ForecastWeatherWidget extends AbstractWidgetProvider {
 
 				// Any format other than "12h" uses the 24-hour clock and blanks the AM/PM field.
 				if (timeFormat.equals("12h")) {
-					views.setTextViewText(R.id.tv_widget_hour, TimeFormatter.formatCurrentTime(currentHour, "hh:mm"));
-					views.setTextViewText(R.id.tv_time_type, TimeFormatter.formatCurrentTime(currentHour, "a"));
+					views.setTextViewText(R.id.tv_widget_hour, TimeFormatter.formatCurrentTime(utcOffsetMillis, "hh:mm"));
+					views.setTextViewText(R.id.tv_time_type, TimeFormatter.formatCurrentTime(utcOffsetMillis, "a"));
 				} else {
-					views.setTextViewText(R.id.tv_widget_hour, TimeFormatter.formatCurrentTime(currentHour, "HH:mm"));
+					views.setTextViewText(R.id.tv_widget_hour, TimeFormatter.formatCurrentTime(utcOffsetMillis, "HH:mm"));
 					views.setTextViewText(R.id.tv_time_type, "");
 				}
 				refreshIfStale(context, address, weatherEntity);
