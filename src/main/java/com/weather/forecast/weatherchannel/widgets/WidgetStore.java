@@ -26,8 +26,8 @@ public class WidgetStore {
     // Receiver instance kept so that it can be unregistered later
     private static PowerSaveModeReceiver powerSaveReceiver;
 
-    public static List<String> recentAddressIds = new ArrayList<>();
-    public static List<String> recentAddressNames = new ArrayList<>();
+    public static List<String> hourlyNextWidgetIds = new ArrayList<>();
+    public static List<String> dailyNextWidgetIds = new ArrayList<>();
 
     public static boolean hasAddressId(int widgetId) {
         // A widget mapped to an empty address ID counts as having no address.

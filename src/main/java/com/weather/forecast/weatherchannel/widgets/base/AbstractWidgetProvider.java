@@ -441,11 +441,11 @@ public abstract class AbstractWidgetProvider extends AppWidgetProvider {
                 if (str.equals("com.weather.forecast.weatherchannel.WIDGET_HOURLY_NEXT")) {
                     // The widget id is stored as a string in these shared collections, which the
                     // list services can then check.
-                    WidgetStore.recentAddressIds.add(String.valueOf(i));
+                    WidgetStore.hourlyNextWidgetIds.add(String.valueOf(i));
                     WeatherFormatter.notifyWidgetDataChanged(context, i);
                 }
                 if (str.equals("com.weather.forecast.weatherchannel.WIDGET_DAILY_NEXT")) {
-                    WidgetStore.recentAddressNames.add(String.valueOf(i));
+                    WidgetStore.dailyNextWidgetIds.add(String.valueOf(i));
                     WeatherFormatter.notifyWidgetDataChanged(context, i);
                 }
 

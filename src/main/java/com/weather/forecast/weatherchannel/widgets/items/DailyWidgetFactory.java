@@ -71,8 +71,8 @@ public class DailyWidgetFactory implements RemoteViewsService.RemoteViewsFactory
         temperatureUnit = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_TEMPERATURE_F", context)) ? "F" : "C";
         // A page-advance request for this widget is stored as its id in string form. It is removed
         // so that each request moves the page only once.
-        if (WidgetStore.recentAddressNames.contains(String.valueOf(appWidgetId))) {
-            WidgetStore.recentAddressNames.remove(String.valueOf(appWidgetId));
+        if (WidgetStore.dailyNextWidgetIds.contains(String.valueOf(appWidgetId))) {
+            WidgetStore.dailyNextWidgetIds.remove(String.valueOf(appWidgetId));
             pageIndex += 1;
         }
         loadData();

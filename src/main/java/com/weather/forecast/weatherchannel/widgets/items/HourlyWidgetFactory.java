@@ -68,8 +68,8 @@ public class HourlyWidgetFactory implements RemoteViewsService.RemoteViewsFactor
         // A page-advance request for this widget is stored as its id in string form in a set
         // separate from the daily widget's. It is removed so that each request moves the page only
         // once.
-        if (WidgetStore.recentAddressIds.contains(String.valueOf(appWidgetId))) {
-            WidgetStore.recentAddressIds.remove(String.valueOf(appWidgetId));
+        if (WidgetStore.hourlyNextWidgetIds.contains(String.valueOf(appWidgetId))) {
+            WidgetStore.hourlyNextWidgetIds.remove(String.valueOf(appWidgetId));
             pageIndex += 1;
         }
         loadData();
