@@ -213,14 +213,14 @@ public abstract class AbstractWidgetProvider extends AppWidgetProvider {
         return stringBuilder.toString().trim();
     }
 
-    protected int getWeatherIcon(String str, String str2) {
-        int c = WeatherFormatter.getWeatherIcon(str2);
+    protected int getWeatherIcon(String summary, String icon) {
+        int iconId = WeatherFormatter.getWeatherIcon(icon);
         // The text check overrides the icon chosen from the second argument. The check is
         // case-sensitive, and a null first argument throws.
-        if (str.contains("Humid")) {
+        if (summary.contains("Humid")) {
             return R.drawable.humidity;
         }
-        return c;
+        return iconId;
     }
 
     protected void refreshIfStale(Context context, Address address, WeatherEntity weatherEntity) {
@@ -234,8 +234,8 @@ public abstract class AbstractWidgetProvider extends AppWidgetProvider {
         }
     }
 
-    protected int getBackgroundResource(Context context, String str) {
-        int widgetDrawableForWeather = BackgroundResolver.widgetDrawableForWeather(str);
+    protected int getBackgroundResource(Context context, String icon) {
+        int widgetDrawableForWeather = BackgroundResolver.widgetDrawableForWeather(icon);
         boolean darkModeEnabled = SharedPreference.getBoolean(context, "KEY_DARK_BACKGROUND_ENABLE", false);
         // When the dark background is enabled, it replaces the weather-based drawable for every
         // condition.
@@ -250,12 +250,12 @@ public abstract class AbstractWidgetProvider extends AppWidgetProvider {
             // The service is started only when it is needed and not running, and stopped only in
             // the opposite case. Because of this, calling it repeatedly from every callback is
             // harmless.
-            int isFlag = WeatherFormatter.isWidgetServiceEnabled(context) ? 1 : 0;
-            int hasFlag = UtilsLib.isServiceRunning(context, WidgetService.class) ? 1 : 0;
-            if (isFlag != 0 && hasFlag == 0) {
+            int serviceEnabled = WeatherFormatter.isWidgetServiceEnabled(context) ? 1 : 0;
+            int serviceRunning = UtilsLib.isServiceRunning(context, WidgetService.class) ? 1 : 0;
+            if (serviceEnabled != 0 && serviceRunning == 0) {
                 WidgetService.startService(context);
             }
-            if (isFlag == 0 && hasFlag != 0) {
+            if (serviceEnabled == 0 && serviceRunning != 0) {
                 WidgetService.stopService(context);
             }
         }
@@ -266,15 +266,15 @@ public abstract class AbstractWidgetProvider extends AppWidgetProvider {
         try {
             // The stored offset is in hours and may be fractional, so it is scaled to milliseconds
             // before the cast. For example, "5.5" gives 5.5 × 3,600,000 = 19,800,000.
-            int parseFloat = (int) (Float.parseFloat(weatherEntity.getOffset()) * 60.0f * 60.0f * 1000.0f);
+            int offsetMillis = (int) (Float.parseFloat(weatherEntity.getOffset()) * 60.0f * 60.0f * 1000.0f);
             if (address.isCurrentAddress) {
                 int rawOffset = TimeZone.getDefault().getRawOffset();
                 // The platform offset replaces the stored one only while daylight time is in
                 // effect. Outside daylight time the stored offset is returned as is.
                 if (TimeZone.getDefault().inDaylightTime(Calendar.getInstance().getTime())) {
                     rawOffset += TimeZone.getDefault().getDSTSavings();
-                    if (parseFloat != rawOffset) {
-                        parseFloat = rawOffset;
+                    if (offsetMillis != rawOffset) {
+                        offsetMillis = rawOffset;
                     }
                 }
             } else {
@@ -284,12 +284,12 @@ public abstract class AbstractWidgetProvider extends AppWidgetProvider {
                 int rawOffset2 = timeZone.getRawOffset();
                 if (timeZone.inDaylightTime(Calendar.getInstance().getTime())) {
                     rawOffset2 += timeZone.getDSTSavings();
-                    if (parseFloat != rawOffset2) {
-                        parseFloat = rawOffset2;
+                    if (offsetMillis != rawOffset2) {
+                        offsetMillis = rawOffset2;
                     }
                 }
             }
-            return parseFloat;
+            return offsetMillis;
         } catch (Exception e) {
             DebugLog.loge(e);
             return 0;
@@ -362,10 +362,10 @@ public abstract class AbstractWidgetProvider extends AppWidgetProvider {
         // only by their action, which is the widget id, and that keeps them distinct.
         remoteViews.setOnClickPendingIntent(R.id.rl_widget, PendingIntent.getActivity(context, 134217728, intent, 134217728 | PendingIntent.FLAG_IMMUTABLE));
 
-        Intent intent2 = new Intent(context, MainActivity.class);
-        intent2.putExtra("OPEN_WIDGET_SETTINGS", "OPEN_WIDGET_SETTINGS");
-        intent2.setFlags(872448000);
-        remoteViews.setOnClickPendingIntent(R.id.iv_widget_setting, PendingIntent.getActivity(context, 134217728, intent2, 134217728 | PendingIntent.FLAG_IMMUTABLE));
+        Intent settingsIntent = new Intent(context, MainActivity.class);
+        settingsIntent.putExtra("OPEN_WIDGET_SETTINGS", "OPEN_WIDGET_SETTINGS");
+        settingsIntent.setFlags(872448000);
+        remoteViews.setOnClickPendingIntent(R.id.iv_widget_setting, PendingIntent.getActivity(context, 134217728, settingsIntent, 134217728 | PendingIntent.FLAG_IMMUTABLE));
 
         if (WidgetSettings.isShowSettingOnWidget(context)) {
             remoteViews.setViewVisibility(R.id.iv_widget_setting, View.VISIBLE);
@@ -466,8 +466,8 @@ public abstract class AbstractWidgetProvider extends AppWidgetProvider {
                     }
                 }
                 if (str.equals("com.weather.forecast.weatherchannelWIDGET_POWER_SAVE_MODE_WARNING")) {
-                    Context context2 = ApiKeyProvider.wrapContext(context);
-                    WeatherFormatter.showToast(context2, R.string.msg_power_save_mode_is_active);
+                    Context localizedContext = ApiKeyProvider.wrapContext(context);
+                    WeatherFormatter.showToast(localizedContext, R.string.msg_power_save_mode_is_active);
                 }
 
             }
@@ -561,12 +561,12 @@ public abstract class AbstractWidgetProvider extends AppWidgetProvider {
         remoteViews.setEmptyView(R.id.widget_hourly_list, R.id.view_widget_empty);
     }
 
-    protected void setBackgroundAlpha(Context context, RemoteViews remoteViews, int i, float weatherAlpha) {
+    protected void setBackgroundAlpha(Context context, RemoteViews remoteViews, int i, float opacity) {
         try {
             GradientDrawable drawable = createGradient(context, R.color.dark, R.color.dark);
             // The opacity is expected to be in the range 0 to 1 and is mapped to an alpha of 0 to
             // 255. For example, 0.5 rounds to 128.
-            drawable.setAlpha(Math.round(weatherAlpha * 255.0f));
+            drawable.setAlpha(Math.round(opacity * 255.0f));
             Bitmap bitmap = BlurBitmapDrawable.createBitmap(drawable);
             Canvas canvas = new Canvas(bitmap);
             BlurBitmapDrawable blurBitmapDrawable = new BlurBitmapDrawable(bitmap);
