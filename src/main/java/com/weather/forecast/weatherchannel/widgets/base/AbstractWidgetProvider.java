@@ -360,12 +360,12 @@ public abstract class AbstractWidgetProvider extends AppWidgetProvider {
         intent.setFlags(872448000);
         // Every widget uses the same request code and the same component here. The intents differ
         // only by their action, which is the widget id, and that keeps them distinct.
-        remoteViews.setOnClickPendingIntent(R.id.rl_widget, PendingIntent.getActivity(context, 134217728, intent, 134217728 | PendingIntent.FLAG_IMMUTABLE));
+        remoteViews.setOnClickPendingIntent(R.id.rl_widget, PendingIntent.getActivity(context, PendingIntent.FLAG_UPDATE_CURRENT, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 
         Intent settingsIntent = new Intent(context, MainActivity.class);
         settingsIntent.putExtra("OPEN_WIDGET_SETTINGS", "OPEN_WIDGET_SETTINGS");
         settingsIntent.setFlags(872448000);
-        remoteViews.setOnClickPendingIntent(R.id.iv_widget_setting, PendingIntent.getActivity(context, 134217728, settingsIntent, 134217728 | PendingIntent.FLAG_IMMUTABLE));
+        remoteViews.setOnClickPendingIntent(R.id.iv_widget_setting, PendingIntent.getActivity(context, PendingIntent.FLAG_UPDATE_CURRENT, settingsIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 
         if (WidgetSettings.isShowSettingOnWidget(context)) {
             remoteViews.setViewVisibility(R.id.iv_widget_setting, View.VISIBLE);
@@ -512,7 +512,7 @@ public abstract class AbstractWidgetProvider extends AppWidgetProvider {
         intent.setAction(String.valueOf(i));
         intent.putExtra("appWidgetId", i);
         intent.setFlags(872448000);
-        remoteViews.setOnClickPendingIntent(R.id.rl_widget, PendingIntent.getActivity(context, 134217728, intent, 134217728 | PendingIntent.FLAG_IMMUTABLE));
+        remoteViews.setOnClickPendingIntent(R.id.rl_widget, PendingIntent.getActivity(context, PendingIntent.FLAG_UPDATE_CURRENT, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 
         return remoteViews;
     }
@@ -539,7 +539,7 @@ public abstract class AbstractWidgetProvider extends AppWidgetProvider {
         intent.setAction(String.valueOf(i));
         intent.putExtra("appWidgetId", i);
         intent.setFlags(872448000);
-        remoteViews.setOnClickPendingIntent(R.id.rl_widget, PendingIntent.getActivity(context, 134217728, intent, 134217728 | PendingIntent.FLAG_IMMUTABLE));
+        remoteViews.setOnClickPendingIntent(R.id.rl_widget, PendingIntent.getActivity(context, PendingIntent.FLAG_UPDATE_CURRENT, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 
         return remoteViews;
     }
@@ -550,13 +550,13 @@ public abstract class AbstractWidgetProvider extends AppWidgetProvider {
         dailyIntent.putExtra("appWidgetId", widgetId);
         // Putting the intent's URI form into its data makes each widget's intent distinct. Intents
         // that differ only in their extras are treated as the same when adapters are matched.
-        dailyIntent.setData(Uri.parse(dailyIntent.toUri(1)));
+        dailyIntent.setData(Uri.parse(dailyIntent.toUri(Intent.URI_INTENT_SCHEME)));
         remoteViews.setRemoteAdapter(R.id.widget_daily_list, dailyIntent);
         remoteViews.setEmptyView(R.id.widget_daily_list, R.id.view_widget_empty);
 
         Intent hourlyIntent = new Intent(context, WidgetHourlyService.class);
         hourlyIntent.putExtra("appWidgetId", widgetId);
-        hourlyIntent.setData(Uri.parse(hourlyIntent.toUri(1)));
+        hourlyIntent.setData(Uri.parse(hourlyIntent.toUri(Intent.URI_INTENT_SCHEME)));
         remoteViews.setRemoteAdapter(R.id.widget_hourly_list, hourlyIntent);
         remoteViews.setEmptyView(R.id.widget_hourly_list, R.id.view_widget_empty);
     }
@@ -600,14 +600,14 @@ public abstract class AbstractWidgetProvider extends AppWidgetProvider {
         // The intent targets the concrete subclass, so each widget type receives its own
         // broadcasts.
         Intent intent = new Intent(context, getClass());
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("appWidgetId", i);
         intent.putExtra("com.weather.forecast.weatherchannel.WIDGET_ACTION", str);
         // The action includes the widget id, so each widget and button gets its own PendingIntent.
         // Otherwise the flag passed to getBroadcast would overwrite the extras of an earlier
         // intent that used the same action and request code 0.
         intent.setAction(str + String.valueOf(i));
-        return PendingIntent.getBroadcast(context, 0, intent, 134217728 | PendingIntent.FLAG_IMMUTABLE);
+        return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     protected void requestRefresh(Context context, Address address) {
