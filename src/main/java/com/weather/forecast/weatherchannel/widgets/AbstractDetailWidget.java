@@ -25,7 +25,7 @@ public abstract class AbstractDetailWidget extends HourlyWidgetProvider {
 
         if (weather != null) {
             // Only the first daily entry is used, and it is treated as today.
-            DataDay dayBean = (DataDay) weather.getDaily().getData().get(0);
+            DataDay dayBean = weather.getDaily().getData().get(0);
 
             if (timeFormat.equals("12h")) {
                 // Sunrise and sunset arrive in seconds and are scaled to milliseconds; for
