@@ -40,7 +40,7 @@ public class ChartAdapter extends RecyclerView.Adapter<ChartAdapter.DailyChartVi
 		bindDay(holder, position);
 	}
 
-	public DailyChartViewHolder inflateViewHolder(ViewGroup parent, int pt) {
+	public DailyChartViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
 		return new DailyChartViewHolder(LayoutInflater.from(context).inflate(R.layout.item_chart_daily, parent, false));
 	}
 
@@ -65,7 +65,7 @@ public class ChartAdapter extends RecyclerView.Adapter<ChartAdapter.DailyChartVi
 		return items.size();
 	}
 
-	private void applyChartSizes(final View chard, final View statusChartView, final LinearLayout container, final ChartBarData dailyGraph) {
+	private void applyChartSizes(final View chartView, final View statusChartView, final LinearLayout container, final ChartBarData dailyGraph) {
 		try {
 			// Integer division truncates pixels per degree before multiplying. If 120dp converts
 			// to 240px, totalRange 7 gives 34 px per degree, and range 5 gives 170px, not 171. A
@@ -75,9 +75,9 @@ public class ChartAdapter extends RecyclerView.Adapter<ChartAdapter.DailyChartVi
 			// margin non-negative.
 			int statusChartTopMargin = (UtilsLib.convertDPtoPixel(context, 10 * 12) / dailyGraph.maxRange) * Math.abs(dailyGraph.highestMaxTemperature - dailyGraph.maxTemperature);
 			// Casts require each view's parent to be a LinearLayout.
-			LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) chard.getLayoutParams();
+			LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) chartView.getLayoutParams();
 			layoutParams.height = statusChartHeight;
-			chard.setLayoutParams(layoutParams);
+			chartView.setLayoutParams(layoutParams);
 			layoutParams = (LinearLayout.LayoutParams) statusChartView.getLayoutParams();
 			layoutParams.topMargin = statusChartTopMargin;
 			statusChartView.setLayoutParams(layoutParams);

@@ -274,9 +274,9 @@ public class ForecastListAdapter extends BaseAdapter {
                 holder.pressureText.setText(pressure);
                 // The UV number is truncated to an int for display, while the level text is looked
                 // up from the unrounded value: 5.8 is shown as 5 with the level chosen for 5.8.
-                int i1 = (int) hourData.getUvIndex();
-                String s1 = WeatherFormatter.getUvIndexLevel(context, hourData.getUvIndex());
-                uvIndex = i1 + " (" + s1 + ")";
+                int uvValue = (int) hourData.getUvIndex();
+                String uvLevel = WeatherFormatter.getUvIndexLevel(context, hourData.getUvIndex());
+                uvIndex = uvValue + " (" + uvLevel + ")";
                 holder.uvIndexText.setText(uvIndex);
 
                 if (!use12HourClock) {
@@ -372,9 +372,9 @@ public class ForecastListAdapter extends BaseAdapter {
                 holder.windSpeedText.setText(windSpeed);
                 pressure = WeatherFormatter.formatPressure(context, dayData.getPressure());
                 holder.pressureText.setText(pressure);
-                int i1 = (int) dayData.getUvIndex();
-                String s1 = WeatherFormatter.getUvIndexLevel(context, dayData.getUvIndex());
-                uvIndex = i1 + " (" + s1 + ")";
+                int uvValue = (int) dayData.getUvIndex();
+                String uvLevel = WeatherFormatter.getUvIndexLevel(context, dayData.getUvIndex());
+                uvIndex = uvValue + " (" + uvLevel + ")";
                 holder.uvIndexText.setText(uvIndex);
                 cloudCover = Math.round(dayData.getCloudCover() * 100.0) + " %";
                 holder.cloudCoverText.setText(cloudCover);
