@@ -343,7 +343,7 @@ public class SettingActivity extends BaseActivity {
             emitter.onNext(true);
         } catch (Exception ex) {
             ex.printStackTrace();
-            // An exception is sent through the same emitter. After that, K_ still runs, and the
+            // An exception is sent through the same emitter. After that, onComplete still runs, and the
             // error consumer logs only the message.
             emitter.onError(ex);
         }

@@ -116,7 +116,7 @@ public class NavigationDrawerFragment extends BaseFragment implements
             // this as a programmatic change; it is cleared again afterwards, so the next real
             // change of that toggle is handled even when this one changed nothing.
             updatingToggles = true;
-            // Here the lock-screen state is read as a string and parsed, while x() reads the same
+            // Here the lock-screen state is read as a string and parsed, while onResume reads the same
             // key with getBooleanSPR; both paths must agree on how the value is stored.
             tgLockScreen.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_LOCK_SCREEN", getActivity())));
             updatingToggles = false;
@@ -152,11 +152,11 @@ public class NavigationDrawerFragment extends BaseFragment implements
         notificationChecker = new NotificationChecker(getContext());
         learnedDrawer = PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean("navigation_drawer_learned", false);
         if (savedInstanceState != null) {
-            // Restores the drawer position saved in e(); without saved state it stays at 1.
+            // Restores the drawer position saved in onSaveInstanceState; without saved state it stays at 1.
             selectedPosition = savedInstanceState.getInt("selected_navigation_drawer_position");
         }
         mainActivity = (MainActivity) getActivity();
-        // Registered here and unregistered in z(), so the receiver and the event bus subscription
+        // Registered here and unregistered in onDestroy, so the receiver and the event bus subscription
         // share the same lifetime.
         mainActivity.registerReceiver(unlockReceiver, new IntentFilter("com.weather.forecast.weatherchannel.weather.unlock"));
         setHasOptionsMenu(true);
