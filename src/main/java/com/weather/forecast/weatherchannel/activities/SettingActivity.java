@@ -14,7 +14,6 @@ import android.widget.ToggleButton;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
-import io.reactivex.functions.Consumer;
 
 import com.MPL.DriftRacerMPLTournament.R;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -292,7 +291,7 @@ public class SettingActivity extends BaseActivity {
             fetchCountryCode(emitter);
         }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe((Consumer<Object>) result -> onCountryCodeFetched(result));
+                .subscribe(result -> onCountryCodeFetched(result));
     }
 
     /**
@@ -327,7 +326,7 @@ public class SettingActivity extends BaseActivity {
             cacheFamousCities(emitter);
         }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe((Consumer<Boolean>) result -> onFamousCitiesCached(result), (Consumer<Throwable>) throwable -> logError(throwable));
+                .subscribe(result -> onFamousCitiesCached(result), throwable -> logError(throwable));
     }
 
     private void cacheFamousCities(ObservableEmitter emitter) throws Exception {

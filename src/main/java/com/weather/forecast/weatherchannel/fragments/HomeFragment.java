@@ -550,7 +550,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             int offset = tz.getRawOffset();
 
             if (tz.inDaylightTime(Calendar.getInstance().getTime())) {
-                offset = (int) (offset + tz.getDSTSavings());
+                offset = offset + tz.getDSTSavings();
                 if (timeOffset != offset) {
                     timeOffset = offset;
                 }
@@ -561,7 +561,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 
             if (tz.inDaylightTime(Calendar.getInstance().getTime())) {
                 DebugLog.logd("--------\ninDaylightTime - TimeZone: " + weatherEntity.getTimezone() + "\n--------");
-                offset = (int) (offset + tz.getDSTSavings());
+                offset = offset + tz.getDSTSavings();
                 if (timeOffset != offset) {
                     timeOffset = offset;
                 }

@@ -509,7 +509,7 @@ public class NavigationDrawerFragment extends BaseFragment implements
             transaction.remove(prev);
         }
         // The transaction is added to the back stack, so back dismisses the dialog.
-        transaction.addToBackStack((String) null);
+        transaction.addToBackStack(null);
         // The dialog is shown half a second later, after the drawer has started closing; an
         // existing "dialog" fragment is removed first.
         new Handler().postDelayed(new Runnable() {

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SwitchCompat;
-import android.support.v7.widget.Toolbar;
 
 import com.MPL.DriftRacerMPLTournament.R;
 import com.weather.forecast.weatherchannel.WidgetUtils.ApiKeyProvider;
@@ -18,7 +17,7 @@ public class AppWidgetSettingActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_widget_setting);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         bind(R.id.sw_show_setting_on_widget, WidgetSettings.isShowSettingOnWidget(this), checked -> {
