@@ -307,8 +307,7 @@ public class SettingActivity extends BaseActivity {
             }
             emitter.onNext(countryCode.toLowerCase());
         } catch (Exception e) {
-            String distanceCountryCode = "";
-            emitter.onNext(distanceCountryCode);
+            emitter.onNext("");
         }
         // Completes the stream after a value has been emitted, whether the fetch succeeded or
         // failed.

@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.MPL.DriftRacerMPLTournament.R;
 import com.utility.SharedPreference;
-import com.weather.forecast.weatherchannel.AppGlobals;
 import com.weather.forecast.weatherchannel.lockscreen.ForecastListAdapter;
 import com.weather.forecast.weatherchannel.models.weather.DataDay;
 import com.weather.forecast.weatherchannel.WidgetUtils.ads.AdHelper;
@@ -61,7 +60,6 @@ public class DailyListFragment extends BaseFragment {
         // The adapter holds dailyList, so it is refilled in place. A missing KEY_DAY leaves
         // dayList null and addAll throws.
         dailyList.addAll(dayList);
-        boolean flag = AppGlobals.statusFlag;
     }
 
     private void bindViews() {

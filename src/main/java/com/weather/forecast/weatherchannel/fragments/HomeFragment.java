@@ -522,7 +522,6 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     }
 
     private void showWeather(WeatherEntity weatherEntity) {
-        MainActivity mainActivity = this.mainActivity;
         mainActivity.setWeatherActionsVisible(true);
         // The weather actions are made visible even when there is nothing to show.
         if (weatherEntity == null) {

@@ -346,8 +346,7 @@ public class RadarActivity extends BaseRadarActivity implements LayersListener, 
             @Override
             public void onProgressChanged(WebView view, int progress) {
                 try {
-                    String temp = String.format("%d%%", progress);
-                    tvProgress.setText(temp);
+                    tvProgress.setText(String.format("%d%%", progress));
                 } catch (Exception ignored) {
                 }
             }
