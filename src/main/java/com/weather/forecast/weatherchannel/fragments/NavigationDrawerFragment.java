@@ -414,7 +414,7 @@ public class NavigationDrawerFragment extends BaseFragment implements
                     }
                     DebugLog.loge("\n---\nadsId: " + adsId + "\ntryToReloadBannerAds: " + adRetryCount + "\n---");
                     if (adRetryCount < 2) {
-                        if (adView != null && adView != null)
+                        if (adView != null)
                             ((ViewGroup) adView.getParent()).removeView(adView);
                         adRetryCount = adRetryCount + 1;
                         if (adRetryCount == 1) {
