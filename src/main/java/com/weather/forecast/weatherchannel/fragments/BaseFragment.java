@@ -66,7 +66,7 @@ public class BaseFragment extends Fragment implements RequestListener, Response.
         onRequestError(type, errorCode, messages);
     }
 
-    public void onRequestSuccess(RequestType type, String data, String cityName) {
+    public void onRequestSuccess(RequestType type, String data, String messages) {
     }
 
     public void onRequestError(RequestType type, int errorCode, String messages) {

@@ -489,7 +489,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     }
 
     @Override
-    public void onSuccess(RequestType requestType, String response, String response1Second) {
+    public void onSuccess(RequestType requestType, String response, String message) {
         Log.e(this.getClass().getSimpleName(), "onSuccess: " + this.address.getFormatted_address());
         WeatherFormatter.hideLoadingDialog();
         swipeRefresh.setRefreshing(false);
@@ -518,7 +518,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             swipeRefresh.setRefreshing(false);
             mainActivity.refreshView(true);
         }
-        super.onSuccess(requestType, response, response1Second);
+        super.onSuccess(requestType, response, message);
     }
 
     private void showWeather(WeatherEntity weatherEntity) {

@@ -238,8 +238,8 @@ public class HourlyAddressFragment extends BaseFragment {
     }
 
     @Override
-    public void onRequestSuccess(RequestType type, String data, String cityName) {
-        super.onRequestSuccess(type, data, cityName);
+    public void onRequestSuccess(RequestType type, String data, String requestTime) {
+        super.onRequestSuccess(type, data, requestTime);
         progressBar.setVisibility(View.GONE);
         loading = false;
         // Other request types are ignored, but the spinner is still hidden and loading cleared.
@@ -259,7 +259,7 @@ public class HourlyAddressFragment extends BaseFragment {
 
                         // Saving comes after display, and any exception is only logged, so a
                         // failed save leaves the shown data in place.
-                        ApplicationModules.getInstants().saveHourlyWeatherData(getContext(), cityName, key, forecast);
+                        ApplicationModules.getInstants().saveHourlyWeatherData(getContext(), requestTime, key, forecast);
                     }
                 } catch (Exception e) {
                     DebugLog.loge(e);

@@ -56,7 +56,7 @@ public class WeatherDetailDialogs {
      * min and max come from dataDay. Any exception while filling or showing the dialog is caught
      * and printed, so a bad model value means no dialog rather than a crash.
      */
-    public void showCurrentlyDialog(final Context context, Currently currently, int offset, String currentTime, DataDay dataDay) {
+    public void showCurrentlyDialog(final Context context, Currently currently, int offset, String timezone, DataDay dataDay) {
         // The view is inflated and its children looked up only on the first call. Later calls
         // reuse the same widgets, so any field that is not set again keeps the text from the
         // previous showing.
@@ -91,7 +91,7 @@ public class WeatherDetailDialogs {
                 imgSummaries = R.drawable.humidity;
             }
             summaryIcon.setImageResource(imgSummaries);
-            dateText.setText(TimeFormatter.formatDate(context, currentTime));
+            dateText.setText(TimeFormatter.formatDate(context, timezone));
             if (!is12HourFormat(context))
                 hourText.setText(TimeFormatter.formatCurrentTime(offset, "HH:mm"));
             else
