@@ -55,9 +55,9 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
     public boolean isLoading = true;
     public boolean openSettingsRequested;
     public AutoStartHelper.AutoStartListener autoStartDialogListener = this::checkAutoStartManager;
-    public HourlyDayFragment weatherFragmentOne;
-    public DailyListFragment weatherFragmentTwo;
-    public HourlyAddressFragment weatherFragmentThree;
+    public HourlyDayFragment hourlyDayFragment;
+    public DailyListFragment dailyListFragment;
+    public HourlyAddressFragment hourlyAddressFragment;
     private Unbinder unbinder;
     private NavigationDrawerFragment drawerFragment;
     private WeatherUpdateListener homeListener;

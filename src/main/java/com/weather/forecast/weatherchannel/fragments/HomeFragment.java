@@ -1067,7 +1067,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                 // Both "more" links are gated on hourly data being present, since an empty list
                 // means no weather has been loaded yet.
                 if (hourlyData.size() != 0) {
-                    mainActivity.weatherFragmentOne = new HourlyDayFragment();
+                    mainActivity.hourlyDayFragment = new HourlyDayFragment();
                     Bundle bundleHour = new Bundle();
                     bundleHour.putSerializable("KEY_HOURLY", hourlyData);
                     bundleHour.putSerializable("KEY_DAY", dailyData);
@@ -1075,25 +1075,25 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                     bundleHour.putInt("KEY_OFFSET", timeOffset);
                     bundleHour.putInt("KEY_BACKGROUND", BackgroundResolver.drawableForWeather(currently.getIcon()));
                     bundleHour.putString("KEY_ADDRESS_NAME", address.getFormatted_address());
-                    mainActivity.weatherFragmentOne.setArguments(bundleHour);
+                    mainActivity.hourlyDayFragment.setArguments(bundleHour);
                     // The navigation drawer is locked closed while a detail fragment is on top.
                     NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-                    mainActivity.showFragment(mainActivity.weatherFragmentOne, true);
+                    mainActivity.showFragment(mainActivity.hourlyDayFragment, true);
                 }
                 break;
 
             case R.id.llMoreDay:
                 if (hourlyData.size() != 0) {
-                    mainActivity.weatherFragmentTwo = new DailyListFragment();
+                    mainActivity.dailyListFragment = new DailyListFragment();
                     Bundle bundleDay = new Bundle();
                     bundleDay.putSerializable("KEY_DAY", dailyData);
                     bundleDay.putString("KEY_TIMEZONE", timezone);
                     bundleDay.putInt("KEY_OFFSET", timeOffset);
                     bundleDay.putInt("KEY_BACKGROUND", BackgroundResolver.drawableForWeather(currently.getIcon()));
                     bundleDay.putString("KEY_ADDRESS_NAME", address.getFormatted_address());
-                    mainActivity.weatherFragmentTwo.setArguments(bundleDay);
+                    mainActivity.dailyListFragment.setArguments(bundleDay);
                     NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-                    mainActivity.showFragment(mainActivity.weatherFragmentTwo, true);
+                    mainActivity.showFragment(mainActivity.dailyListFragment, true);
                 }
                 break;
             case R.id.tv_detail_currently:
@@ -1138,13 +1138,13 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                     // The position indexes the full daily list, so it must match the order the
                     // daily adapter was given.
                     long time = weatherEntity.getDaily().getData().get(position).getTime();
-                    mainActivity.weatherFragmentThree = HourlyAddressFragment.newInstance(address, timezone, latitude, longitude, time);
+                    mainActivity.hourlyAddressFragment = HourlyAddressFragment.newInstance(address, timezone, latitude, longitude, time);
                     if (this.address.isCurrentAddress) {
-                        mainActivity.weatherFragmentThree.setCurrentAddress(true);
+                        mainActivity.hourlyAddressFragment.setCurrentAddress(true);
                     }
-                    mainActivity.weatherFragmentThree.setDataDay(weatherEntity.getDaily().getData().get(position));
+                    mainActivity.hourlyAddressFragment.setDataDay(weatherEntity.getDaily().getData().get(position));
                     NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-                    mainActivity.showFragment(mainActivity.weatherFragmentThree, true);
+                    mainActivity.showFragment(mainActivity.hourlyAddressFragment, true);
                 }
             } catch (Exception e) {
                 DebugLog.loge(e);
