@@ -134,7 +134,7 @@ public class RadarActivity extends BaseRadarActivity implements LayersListener, 
         setContentView(R.layout.activity_radar);
         ButterKnife.bind(this);
         activityContext = this;
-        // Must be read before initLoadingDialog, which puts this type into the first page URL.
+        // Must be read before initRadarWebView, which puts this type into the first page URL.
         radarType = PreferenceHelper.getRadarType(activityContext);
 
         readAddressFromIntent();
@@ -147,7 +147,7 @@ public class RadarActivity extends BaseRadarActivity implements LayersListener, 
         presenter.start();
         // Reads latitude and longitude, which are still 0 unless the presenter has already set
         // them, so the first URL may point at 0,0 until a later move.
-        initLoadingDialog();
+        initRadarWebView();
 
         tvTypeRadar.setText(RadarUtils.getLabel(activityContext, radarType));
     }
@@ -313,7 +313,7 @@ public class RadarActivity extends BaseRadarActivity implements LayersListener, 
     }
 
     @SuppressLint({"SetJavaScriptEnabled", "AddJavascriptInterface"})
-    public void initLoadingDialog() {
+    public void initRadarWebView() {
         String linkRadar = UrlBuilder.route("https://radar.radar-host.example/en/apiv2/weather.php?lat=" + latitude + "&lng=" + longitude
                 + "&overlay=" + RadarUtils.toRadarTypeKey(radarType)
                 + RadarUtils.getUrlUnitParams(getActivityContext(), radarType)
