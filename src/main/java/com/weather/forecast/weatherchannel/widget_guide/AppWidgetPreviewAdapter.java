@@ -36,7 +36,7 @@ public class AppWidgetPreviewAdapter extends RecyclerView.Adapter<AppWidgetPrevi
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         GuideStep preview = previews.get(position);
-        holder.image.setImageResource(preview.index);
+        holder.image.setImageResource(preview.imageRes);
         holder.label.setText(preview.label);
         holder.label.setCompoundDrawablesWithIntrinsicBounds(preview.iconRes, 0, 0, 0);
         holder.itemView.setOnClickListener(v -> listener.onCardClick());

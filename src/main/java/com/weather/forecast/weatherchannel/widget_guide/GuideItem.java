@@ -9,11 +9,11 @@ import android.os.Parcelable;
 public class GuideItem implements Parcelable {
 
     public String title;
-    public int weight;
+    public int imageRes;
 
-    public GuideItem(String title, int weight) {
+    public GuideItem(String title, int imageRes) {
         this.title = title;
-        this.weight = weight;
+        this.imageRes = imageRes;
     }
 
     @Override
@@ -24,9 +24,9 @@ public class GuideItem implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         // Read order in the Parcel constructor must match this write order exactly, title then
-        // weight, or fields get swapped.
+        // imageRes, or fields get swapped.
         dest.writeString(this.title);
-        dest.writeInt(this.weight);
+        dest.writeInt(this.imageRes);
     }
 
     /**
@@ -34,7 +34,7 @@ public class GuideItem implements Parcelable {
      */
     protected GuideItem(Parcel in) {
         this.title = in.readString();
-        this.weight = in.readInt();
+        this.imageRes = in.readInt();
     }
 
     public static final Creator<GuideItem> CREATOR = new Creator<GuideItem>() {

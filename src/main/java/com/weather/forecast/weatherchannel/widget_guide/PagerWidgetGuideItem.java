@@ -60,7 +60,7 @@ public class PagerWidgetGuideItem extends Fragment {
         // Relies on guideStep having been read from the arguments when the fragment was created.
         tvStepDescription.setText(guideStep.title);
 
-        WeatherFormatter.loadImage(getContext(), guideStep.weight, ivStepOfGuide, false);
+        WeatherFormatter.loadImage(getContext(), guideStep.imageRes, ivStepOfGuide, false);
     }
 
     @Override
