@@ -123,7 +123,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     private HourlyAdapter hourlyAdapter;
     private DailyAdapter dailyAdapter;
 
-    private WeatherDetailDialogs currentDetailFragment;
+    private WeatherDetailDialogs detailDialogs;
 
     private Address address = new Address();
     private WeatherRequester weatherLoader;
@@ -1098,16 +1098,16 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                 break;
             case R.id.tv_detail_currently:
                 // One dialog helper is created lazily and reused for both detail views.
-                if (currentDetailFragment == null) {
-                    currentDetailFragment = new WeatherDetailDialogs();
+                if (detailDialogs == null) {
+                    detailDialogs = new WeatherDetailDialogs();
                 }
-                currentDetailFragment.showCurrentlyDialog(getContext(), currently, timeOffset, timezone, today);
+                detailDialogs.showCurrentlyDialog(getContext(), currently, timeOffset, timezone, today);
                 break;
             case R.id.tv_detail_weather_detail:
-                if (currentDetailFragment == null) {
-                    currentDetailFragment = new WeatherDetailDialogs();
+                if (detailDialogs == null) {
+                    detailDialogs = new WeatherDetailDialogs();
                 }
-                currentDetailFragment.showWeatherDetailDialog(getContext(), weatherEntity, currently, timeOffset);
+                detailDialogs.showWeatherDetailDialog(getContext(), weatherEntity, currently, timeOffset);
                 break;
             default:
                 //When users click to hourly layout
