@@ -638,8 +638,8 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                 this.weatherEntity.getDaily().getData().get(0).getMoonPhase())));
         //UV
         int uvIndex = (int) currently.getUvIndex();
-        String texUVIndex = WeatherFormatter.getUvIndexLevel(getContext(), currently.getUvIndex());
-        uvIndexText.setText(uvIndex + " (" + texUVIndex + ")");
+        String uvIndexDetail = WeatherFormatter.getUvIndexLevel(getContext(), currently.getUvIndex());
+        uvIndexText.setText(uvIndex + " (" + uvIndexDetail + ")");
         //Chance of rain
         StringBuilder chanceRain = new StringBuilder();
         chanceRain.append("(").append(WeatherFormatter.getPrecipTypeText(getContext(), currently.getPrecipType())).append(")");
@@ -834,23 +834,23 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                 maxTemperature = WeatherFormatter.fahrenheitToCelsius(maxTemperature);
                 minTemperature = WeatherFormatter.fahrenheitToCelsius(minTemperature);
             }
-            double roundFC = Math.round(maxTemperature);
-            double roundCM = Math.round(minTemperature);
+            double roundMax = Math.round(maxTemperature);
+            double roundMin = Math.round(minTemperature);
 
-            int rangeData = (int) Math.abs(roundFC - roundCM);
+            int rangeData = (int) Math.abs(roundMax - roundMin);
 
             if (maxConstant < rangeData) {
                 maxConstant = rangeData;
             }
             // The trackers start at 0, so a negative value would never beat them. The extra clause
             // lets the first day's reading seed the tracker, whatever its sign.
-            if (maxMaxTemperature < roundFC || chartBarDataList.isEmpty()) {
-                maxMaxTemperature = (int) roundFC;
+            if (maxMaxTemperature < roundMax || chartBarDataList.isEmpty()) {
+                maxMaxTemperature = (int) roundMax;
             }
-            if (maxMinTemperature < roundCM || chartBarDataList.isEmpty()) {
-                maxMinTemperature = (int) roundCM;
+            if (maxMinTemperature < roundMin || chartBarDataList.isEmpty()) {
+                maxMinTemperature = (int) roundMin;
             }
-            ChartBarData value = new ChartBarData(rangeData, (int) roundCM, (int) roundFC);
+            ChartBarData value = new ChartBarData(rangeData, (int) roundMin, (int) roundMax);
             chartBarDataList.add(value);
         }
         //Update bar range for each day

@@ -426,12 +426,12 @@ public class WeatherDetailDialogs {
             cloudCoverItemText.setText(Math.round(dataDay.getCloudCover() * 100) + " %");
             // The date label is built from the day's time and the hour string passed in by the
             // caller.
-            String d = WeatherFormatter.formatDayDate(dataDay.getTime(), hour, context);
+            String dateLabel = WeatherFormatter.formatDayDate(dataDay.getTime(), hour, context);
             summaryItemText.setText(WeatherFormatter.getSummaryText(dataDay.getSummary(), context));
             // The day label is cleared even though it was just made visible; the date text goes to
             // dateHourlyText instead.
             dayText.setText("");
-            dateHourlyText.setText(d);
+            dateHourlyText.setText(dateLabel);
             // The day's time is also in seconds and is converted to milliseconds with a long
             // product, as for sunrise.
             timeText.setText(TimeFormatter.formatTime(dataDay.getTime() * 1000L, offset, WeatherFormatter.getTimePattern(context)));

@@ -297,13 +297,13 @@ public class RadarActivity extends BaseRadarActivity implements LayersListener, 
         try {
             this.latitude = latitude;
             this.longitude = longitude;
-            String sb = "W.maps.setView([" +
+            String moveMap = "W.maps.setView([" +
                     latitude +
                     "," +
                     longitude +
                     "])";
-            webViewRadar.loadUrl("javascript:" + sb);
-            DebugLog.loge("moveRadarToPosition:\n" + sb);
+            webViewRadar.loadUrl("javascript:" + moveMap);
+            DebugLog.loge("moveRadarToPosition:\n" + moveMap);
 
             // Reapplies the current overlay after each move.
             loadOverlay(radarType);
