@@ -14,7 +14,6 @@ import android.widget.ToggleButton;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
-import io.reactivex.functions.Consumer;
 
 import com.MPL.DriftRacerMPLTournament.R;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -292,7 +291,7 @@ public class SettingActivity extends BaseActivity {
             fetchCountryCode(emitter);
         }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe((Consumer<Object>) result -> onCountryCodeFetched(result));
+                .subscribe(result -> onCountryCodeFetched(result));
     }
 
     /**
@@ -308,8 +307,7 @@ public class SettingActivity extends BaseActivity {
             }
             emitter.onNext(countryCode.toLowerCase());
         } catch (Exception e) {
-            String distanceCountryCode = "";
-            emitter.onNext(distanceCountryCode);
+            emitter.onNext("");
         }
         // Completes the stream after a value has been emitted, whether the fetch succeeded or
         // failed.
@@ -327,7 +325,7 @@ public class SettingActivity extends BaseActivity {
             cacheFamousCities(emitter);
         }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe((Consumer<Boolean>) result -> onFamousCitiesCached(result), (Consumer<Throwable>) throwable -> logError(throwable));
+                .subscribe(result -> onFamousCitiesCached(result), throwable -> logError(throwable));
     }
 
     private void cacheFamousCities(ObservableEmitter emitter) throws Exception {
@@ -343,7 +341,7 @@ public class SettingActivity extends BaseActivity {
             emitter.onNext(true);
         } catch (Exception ex) {
             ex.printStackTrace();
-            // An exception is sent through the same emitter. After that, K_ still runs, and the
+            // An exception is sent through the same emitter. After that, onComplete still runs, and the
             // error consumer logs only the message.
             emitter.onError(ex);
         }

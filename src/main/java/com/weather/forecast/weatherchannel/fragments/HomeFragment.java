@@ -123,7 +123,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     private HourlyAdapter hourlyAdapter;
     private DailyAdapter dailyAdapter;
 
-    private WeatherDetailDialogs currentDetailFragment;
+    private WeatherDetailDialogs detailDialogs;
 
     private Address address = new Address();
     private WeatherRequester weatherLoader;
@@ -489,7 +489,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     }
 
     @Override
-    public void onSuccess(RequestType requestType, String response, String response1Second) {
+    public void onSuccess(RequestType requestType, String response, String message) {
         Log.e(this.getClass().getSimpleName(), "onSuccess: " + this.address.getFormatted_address());
         WeatherFormatter.hideLoadingDialog();
         swipeRefresh.setRefreshing(false);
@@ -518,11 +518,10 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             swipeRefresh.setRefreshing(false);
             mainActivity.refreshView(true);
         }
-        super.onSuccess(requestType, response, response1Second);
+        super.onSuccess(requestType, response, message);
     }
 
     private void showWeather(WeatherEntity weatherEntity) {
-        MainActivity mainActivity = this.mainActivity;
         mainActivity.setWeatherActionsVisible(true);
         // The weather actions are made visible even when there is nothing to show.
         if (weatherEntity == null) {
@@ -550,7 +549,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             int offset = tz.getRawOffset();
 
             if (tz.inDaylightTime(Calendar.getInstance().getTime())) {
-                offset = (int) (offset + tz.getDSTSavings());
+                offset = offset + tz.getDSTSavings();
                 if (timeOffset != offset) {
                     timeOffset = offset;
                 }
@@ -561,7 +560,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 
             if (tz.inDaylightTime(Calendar.getInstance().getTime())) {
                 DebugLog.logd("--------\ninDaylightTime - TimeZone: " + weatherEntity.getTimezone() + "\n--------");
-                offset = (int) (offset + tz.getDSTSavings());
+                offset = offset + tz.getDSTSavings();
                 if (timeOffset != offset) {
                     timeOffset = offset;
                 }
@@ -639,8 +638,8 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                 this.weatherEntity.getDaily().getData().get(0).getMoonPhase())));
         //UV
         int uvIndex = (int) currently.getUvIndex();
-        String texUVIndex = WeatherFormatter.getUvIndexLevel(getContext(), currently.getUvIndex());
-        uvIndexText.setText(uvIndex + " (" + texUVIndex + ")");
+        String uvIndexDetail = WeatherFormatter.getUvIndexLevel(getContext(), currently.getUvIndex());
+        uvIndexText.setText(uvIndex + " (" + uvIndexDetail + ")");
         //Chance of rain
         StringBuilder chanceRain = new StringBuilder();
         chanceRain.append("(").append(WeatherFormatter.getPrecipTypeText(getContext(), currently.getPrecipType())).append(")");
@@ -835,23 +834,23 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                 maxTemperature = WeatherFormatter.fahrenheitToCelsius(maxTemperature);
                 minTemperature = WeatherFormatter.fahrenheitToCelsius(minTemperature);
             }
-            double roundFC = Math.round(maxTemperature);
-            double roundCM = Math.round(minTemperature);
+            double roundMax = Math.round(maxTemperature);
+            double roundMin = Math.round(minTemperature);
 
-            int rangeData = (int) Math.abs(roundFC - roundCM);
+            int rangeData = (int) Math.abs(roundMax - roundMin);
 
             if (maxConstant < rangeData) {
                 maxConstant = rangeData;
             }
             // The trackers start at 0, so a negative value would never beat them. The extra clause
             // lets the first day's reading seed the tracker, whatever its sign.
-            if (maxMaxTemperature < roundFC || chartBarDataList.isEmpty()) {
-                maxMaxTemperature = (int) roundFC;
+            if (maxMaxTemperature < roundMax || chartBarDataList.isEmpty()) {
+                maxMaxTemperature = (int) roundMax;
             }
-            if (maxMinTemperature < roundCM || chartBarDataList.isEmpty()) {
-                maxMinTemperature = (int) roundCM;
+            if (maxMinTemperature < roundMin || chartBarDataList.isEmpty()) {
+                maxMinTemperature = (int) roundMin;
             }
-            ChartBarData value = new ChartBarData(rangeData, (int) roundCM, (int) roundFC);
+            ChartBarData value = new ChartBarData(rangeData, (int) roundMin, (int) roundMax);
             chartBarDataList.add(value);
         }
         //Update bar range for each day
@@ -1068,7 +1067,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                 // Both "more" links are gated on hourly data being present, since an empty list
                 // means no weather has been loaded yet.
                 if (hourlyData.size() != 0) {
-                    mainActivity.weatherFragmentOne = new HourlyDayFragment();
+                    mainActivity.hourlyDayFragment = new HourlyDayFragment();
                     Bundle bundleHour = new Bundle();
                     bundleHour.putSerializable("KEY_HOURLY", hourlyData);
                     bundleHour.putSerializable("KEY_DAY", dailyData);
@@ -1076,39 +1075,39 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                     bundleHour.putInt("KEY_OFFSET", timeOffset);
                     bundleHour.putInt("KEY_BACKGROUND", BackgroundResolver.drawableForWeather(currently.getIcon()));
                     bundleHour.putString("KEY_ADDRESS_NAME", address.getFormatted_address());
-                    mainActivity.weatherFragmentOne.setArguments(bundleHour);
+                    mainActivity.hourlyDayFragment.setArguments(bundleHour);
                     // The navigation drawer is locked closed while a detail fragment is on top.
                     NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-                    mainActivity.showFragment(mainActivity.weatherFragmentOne, true);
+                    mainActivity.showFragment(mainActivity.hourlyDayFragment, true);
                 }
                 break;
 
             case R.id.llMoreDay:
                 if (hourlyData.size() != 0) {
-                    mainActivity.weatherFragmentTwo = new DailyListFragment();
+                    mainActivity.dailyListFragment = new DailyListFragment();
                     Bundle bundleDay = new Bundle();
                     bundleDay.putSerializable("KEY_DAY", dailyData);
                     bundleDay.putString("KEY_TIMEZONE", timezone);
                     bundleDay.putInt("KEY_OFFSET", timeOffset);
                     bundleDay.putInt("KEY_BACKGROUND", BackgroundResolver.drawableForWeather(currently.getIcon()));
                     bundleDay.putString("KEY_ADDRESS_NAME", address.getFormatted_address());
-                    mainActivity.weatherFragmentTwo.setArguments(bundleDay);
+                    mainActivity.dailyListFragment.setArguments(bundleDay);
                     NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-                    mainActivity.showFragment(mainActivity.weatherFragmentTwo, true);
+                    mainActivity.showFragment(mainActivity.dailyListFragment, true);
                 }
                 break;
             case R.id.tv_detail_currently:
                 // One dialog helper is created lazily and reused for both detail views.
-                if (currentDetailFragment == null) {
-                    currentDetailFragment = new WeatherDetailDialogs();
+                if (detailDialogs == null) {
+                    detailDialogs = new WeatherDetailDialogs();
                 }
-                currentDetailFragment.showCurrentlyDialog(getContext(), currently, timeOffset, timezone, today);
+                detailDialogs.showCurrentlyDialog(getContext(), currently, timeOffset, timezone, today);
                 break;
             case R.id.tv_detail_weather_detail:
-                if (currentDetailFragment == null) {
-                    currentDetailFragment = new WeatherDetailDialogs();
+                if (detailDialogs == null) {
+                    detailDialogs = new WeatherDetailDialogs();
                 }
-                currentDetailFragment.showWeatherDetailDialog(getContext(), weatherEntity, currently, timeOffset);
+                detailDialogs.showWeatherDetailDialog(getContext(), weatherEntity, currently, timeOffset);
                 break;
             default:
                 //When users click to hourly layout
@@ -1139,13 +1138,13 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                     // The position indexes the full daily list, so it must match the order the
                     // daily adapter was given.
                     long time = weatherEntity.getDaily().getData().get(position).getTime();
-                    mainActivity.weatherFragmentThree = HourlyAddressFragment.newInstance(address, timezone, latitude, longitude, time);
+                    mainActivity.hourlyAddressFragment = HourlyAddressFragment.newInstance(address, timezone, latitude, longitude, time);
                     if (this.address.isCurrentAddress) {
-                        mainActivity.weatherFragmentThree.setCurrentAddress(true);
+                        mainActivity.hourlyAddressFragment.setCurrentAddress(true);
                     }
-                    mainActivity.weatherFragmentThree.setDataDay(weatherEntity.getDaily().getData().get(position));
+                    mainActivity.hourlyAddressFragment.setDataDay(weatherEntity.getDaily().getData().get(position));
                     NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-                    mainActivity.showFragment(mainActivity.weatherFragmentThree, true);
+                    mainActivity.showFragment(mainActivity.hourlyAddressFragment, true);
                 }
             } catch (Exception e) {
                 DebugLog.loge(e);

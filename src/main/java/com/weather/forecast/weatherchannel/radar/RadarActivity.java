@@ -134,7 +134,7 @@ public class RadarActivity extends BaseRadarActivity implements LayersListener, 
         setContentView(R.layout.activity_radar);
         ButterKnife.bind(this);
         activityContext = this;
-        // Must be read before initLoadingDialog, which puts this type into the first page URL.
+        // Must be read before initRadarWebView, which puts this type into the first page URL.
         radarType = PreferenceHelper.getRadarType(activityContext);
 
         readAddressFromIntent();
@@ -147,7 +147,7 @@ public class RadarActivity extends BaseRadarActivity implements LayersListener, 
         presenter.start();
         // Reads latitude and longitude, which are still 0 unless the presenter has already set
         // them, so the first URL may point at 0,0 until a later move.
-        initLoadingDialog();
+        initRadarWebView();
 
         tvTypeRadar.setText(RadarUtils.getLabel(activityContext, radarType));
     }
@@ -297,13 +297,13 @@ public class RadarActivity extends BaseRadarActivity implements LayersListener, 
         try {
             this.latitude = latitude;
             this.longitude = longitude;
-            String sb = "W.maps.setView([" +
+            String moveMap = "W.maps.setView([" +
                     latitude +
                     "," +
                     longitude +
                     "])";
-            webViewRadar.loadUrl("javascript:" + sb);
-            DebugLog.loge("moveRadarToPosition:\n" + sb);
+            webViewRadar.loadUrl("javascript:" + moveMap);
+            DebugLog.loge("moveRadarToPosition:\n" + moveMap);
 
             // Reapplies the current overlay after each move.
             loadOverlay(radarType);
@@ -313,7 +313,7 @@ public class RadarActivity extends BaseRadarActivity implements LayersListener, 
     }
 
     @SuppressLint({"SetJavaScriptEnabled", "AddJavascriptInterface"})
-    public void initLoadingDialog() {
+    public void initRadarWebView() {
         String linkRadar = UrlBuilder.route("https://radar.radar-host.example/en/apiv2/weather.php?lat=" + latitude + "&lng=" + longitude
                 + "&overlay=" + RadarUtils.toRadarTypeKey(radarType)
                 + RadarUtils.getUrlUnitParams(getActivityContext(), radarType)
@@ -346,8 +346,7 @@ public class RadarActivity extends BaseRadarActivity implements LayersListener, 
             @Override
             public void onProgressChanged(WebView view, int progress) {
                 try {
-                    String temp = String.format("%d%%", progress);
-                    tvProgress.setText(temp);
+                    tvProgress.setText(String.format("%d%%", progress));
                 } catch (Exception ignored) {
                 }
             }
