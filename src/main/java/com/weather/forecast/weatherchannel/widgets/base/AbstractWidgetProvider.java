@@ -328,27 +328,27 @@ public abstract class AbstractWidgetProvider extends AppWidgetProvider {
     }
 
     protected void bindClickActions(Context context, RemoteViews remoteViews, int widgetId, Address address) {
-        PendingIntent createBroadcastIntent = createBroadcastIntent(context, widgetId, "com.weather.forecast.weatherchannel.WIDGET_NEXT");
-        PendingIntent createBroadcastIntent2 = createBroadcastIntent(context, widgetId, "com.weather.forecast.weatherchannel.WIDGET_PREVIOUS");
-        PendingIntent createBroadcastIntent3 = createBroadcastIntent(context, widgetId, "com.weather.forecast.weatherchannel.WIDGET_REFRESH");
+        PendingIntent nextIntent = createBroadcastIntent(context, widgetId, "com.weather.forecast.weatherchannel.WIDGET_NEXT");
+        PendingIntent previousIntent = createBroadcastIntent(context, widgetId, "com.weather.forecast.weatherchannel.WIDGET_PREVIOUS");
+        PendingIntent refreshIntent = createBroadcastIntent(context, widgetId, "com.weather.forecast.weatherchannel.WIDGET_REFRESH");
         // These two use the fixed id 11 rather than widgetId, so every widget shares one
         // PendingIntent for each of these actions. onReceive ignores the "fake" action, because no
         // branch matches it.
-        PendingIntent createBroadcastIntent4 = createBroadcastIntent(context, 11, "fake");
+        PendingIntent refreshAnimationIntent = createBroadcastIntent(context, 11, "fake");
         // This action string has no dot before WIDGET, and the check in onReceive compares against
         // the same spelling. Both must change together.
-        PendingIntent createBroadcastIntent5 = createBroadcastIntent(context, 11, "com.weather.forecast.weatherchannelWIDGET_POWER_SAVE_MODE_WARNING");
-        remoteViews.setOnClickPendingIntent(R.id.iv_next_widget, createBroadcastIntent);
-        remoteViews.setOnClickPendingIntent(R.id.iv_previous_widget, createBroadcastIntent2);
-        remoteViews.setOnClickPendingIntent(R.id.iv_refresh_widget, createBroadcastIntent3);
-        remoteViews.setOnClickPendingIntent(R.id.iv_refresh_widget_animation, createBroadcastIntent4);
-        remoteViews.setOnClickPendingIntent(R.id.iv_widget_warning, createBroadcastIntent5);
-        PendingIntent createBroadcastIntent6 = createBroadcastIntent(context, widgetId, "com.weather.forecast.weatherchannel.WIDGET_HOURLY_NEXT");
-        PendingIntent createBroadcastIntent7 = createBroadcastIntent(context, widgetId, "com.weather.forecast.weatherchannel.WIDGET_DAILY_NEXT");
+        PendingIntent powerSaveWarningIntent = createBroadcastIntent(context, 11, "com.weather.forecast.weatherchannelWIDGET_POWER_SAVE_MODE_WARNING");
+        remoteViews.setOnClickPendingIntent(R.id.iv_next_widget, nextIntent);
+        remoteViews.setOnClickPendingIntent(R.id.iv_previous_widget, previousIntent);
+        remoteViews.setOnClickPendingIntent(R.id.iv_refresh_widget, refreshIntent);
+        remoteViews.setOnClickPendingIntent(R.id.iv_refresh_widget_animation, refreshAnimationIntent);
+        remoteViews.setOnClickPendingIntent(R.id.iv_widget_warning, powerSaveWarningIntent);
+        PendingIntent hourlyNextIntent = createBroadcastIntent(context, widgetId, "com.weather.forecast.weatherchannel.WIDGET_HOURLY_NEXT");
+        PendingIntent dailyNextIntent = createBroadcastIntent(context, widgetId, "com.weather.forecast.weatherchannel.WIDGET_DAILY_NEXT");
         // Items in the list supply fill-in intents, and this template sends their clicks back to
         // onReceive with the HOURLY_NEXT action.
-        remoteViews.setPendingIntentTemplate(R.id.widget_hourly_list, createBroadcastIntent6);
-        remoteViews.setPendingIntentTemplate(R.id.widget_daily_list, createBroadcastIntent7);
+        remoteViews.setPendingIntentTemplate(R.id.widget_hourly_list, hourlyNextIntent);
+        remoteViews.setPendingIntentTemplate(R.id.widget_daily_list, dailyNextIntent);
 
         bindCalendarAlarmClicks(context, remoteViews, widgetId);
 
@@ -380,11 +380,11 @@ public abstract class AbstractWidgetProvider extends AppWidgetProvider {
         }
     }
 
-    private void bindCalendarAlarmClicks(Context context, RemoteViews remoteViews, int i) {
-        PendingIntent createBroadcastIntent = createBroadcastIntent(context, i, "WIDGET_OPEN_CALENDAR");
-        PendingIntent createBroadcastIntent2 = createBroadcastIntent(context, i, "WIDGET_OPEN_ALARM");
-        remoteViews.setOnClickPendingIntent(R.id.tv_widget_date, createBroadcastIntent);
-        remoteViews.setOnClickPendingIntent(R.id.tv_widget_hour, createBroadcastIntent2);
+    private void bindCalendarAlarmClicks(Context context, RemoteViews remoteViews, int widgetId) {
+        PendingIntent calendarIntent = createBroadcastIntent(context, widgetId, "WIDGET_OPEN_CALENDAR");
+        PendingIntent alarmIntent = createBroadcastIntent(context, widgetId, "WIDGET_OPEN_ALARM");
+        remoteViews.setOnClickPendingIntent(R.id.tv_widget_date, calendarIntent);
+        remoteViews.setOnClickPendingIntent(R.id.tv_widget_hour, alarmIntent);
         int dateTimeVisibility = WidgetSettings.isShowDateTime(context) ? View.VISIBLE : View.GONE;
         remoteViews.setViewVisibility(R.id.tv_widget_date, dateTimeVisibility);
         remoteViews.setViewVisibility(R.id.tv_widget_hour, dateTimeVisibility);
@@ -596,17 +596,17 @@ public abstract class AbstractWidgetProvider extends AppWidgetProvider {
         }
     }
 
-    protected PendingIntent createBroadcastIntent(Context context, int i, String str) {
+    protected PendingIntent createBroadcastIntent(Context context, int widgetId, String action) {
         // The intent targets the concrete subclass, so each widget type receives its own
         // broadcasts.
         Intent intent = new Intent(context, getClass());
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.putExtra("appWidgetId", i);
-        intent.putExtra("com.weather.forecast.weatherchannel.WIDGET_ACTION", str);
+        intent.putExtra("appWidgetId", widgetId);
+        intent.putExtra("com.weather.forecast.weatherchannel.WIDGET_ACTION", action);
         // The action includes the widget id, so each widget and button gets its own PendingIntent.
         // Otherwise the flag passed to getBroadcast would overwrite the extras of an earlier
         // intent that used the same action and request code 0.
-        intent.setAction(str + String.valueOf(i));
+        intent.setAction(action + String.valueOf(widgetId));
         return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
