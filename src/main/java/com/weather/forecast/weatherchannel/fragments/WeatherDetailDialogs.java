@@ -441,10 +441,12 @@ public class WeatherDetailDialogs {
             temperatureItemText.setVisibility(View.GONE);
             windDirectionText.setText(WeatherFormatter.getWindDirection(dataDay. getWindBearing(), context));
             // Each day carries its own moon phase. The hour branch instead uses moonPhaseDaily. A
-            // missing or non-numeric value leaves the moon phase empty, as in the lists.
+            // missing or non-numeric value empties the moon phase, as in the lists, so a reused
+            // dialog does not keep the previous one's.
             try {
                 moonPhaseItemText.setText(WeatherFormatter.getMoonPhaseName(Double.parseDouble(dataDay.getMoonPhase()), context));
             } catch (NumberFormatException | NullPointerException ignore) {
+                moonPhaseItemText.setText("");
             }
             StringBuilder rainProbability = new StringBuilder();
             rainProbability.append("(").append(WeatherFormatter.getPrecipTypeText(context, dataDay
@@ -544,6 +546,7 @@ public class WeatherDetailDialogs {
             try {
                 moonPhaseItemText.setText(WeatherFormatter.getMoonPhaseName(Double.parseDouble(moonPhaseDaily), context));
             } catch (NumberFormatException | NullPointerException ignore) {
+                moonPhaseItemText.setText("");
             }
 
             StringBuilder rainProbability = new StringBuilder();

@@ -119,7 +119,7 @@ public class WeatherDetailDialogsTest {
     }
 
     @Test
-    public void aDayOrHourWithoutMoonPhaseStillOpensItsDialog() throws Exception {
+    public void aDayOrHourWithoutMoonPhaseOpensWithTheMoonPhaseEmpty() throws Exception {
         WeatherDetailDialogs dialogs = new WeatherDetailDialogs();
         MainActivity activity = openHome();
         com.google.gson.JsonObject json = new com.google.gson.Gson().toJsonTree(forecast().getDaily().getData().get(1)).getAsJsonObject();
@@ -127,11 +127,16 @@ public class WeatherDetailDialogsTest {
         DataDay day = new com.google.gson.Gson().fromJson(json, DataDay.class);
         DataHour hour = forecast().getHourly().getData().get(2);
 
+        dialogs.showHourlyDialog(activity, forecast().getDaily().getData().get(0), null, 0, forecast().getTimezone(), null);
+        ShadowDialog.getLatestDialog().dismiss();
         dialogs.showHourlyDialog(activity, day, null, 0, forecast().getTimezone(), null);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("", text(ShadowDialog.getLatestDialog(), R.id.tv_moon_phases));
+        dialogs.showHourlyDialog(activity, null, hour, 0, forecast().getTimezone(), forecast().getDaily().getData().get(0).getMoonPhase());
         ShadowDialog.getLatestDialog().dismiss();
         dialogs.showHourlyDialog(activity, null, hour, 0, forecast().getTimezone(), "");
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("", text(ShadowDialog.getLatestDialog(), R.id.tv_moon_phases));
     }
 
     @Test
